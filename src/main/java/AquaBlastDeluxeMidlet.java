@@ -1,0 +1,38 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+
+public class AquaBlastDeluxeMidlet extends MIDlet {
+
+	public GameScreen gameCanvas;
+	
+	public void startApp() {
+
+		Displayable current = Display.getDisplay(this).getCurrent();
+		// startApp also runs on resume; the canvas is built only when nothing is shown yet, so
+		// resuming keeps the existing game.
+		if (current == null) {
+			gameCanvas = new GameScreen(this);
+			Display.getDisplay(this).setCurrent(gameCanvas);		
+			return;
+		}
+	}
+
+	public void pauseApp() {
+	}
+
+	public void destroyApp(boolean unconditional) {
+		this.notifyDestroyed();
+	}
+
+	public void exitApplication() {
+		gameCanvas.stopMusic();
+		if (gameCanvas.gameThread != null) {
+			gameCanvas.gameThread = null;
+		}
+		if (gameCanvas != null) {
+			gameCanvas = null;
+		}
+		destroyApp(false);
+	}
+}
