@@ -1,0 +1,14 @@
+// Define a class Effect to hold one animated object of the scene: its box, its sprite type and
+// its animation frame
+public final class Effect {
+	public int x;
+	public int y;
+	public int width;
+	public int height;
+	/**
+	 * Picks the sprite strip in shooterImages and the row of rowOffsets.
+	 */
+	public int type;
+	public int frame;
+	public int frameCount;
+}
