@@ -1,0 +1,15 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class StartTest extends PhoneTest {
+
+    @Test
+    public void logoTurnsIntoSplashAndFiveOpensTheMainMenu() {
+        assertEquals("the logo shows first", 8, game.gameState);
+        waitFor("the splash", () -> game.gameState == 7);
+        press('5');
+        assertEquals(6, game.gameState);
+        assertEquals(0, game.menuPage);
+    }
+}
