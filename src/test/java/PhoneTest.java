@@ -1,6 +1,9 @@
 import static org.junit.Assert.fail;
 
+import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
+
+import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
 import org.microemu.DisplayAccess;
@@ -30,11 +33,14 @@ public abstract class PhoneTest {
         waitFor("the images to load", () -> game.effects != null);
     }
 
+    protected static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+    }
+
     /** Presses and releases a key as the phone's keypad sends it. */
     protected static void press(int keyCode) {
-        DisplayAccess display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
-        display.keyPressed(keyCode);
-        display.keyReleased(keyCode);
+        display().keyPressed(keyCode);
+        display().keyReleased(keyCode);
         pause(60);
     }
 
@@ -42,13 +48,134 @@ public abstract class PhoneTest {
         press((int) key);
     }
 
+    protected static void hold(char key, long millis) {
+        display().keyPressed(key);
+        pause(millis);
+        display().keyReleased(key);
+        pause(60);
+    }
+
+    /** From the splash: the main menu, a new game, and level 0 until its chain has rolled in. */
+    protected static void startLevelZero() {
+        waitFor("the splash", () -> game.gameState == 7);
+        press('5');
+        press('5');
+        press('5');
+        waitFor("the chain to roll in", () -> game.gameState == 0 && game.gameState2 == 1);
+    }
+
+    /** Holds 4 or 6 until the shooter stands at x (within its 10-pixel step). */
+    protected static void moveShooterTo(int x) {
+        int key = x < game.shooterX ? '4' : '6';
+        display().keyPressed(key);
+        waitFor("the shooter to reach " + x, () -> key == '4' ? game.shooterX <= x + 5 : game.shooterX >= x - 5);
+        display().keyReleased(key);
+        pause(60);
+    }
+
+    /** The index of the ball that the next shot meets, or -1: the lowest one about to cross its column. */
+    protected static int ballAboveShooter() {
+        int x = game.shooterX + 16;
+        int best = -1;
+        for (int i = 0; i < game.activeBubbleCount; i++) {
+            Point b = game.bubbles[i];
+            // the shot climbs 12 pixels a frame while the ball rolls on a step a frame
+            double frames = (GameScreen.screenHeight - 42 - b.y) / 12.0;
+            double ahead = b.x + frames * Math.cos(Math.toRadians(game.angles[Math.min(b.width, game.angles.length - 1)]));
+            if (b.width > 0 && frames > 0 && Math.abs(ahead - x) <= 10 && (best < 0 || b.y > game.bubbles[best].y)) {
+                best = i;
+            }
+        }
+        return best;
+    }
+
+    protected static int count(int colour) {
+        int n = 0;
+        for (int i = 0; i < game.activeBubbleCount; i++) {
+            n += game.bubbleColors[i] == colour ? 1 : 0;
+        }
+        return n;
+    }
+
+    /** Colours the chain so that only balls from..to take the given colour. */
+    protected static void paintChain(int colour, int from, int to) {
+        for (int i = 0; i < game.activeBubbleCount; i++) {
+            game.bubbleColors[i] = i >= from && i <= to ? colour : (colour + 1 + i % 2) % 5;
+        }
+    }
+
+    /** Colours five balls where the next shot lands like the shot, and fires: a run of six. */
+    protected static void scoreARun() {
+        int hit = ballAboveShooter();
+        if (hit < 0) {
+            fail("no ball above the shooter");
+        }
+        paintChain(game.bubbleIndex, hit - 2, hit + 2);
+        fireAndSettle();
+    }
+
+    /** Once every ball has rolled onto the path, colours the whole chain like the shot and fires. */
+    protected static void clearTheChain() {
+        waitFor("the whole chain on the path", 30000,
+                () -> game.gameState2 == 1 && game.bubbles[game.activeBubbleCount - 1].width > 0);
+        if (ballAboveShooter() < 0) {
+            Point lowest = game.bubbles[0];
+            for (int i = 0; i < game.activeBubbleCount; i++) {
+                lowest = game.bubbles[i].y > lowest.y ? game.bubbles[i] : lowest;
+            }
+            moveShooterTo(lowest.x - 16);
+        }
+        paintChain(game.bubbleIndex, 0, game.activeBubbleCount);
+        press('5');
+    }
+
+    /** Fires and waits until the shot and what it set off are over. */
+    protected static void fireAndSettle() {
+        press('5');
+        waitFor("the shot to settle", () -> !game.chainActive && game.gameState2 == 1
+                && !game.chainRemoved || game.gameState != 0);
+    }
+
+    /** How far ball i has come along the path, in steps. */
+    protected static int progress(int i) {
+        int steps = game.bubbles[i].height;
+        for (int s = 0; s < game.bubbles[i].width; s++) {
+            steps += game.segmentLengths[s];
+        }
+        return steps;
+    }
+
+    protected static byte[] record(String store, int id) throws Exception {
+        RecordStore rs = RecordStore.openRecordStore(store, false);
+        try {
+            return rs.getRecord(id);
+        } finally {
+            rs.closeRecordStore();
+        }
+    }
+
+    /** Calls one of GameScreen's own private methods, for the tests of its rules. */
+    protected static Object call(String name, Object... args) throws Exception {
+        for (Method m : GameScreen.class.getDeclaredMethods()) {
+            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                m.setAccessible(true);
+                return m.invoke(game, args);
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
     protected static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        waitFor(what, 15000, condition);
+    }
+
+    protected static void waitFor(String what, long millis, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + millis;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting for " + what);
             }
-            pause(10);
+            pause(5);
         }
     }
 

@@ -1,0 +1,40 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+
+import org.junit.Test;
+
+public class LevelEndTest extends PhoneTest {
+
+    @Test
+    public void clearingLevelZeroOpensLevelOneAndLevelOneEndsTheDemo() throws Exception {
+        startLevelZero();
+        clearTheChain();
+        waitFor("the level map", () -> game.gameState == 2);
+        assertEquals(1, game.lastLevel);
+        assertEquals(1, game.bestLevel);
+        assertEquals("best level saved", 1,
+                new DataInputStream(new ByteArrayInputStream(record("ANGLEBALLLEVEL", 1))).readInt());
+        press('8');
+        assertEquals("no level past the best one", 1, game.lastLevel);
+        press('2');
+        assertEquals(0, game.lastLevel);
+        press('8');
+        press('5');
+        assertEquals(1, game.levelIndex);
+        waitFor("the chain to roll in", () -> game.gameState2 == 1);
+
+        clearTheChain();
+        waitFor("the demo's closing band", () -> game.gameState == 9);
+        press(RIGHT_SOFT);
+        press('5');
+        assertNotNull("the band waits before it lets the player exit", midlet.gameCanvas);
+        assertEquals(9, game.gameState);
+        pause(500);
+        press(RIGHT_SOFT);
+        assertNull(midlet.gameCanvas);
+    }
+}
