@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import java.lang.reflect.Method;
@@ -77,12 +78,16 @@ public abstract class PhoneTest {
     protected static int ballAboveShooter() {
         int x = game.shooterX + 16;
         int best = -1;
+        Point tail = game.bubbles[game.activeBubbleCount - 1];
+        if (tail.width == 0 && tail.height < 24) {
+            return -1; // the shot waits until the tail has rolled in
+        }
         for (int i = 0; i < game.activeBubbleCount; i++) {
             Point b = game.bubbles[i];
             // the shot climbs 12 pixels a frame while the ball rolls on a step a frame
             double frames = (GameScreen.screenHeight - 42 - b.y) / 12.0;
             double ahead = b.x + frames * Math.cos(Math.toRadians(game.angles[Math.min(b.width, game.angles.length - 1)]));
-            if (b.width > 0 && frames > 0 && Math.abs(ahead - x) <= 10 && (best < 0 || b.y > game.bubbles[best].y)) {
+            if (b.width > 0 && frames > 0 && Math.abs(ahead - x) <= 4 && (best < 0 || b.y > game.bubbles[best].y)) {
                 best = i;
             }
         }
@@ -104,14 +109,28 @@ public abstract class PhoneTest {
         }
     }
 
-    /** Colours five balls where the next shot lands like the shot, and fires: a run of six. */
-    protected static void scoreARun() {
+    /** Colours the balls around where the next shot lands like the shot, and fires: a run. */
+    protected static void fireIntoARun(int around) {
+        waitFor("a ball above the shooter", () -> ballAboveShooter() >= 0);
         int hit = ballAboveShooter();
-        if (hit < 0) {
-            fail("no ball above the shooter");
-        }
-        paintChain(game.bubbleIndex, hit - 2, hit + 2);
-        fireAndSettle();
+        int from = Math.max(0, Math.min(hit - around, game.activeBubbleCount - 1 - 2 * around));
+        paintChain(game.bubbleIndex, from, from + 2 * around);
+        press('5');
+    }
+
+    /**
+     * Makes a run that lifts the score past the threshold, and catches the bonus that falls,
+     * taken to be of the given kind, with the shooter.
+     */
+    protected static void catchBonus(int kind) {
+        int shooter = game.shooterX;
+        fireIntoARun(3);
+        waitFor("a bonus to fall", () -> game.bonusActive);
+        game.highlightIndex = (byte) kind;
+        moveShooterTo(Math.max(0, game.targetX - 10));
+        waitFor("the catch", () -> !game.bonusActive);
+        assertEquals("caught", kind, game.lifeCount);
+        moveShooterTo(shooter);
     }
 
     /** Once every ball has rolled onto the path, colours the whole chain like the shot and fires. */

@@ -30,7 +30,8 @@ public class PlayTest extends PhoneTest {
         shot = game.bubbleIndex;
         balls = game.activeBubbleCount;
         int score = game.score;
-        scoreARun();
+        fireIntoARun(2);
+        fireAndSettle();
         assertEquals("the run is gone", 0, count(shot));
         assertEquals("five balls and the shot", balls - 5, game.activeBubbleCount);
         assertEquals(score + 5 * 25, game.score);
