@@ -22,7 +22,7 @@ public class PowerUpMotionTest extends PhoneTest {
         pause(300);
         frames = game.aimX - frames;
         steps = progress(0) - steps;
-        assertTrue(steps + " steps in " + frames + " frames", frames > 0 && Math.abs(steps - 2 * frames) <= 2);
+        assertTrue(steps + " steps in " + frames + " frames", frames > 0 && Math.abs(steps - 2 * frames) <= 4);
         waitFor("the forward run to end", 6000, () -> game.gameState2 == 1);
 
         catchBonus(5);

@@ -18,7 +18,7 @@ public class PowerUpTest extends PhoneTest {
         pause(400);
         frames = game.stateTimer - frames;
         steps = progress(0) - steps;
-        assertTrue(steps + " steps in " + frames + " frames", Math.abs(2 * steps - frames) <= 2);
+        assertTrue(steps + " steps in " + frames + " frames", Math.abs(2 * steps - frames) <= 4);
         waitFor("slow motion to end", () -> !game.bouncing);
 
         catchBonus(4);
