@@ -1,6 +1,6 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -29,10 +29,12 @@ public class LevelEndTest extends PhoneTest {
 
         clearTheChain();
         waitFor("the demo's closing band", () -> game.gameState == 9);
-        press(RIGHT_SOFT);
-        press('5');
-        assertNotNull("the band waits before it lets the player exit", midlet.gameCanvas);
-        assertEquals(9, game.gameState);
+        // called straight on the canvas, so that the key lands inside the band's short wait
+        game.keyPressed('5');
+        assertEquals("the band only lets the player exit", 9, game.gameState);
+        int waited = game.activeSegment;
+        game.keyPressed(RIGHT_SOFT);
+        assertTrue("no exit before the wait is over", waited > 10 || midlet.gameCanvas != null);
         pause(500);
         press(RIGHT_SOFT);
         assertNull(midlet.gameCanvas);

@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import java.lang.reflect.Method;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.rms.RecordStore;
@@ -21,6 +23,8 @@ public abstract class PhoneTest {
 
     protected static AquaBlastDeluxeMidlet midlet;
     protected static GameScreen game;
+    /** The screen that the canvas shows when it is built. */
+    protected static byte firstState;
 
     @BeforeClass
     public static void startPhone() throws Exception {
@@ -30,6 +34,7 @@ public abstract class PhoneTest {
                 && ((AquaBlastDeluxeMidlet) MIDletBridge.getCurrentMIDlet()).gameCanvas != null);
         midlet = (AquaBlastDeluxeMidlet) MIDletBridge.getCurrentMIDlet();
         game = midlet.gameCanvas;
+        firstState = game.gameState;
         // the images load on their own thread; the scene objects come last
         waitFor("the images to load", () -> game.effects != null);
     }
@@ -38,11 +43,19 @@ public abstract class PhoneTest {
         return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
     }
 
-    /** Presses and releases a key as the phone's keypad sends it. */
+    /** Presses and releases a key as the phone's keypad sends it, and waits until it is handled. */
     protected static void press(int keyCode) {
         display().keyPressed(keyCode);
         display().keyReleased(keyCode);
-        pause(60);
+        // the keys go through the emulator's event queue: this runs after them
+        CountDownLatch handled = new CountDownLatch(1);
+        display().getDisplay().callSerially(handled::countDown);
+        try {
+            handled.await(5, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        pause(20);
     }
 
     protected static void press(char key) {

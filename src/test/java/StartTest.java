@@ -6,7 +6,7 @@ public class StartTest extends PhoneTest {
 
     @Test
     public void logoTurnsIntoSplashAndFiveOpensTheMainMenu() {
-        assertEquals("the logo shows first", 8, game.gameState);
+        assertEquals("the logo shows first", 8, firstState);
         waitFor("the splash", () -> game.gameState == 7);
         press('5');
         assertEquals(6, game.gameState);
