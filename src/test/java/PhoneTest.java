@@ -39,8 +39,14 @@ public abstract class PhoneTest {
         waitFor("the images to load", () -> game.effects != null);
     }
 
+    private static DisplayAccess display;
+
+    /** The MIDlet's display, kept: once the MIDlet has ended, the emulator no longer hands it out. */
     protected static DisplayAccess display() {
-        return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+        if (display == null) {
+            display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+        }
+        return display;
     }
 
     /** Presses and releases a key as the phone's keypad sends it, and waits until it is handled. */
