@@ -1641,6 +1641,10 @@ public final class GameScreen extends GameCanvas
 
     private void advanceSegments() {
         for (byte i = 0; i < activeBubbleCount; i++) {
+            // A ball past the last segment has left the path and stays where it left it.
+            if (bubbles[i].width > segmentLengths.length - 1) {
+                continue;
+            }
             // width is a ball's segment index and height its distance along that segment. Reaching
             // the segment length moves the ball to the next segment at distance 0.
             bubbles[i].height++;
@@ -1651,7 +1655,7 @@ public final class GameScreen extends GameCanvas
                 bubbles[i].width++;
                 if (bubbles[i].width > segmentLengths.length - 1) {
                     // Passing the last segment ends scrolling and sets gameState2 to 5, and width
-                    // stays one past the last segment.
+                    // stays one past the last segment, which later calls skip.
                     chainScrolling = false;
                     gameState2 = 5;
                     activeSegment = 0;
@@ -2884,6 +2888,7 @@ public final class GameScreen extends GameCanvas
                             chainScrolling = false;
                             gameState2 = 5;
                             activeSegment = 0;
+                            break;
                         } else
                         {
                             bubbles[i3].height = 0;
