@@ -2263,7 +2263,7 @@ public final class GameScreen extends GameCanvas
                 // Colour -1 marks bubbles that are waiting for removal. The shot scans skip them
                 // because they test bubbleColors[i] >= 0.
                 for (int i = anchorIndex - lNeut; i <= anchorIndex + rMisc; i++) bubbleColors[i] = -1;
-                chainRemoved = true; chainBalls = null; chainBalls = new Point[cnt];
+                chainRemoved = true; chainBalls = null; chainBalls = new Point[cnt + 1];
                 System.arraycopy(bubbles, anchorIndex - lNeut, chainBalls, 0, chainBalls.length);
                 activeSegment = 0; animFrame4 = cnt + 1;
                 gameState2 = 9;
@@ -2791,7 +2791,7 @@ public final class GameScreen extends GameCanvas
 
                 chainRemoved = true;
                 chainBalls = null;
-                chainBalls = new Point[i5];
+                chainBalls = new Point[i5 + 1];
                 System.arraycopy(bubbles, anchorIndex - i3, chainBalls, 0, chainBalls.length);
                 activeSegment = 0;
                 animFrame4 = i5 + 1;

@@ -62,7 +62,7 @@ public class RulesTest extends PhoneTest {
         assertEquals(75, game.score);
         assertArrayEquals(new int[] {0, -1, -1, -1, 2, 3}, colours());
         assertEquals(9, game.gameState2);
-        assertEquals(2, game.chainBalls.length);
+        assertEquals("the whole run blasts", 3, game.chainBalls.length);
         assertEquals(0, game.comboCount2);
         assertEquals(4, game.fishSpeed);
         assertEquals(2, game.pauseTimer);
