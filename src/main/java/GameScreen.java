@@ -4425,7 +4425,7 @@ public final class GameScreen extends GameCanvas
     private void drawText(String string, Graphics graphics,
             int x, int y, int fontIndex, int width, int align) {
         char[] chars = string.toCharArray();
-        int k = 0;
+        int k = -1;
         int l = 0;
         int clipX = graphics.getClipX();
         int clipY = graphics.getClipY();
@@ -4442,8 +4442,9 @@ public final class GameScreen extends GameCanvas
 
 
             // words are measured until the pending one would reach width; lineWidth holds only
-            // whole words, so the pending word moves to the next line
-            while (lineWidth + tmpLineWidth < width) {
+            // whole words, so the pending word moves to the next line; a line's first word is
+            // measured to its end even when it is wider than width, so it stands alone on its line
+            while (lineWidth + tmpLineWidth < width || k < j) {
                 if (index == chars.length || chars[index] == '\n') {
                     lineWidth += tmpLineWidth;
                     k = index;
