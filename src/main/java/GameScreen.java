@@ -3653,7 +3653,7 @@ public final class GameScreen extends GameCanvas
                 break;
                 case 8: {
                     g.setColor(0xFFFFFF);
-                    g.fillRect(0, 0, screenWidth, screenHeight);
+                    g.fillRect(baseX, 0, screenWidth, screenHeight);
                     // draw logo
                     g.drawImage(arrowImage2, baseX + ((screenWidth - 178) >> 1), (screenHeight - 101) >> 1, 20);
                 }
