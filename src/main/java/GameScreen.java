@@ -4657,6 +4657,7 @@ public final class GameScreen extends GameCanvas
                 byteOutput.close();
                 recordStore.setRecord(i, b, 0, b.length);
             }
+            recordStore.closeRecordStore();
         } catch (Exception exception) {
         }
     }
@@ -4708,6 +4709,7 @@ public final class GameScreen extends GameCanvas
             byte[] b = byteOutput.toByteArray();
             byteOutput.close();
             settingsStore.setRecord(1, b, 0, b.length);
+            settingsStore.closeRecordStore();
         } catch (Exception exception) {
         }
     }
@@ -4765,6 +4767,7 @@ public final class GameScreen extends GameCanvas
             byte[] b = byteOutput.toByteArray();
             byteOutput.close();
             recordStore.setRecord(1, b, 0, b.length);
+            recordStore.closeRecordStore();
         } catch (Exception exception) {
         }
     }
