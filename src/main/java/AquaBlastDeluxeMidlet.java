@@ -22,6 +22,11 @@ public class AquaBlastDeluxeMidlet extends MIDlet {
 	}
 
 	public void destroyApp(boolean unconditional) {
+		// the phone may end the MIDlet itself: the music and the game thread stop here too
+		if (gameCanvas != null) {
+			gameCanvas.stopMusic();
+			gameCanvas.gameThread = null;
+		}
 		this.notifyDestroyed();
 	}
 
