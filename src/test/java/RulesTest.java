@@ -2,6 +2,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -101,6 +103,24 @@ public class RulesTest extends PhoneTest {
         call("removeMatches", 2);
         assertArrayEquals(new int[] {0, 1, 1, 2}, colours());
         assertEquals(4, game.gameState2);
+    }
+
+    @Test
+    public void aBallThatLeavesThePathStaysOffIt() throws Exception {
+        chain(1, 2);
+        int last = game.segmentLengths.length - 1;
+        game.bubbles[0].width = last;
+        game.bubbles[0].height = game.segmentLengths[last] - 1;
+        game.gameState2 = 1;
+        call("advanceSegments");
+        assertEquals("the run-off starts", 5, game.gameState2);
+        call("advanceSegments");
+        assertEquals(last + 1, game.bubbles[0].width);
+    }
+
+    @Test(timeout = 10000)
+    public void aWordWiderThanTheLineIsDrawnOnALineOfItsOwn() throws Exception {
+        call("drawText", "A LONGERWORD B", Image.createImage(240, 320).getGraphics(), 0, 0, 0, 40, 0);
     }
 
     @Test
