@@ -156,8 +156,8 @@ public final class GameScreen extends GameCanvas
     public byte menuPage;
     public byte animFrame2;
     public byte lives = 5;
-    public byte highlightIndex;
-    public byte lifeCount;
+    public byte bonusType;
+    public byte caughtBonus;
     /**
      * Chooses which table loadPathSegments builds. Only 0 through 19 have data, although a byte
      * can hold -128 to 127. Set it before calling the loader.
@@ -167,13 +167,13 @@ public final class GameScreen extends GameCanvas
     public byte ballCount;
     public byte comboCount;
     public byte ballRadius = 16;
-    public byte blinkTimer;
+    public byte blastFrame;
     public byte animCounter;
     public byte gameState2;
     public byte animFrame3;
     public byte flashFrame;
-    public byte cursorX;
-    public byte cursorY;
+    public byte flashTicks;
+    public byte introTicks;
 
     public int[] angles,
             segmentLengths,
@@ -203,17 +203,17 @@ public final class GameScreen extends GameCanvas
     /**
      * Raised by 150 each time a bonus starts.
      */
-    public int chargeThreshold = 150;
-    public int targetX;
-    public int targetY;
-    public int stateTimer;
-    public int aimSpeed;
-    public int aimX;
-    public int aimY;
+    public int nextBonusScore = 150;
+    public int bonusX;
+    public int bonusY;
+    public int bonusTicks;
+    public int slowTicks;
+    public int rollTicks;
+    public int daggerHits;
     public int cellWidth;
     public int animFrame;
     public int bonusCount;
-    public int columnCount;
+    public int daggerIndex;
     /**
      * Starts at 290, which is greater than any y the level paths reach after their lead-in row
      * (the largest is 265, in level 13).
@@ -250,25 +250,25 @@ public final class GameScreen extends GameCanvas
      */
     public int[] bubbleColors,
             keptColors;
-    public Point[] chainBalls;
+    public Point[] blastBalls;
     //Effects
     public Effect[] effects;
 
-    public boolean chainActive;
-    public boolean chainScrolling;
-    public boolean bonusActive;
-    public boolean actionPending;
-    public boolean bouncing;
-    public boolean fireHeld;
-    public boolean aimingEnabled;
-    public boolean hasBonusSlot;
+    public boolean shotFlying;
+    public boolean shotJoins;
+    public boolean bonusFalling;
+    public boolean bonusPending;
+    public boolean slowActive;
+    public boolean stopActive;
+    public boolean daggerShot;
+    public boolean extraLifeLeft;
     public boolean aimVisible;
-    public boolean isSoundOn;
-    public boolean chainRemoved;
-    public boolean altSpriteMode;
-    public boolean dropping;
-    public boolean flipped;
-    public boolean dirty;
+    public boolean blastShot;
+    public boolean blastShowing;
+    public boolean crabShooting;
+    public boolean flashActive;
+    public boolean musicOn;
+    public boolean vibrationOn;
 
     // glyph widths, one row per font
     public static final byte[][] fontCharWidths = {
@@ -720,7 +720,7 @@ public final class GameScreen extends GameCanvas
 		shotY = screenHeight - 42;
 
 		hitIndex = 0;
-		columnCount = -1;
+		daggerIndex = -1;
 
 		dropTimer = 0;
 		newY = 0;
@@ -737,51 +737,51 @@ public final class GameScreen extends GameCanvas
 		bonusCount = 0;
 		animFrame4 = 0;
 		activeSegment = 0;
-		aimY = 0;
-		targetX = 0;
-		targetY = 0;
-		stateTimer = 0;
-		aimSpeed = 0;
+		daggerHits = 0;
+		bonusX = 0;
+		bonusY = 0;
+		bonusTicks = 0;
+		slowTicks = 0;
 		bottomLimit = 290;
 		moveCount = 0;
 		chargeFrame = 0;
 		animFrame3 = 0;
-		aimX = 0;
+		rollTicks = 0;
 		bubbleIndex = 0;
 		ballCount = 0;
 		comboCount = 0;
 		gameState2 = 0;
-		highlightIndex = 0;
-		lifeCount = 0;
-		blinkTimer = 0;
+		bonusType = 0;
+		caughtBonus = 0;
+		blastFrame = 0;
 		animCounter = 0;
 		flashFrame = 0;
 
-		chainActive = false;
-		chainScrolling = false;
-		bonusActive = false;
-		actionPending = false;
-		bouncing = false;
-		fireHeld = false;
-		aimingEnabled = false;
-		hasBonusSlot = true;
+		shotFlying = false;
+		shotJoins = false;
+		bonusFalling = false;
+		bonusPending = false;
+		slowActive = false;
+		stopActive = false;
+		daggerShot = false;
+		extraLifeLeft = true;
 		aimVisible = false;
-		isSoundOn = false;
-		chainRemoved = false;
+		blastShot = false;
+		blastShowing = false;
 
 		bubbles  = null;
 		keptBubbles = null;
 		bubbleColors   = null;
 		keptColors   = null;
 		currentNode   = null;
-		chainBalls  = null;
+		blastBalls  = null;
 
 		// Column 4 is the starting ball count. It must be at least 1 for the random picks below
 		// and at most 150 to fit bubbles.
 		activeBubbleCount = levelLayouts[levelIndex][4];
 
 		// Only the first level uses the bare 150; later levels add score on top.
-		if(levelIndex == 0) chargeThreshold = 150; else chargeThreshold = score + 150;
+		if(levelIndex == 0) nextBonusScore = 150; else nextBonusScore = score + 150;
 
 		// levelData was nulled above, so loadPathSegments has to fill it again before its length is
 		// read here.
@@ -1618,19 +1618,19 @@ public final class GameScreen extends GameCanvas
 
     /**
      * Each tick moves every ball animCounter path steps, and animCounter rises by one on every
-     * second tick, so the chain speeds up from 0 to 16 steps per tick. When cursorY reaches 34,
+     * second tick, so the chain speeds up from 0 to 16 steps per tick. When introTicks reaches 34,
      * all counters reset and gameState2 goes back to 1.
      */
     private void updateTimers() {
-        cursorY++;
-        if ((cursorY & 0x01) == 0) {
+        introTicks++;
+        if ((introTicks & 0x01) == 0) {
             animCounter++;
         }
-        if (cursorY == 34) {
+        if (introTicks == 34) {
             gameState2 = 1;
             activeSegment = 0;
-            cursorY = 0;
-            blinkTimer = 0;
+            introTicks = 0;
+            blastFrame = 0;
             animCounter = 0;
             animFrame3 = 0;
         }
@@ -1656,7 +1656,7 @@ public final class GameScreen extends GameCanvas
                 if (bubbles[i].width > segmentLengths.length - 1) {
                     // Passing the last segment ends scrolling and sets gameState2 to 5, and width
                     // stays one past the last segment, which later calls skip.
-                    chainScrolling = false;
+                    shotJoins = false;
                     gameState2 = 5;
                     activeSegment = 0;
                 } else {
@@ -1742,8 +1742,8 @@ public final class GameScreen extends GameCanvas
                         shotY = bubbles[hitIndex].y + (ballRadius + 8);
                         gameState2 = 6;
                     }
-                    chainScrolling = false;
-                    chainActive = false;
+                    shotJoins = false;
+                    shotFlying = false;
                 } else if (savedShotY != 0) {
                     shotY = savedShotY;
                 }
@@ -1767,8 +1767,8 @@ public final class GameScreen extends GameCanvas
             bubbles[hitIndex] = new Point(dropTimer, newY);
             bubbles[hitIndex].width = lastPathX;
             bubbles[hitIndex].height = lastPathY;
-            chainScrolling = false;
-            chainActive = false;
+            shotJoins = false;
+            shotFlying = false;
             adjustChainSpacing();
             gameState2 = 14;
             return;
@@ -1816,7 +1816,7 @@ public final class GameScreen extends GameCanvas
             bubbles[hitIndex + 1] = new Point(dropTimer, newY);
             bubbles[hitIndex + 1].width = lastPathX;
             bubbles[hitIndex + 1].height = lastPathY;
-            chainActive = false;
+            shotFlying = false;
             adjustChainSpacing();
             gameState2 = 14;
             return;
@@ -1878,7 +1878,7 @@ public final class GameScreen extends GameCanvas
             bubbles[hitIndex + 1] = new Point(dropTimer, newY);
             bubbles[hitIndex + 1].width = lastPathX;
             bubbles[hitIndex + 1].height = lastPathY;
-            chainActive = false;
+            shotFlying = false;
             adjustChainSpacing();
             gameState2 = 14;
             return;
@@ -1917,35 +1917,35 @@ public final class GameScreen extends GameCanvas
             // A bonus starts only while no other bonus, pending action, bounce or held fire is
             // active. Each start raises the threshold by 150, so bonuses come at 150, 300, 450 and
             // so on, and at most one per call.
-            if (score >= chargeThreshold && !bonusActive && !actionPending && !bouncing && !fireHeld && gameState2 != 5 && activeBubbleCount != 0) {
-                chargeThreshold += 150;
+            if (score >= nextBonusScore && !bonusFalling && !bonusPending && !slowActive && !stopActive && gameState2 != 5 && activeBubbleCount != 0) {
+                nextBonusScore += 150;
                 // Picks 0..7 but maps 5 to 7, so 5 never comes up here and 7 is twice as likely as
                 // each other value.
-                highlightIndex = (byte) java.lang.Math.abs(random.nextInt() % 8);
-                if (highlightIndex == 5) {
-                    highlightIndex = 7;
+                bonusType = (byte) java.lang.Math.abs(random.nextInt() % 8);
+                if (bonusType == 5) {
+                    bonusType = 7;
                 }
-                // Only on odd levels 1 to 19, with fewer than 8 balls, and once per hasBonusSlot,
-                // does the pick become 8.
-                if (hasBonusSlot && (levelIndex == 1 || levelIndex == 3 || levelIndex == 5 || levelIndex == 7 || levelIndex == 9 || levelIndex == 11 || levelIndex == 13 || levelIndex == 15 || levelIndex == 17 || levelIndex == 19) && activeBubbleCount < 8) {
-                    highlightIndex = 8;
-                    hasBonusSlot = false;
+                // Only on odd levels 1 to 19, with fewer than 8 balls, and only while extraLifeLeft
+                // is set, does the pick become 8.
+                if (extraLifeLeft && (levelIndex == 1 || levelIndex == 3 || levelIndex == 5 || levelIndex == 7 || levelIndex == 9 || levelIndex == 11 || levelIndex == 13 || levelIndex == 15 || levelIndex == 17 || levelIndex == 19) && activeBubbleCount < 8) {
+                    bonusType = 8;
+                    extraLifeLeft = false;
                 }
-                bonusActive = true;
-                targetX = baseX + java.lang.Math.abs(random.nextInt() % 210);
-                targetY = -20;
+                bonusFalling = true;
+                bonusX = baseX + java.lang.Math.abs(random.nextInt() % 210);
+                bonusY = -20;
             }
             comboCount2 = 0;
             fishSpeed = hitIndex + moveCount + 1;
             pauseTimer = activeBubbleCount - fishSpeed;
-            chainRemoved = true;
-            chainBalls = null;
+            blastShowing = true;
+            blastBalls = null;
             // When hitIndex is 0, fishSpeed is moveCount + 1 and the first fishSpeed entries leave
-            // the chain, but chainBalls takes only the first moveCount of them. Example: 10 balls
-            // and moveCount 3 give fishSpeed 4, chainBalls holds slots 0..2, slots 4..9 move down
+            // the chain, but blastBalls takes only the first moveCount of them. Example: 10 balls
+            // and moveCount 3 give fishSpeed 4, blastBalls holds slots 0..2, slots 4..9 move down
             // to 0..5, and slot 3 lands in neither.
-            chainBalls = new Point[fishSpeed - 1];
-            System.arraycopy(bubbles, 0, chainBalls, 0, fishSpeed - 1);
+            blastBalls = new Point[fishSpeed - 1];
+            System.arraycopy(bubbles, 0, blastBalls, 0, fishSpeed - 1);
             keptBubbles = new Point[pauseTimer];
             System.arraycopy(bubbles, fishSpeed, keptBubbles, 0, pauseTimer);
             keptColors = new int[pauseTimer];
@@ -1976,39 +1976,39 @@ public final class GameScreen extends GameCanvas
             adjustChainSpacing();
             gameState2 = 1;
             if (gameState2 == 12) {
-                stateTimer = 0;
-                actionPending = false;
-                isSoundOn = false;
+                bonusTicks = 0;
+                bonusPending = false;
+                blastShot = false;
                 activeSegment = 0;
                 adjustChainSpacing();
                 gameState2 = 1;
             }
         } else {
             score += moveCount * 25;
-            if (score >= chargeThreshold && !bonusActive && !actionPending && !bouncing && !fireHeld && gameState2 != 5 && activeBubbleCount != 0) {
-                chargeThreshold += 150;
-                highlightIndex = (byte) java.lang.Math.abs(random.nextInt() % 8);
-                if (highlightIndex == 5) {
-                    highlightIndex = 7;
+            if (score >= nextBonusScore && !bonusFalling && !bonusPending && !slowActive && !stopActive && gameState2 != 5 && activeBubbleCount != 0) {
+                nextBonusScore += 150;
+                bonusType = (byte) java.lang.Math.abs(random.nextInt() % 8);
+                if (bonusType == 5) {
+                    bonusType = 7;
                 }
-                if (hasBonusSlot && (levelIndex == 1 || levelIndex == 3 || levelIndex == 5 || levelIndex == 7 || levelIndex == 9 || levelIndex == 11 || levelIndex == 13 || levelIndex == 15 || levelIndex == 17 || levelIndex == 19) && activeBubbleCount < 8) {
-                    highlightIndex = 8;
-                    hasBonusSlot = false;
+                if (extraLifeLeft && (levelIndex == 1 || levelIndex == 3 || levelIndex == 5 || levelIndex == 7 || levelIndex == 9 || levelIndex == 11 || levelIndex == 13 || levelIndex == 15 || levelIndex == 17 || levelIndex == 19) && activeBubbleCount < 8) {
+                    bonusType = 8;
+                    extraLifeLeft = false;
                 }
-                bonusActive = true;
-                targetX = baseX + java.lang.Math.abs(random.nextInt() % 210);
-                targetY = -20;
+                bonusFalling = true;
+                bonusX = baseX + java.lang.Math.abs(random.nextInt() % 210);
+                bonusY = -20;
             }
             anchorIndex = hitIndex + 1;
             fishSpeed = hitIndex + 1 + gapRight + 1;
             // When the run reaches the last ball, the tail is cut instead of marked. The last
-            // moveCount + 1 entries go and chainBalls takes moveCount of them. Example: 10 balls
-            // and moveCount 3 put slots 6..8 in chainBalls and leave 6 balls.
+            // moveCount + 1 entries go and blastBalls takes moveCount of them. Example: 10 balls
+            // and moveCount 3 put slots 6..8 in blastBalls and leave 6 balls.
             if (fishSpeed >= activeBubbleCount) {
-                chainRemoved = true;
-                chainBalls = null;
-                chainBalls = new Point[moveCount];
-                System.arraycopy(bubbles, activeBubbleCount - moveCount - 1, chainBalls, 0, moveCount);
+                blastShowing = true;
+                blastBalls = null;
+                blastBalls = new Point[moveCount];
+                System.arraycopy(bubbles, activeBubbleCount - moveCount - 1, blastBalls, 0, moveCount);
                 activeBubbleCount = activeBubbleCount - moveCount - 1;
                 keptBubbles = new Point[activeBubbleCount];
                 System.arraycopy(bubbles, 0, keptBubbles, 0, activeBubbleCount);
@@ -2047,10 +2047,10 @@ public final class GameScreen extends GameCanvas
                 bubbleColors[j] = -1;
             }
 
-            chainRemoved = true;
-            chainBalls = null;
-            chainBalls = new Point[moveCount];
-            System.arraycopy(bubbles, hitIndex + 1 - fishCaught, chainBalls, 0, chainBalls.length);
+            blastShowing = true;
+            blastBalls = null;
+            blastBalls = new Point[moveCount];
+            System.arraycopy(bubbles, hitIndex + 1 - fishCaught, blastBalls, 0, blastBalls.length);
             animFrame4 = moveCount + 1;
             activeSegment = 0;
             gameState2 = 9;
@@ -2157,7 +2157,7 @@ public final class GameScreen extends GameCanvas
             if (activeBubbleCount == 0) { stopMusic(); gameState = 1; }
             adjustChainSpacing();
             gameState2 = 1;
-            if (gameState2 == 12) { stateTimer = 0; actionPending = false; isSoundOn = false; activeSegment = 0; adjustChainSpacing(); gameState2 = 1; return; }
+            if (gameState2 == 12) { bonusTicks = 0; bonusPending = false; blastShot = false; activeSegment = 0; adjustChainSpacing(); gameState2 = 1; return; }
         } else {
             activeSegment++;
             // The pause grows with the gap size. A three-ball gap (animFrame4 3) waits 13 ticks
@@ -2220,27 +2220,27 @@ public final class GameScreen extends GameCanvas
             // includes nextIdx and its left neighbour. Three balls score 75 and four score 100.
             if (lNeut > 0 && cnt >= 2) {
                 score += (cnt + 1) * 25;
-                if (score >= chargeThreshold && !bonusActive && !actionPending && !bouncing && !fireHeld && gameState2 != 5 && activeBubbleCount != 0) {
+                if (score >= nextBonusScore && !bonusFalling && !bonusPending && !slowActive && !stopActive && gameState2 != 5 && activeBubbleCount != 0) {
                     // Each crossing raises the threshold by 150, so every later bonus needs more
                     // score.
-                    chargeThreshold += 150;
+                    nextBonusScore += 150;
                     // This yields 0 to 7, and 5 is remapped to 7, so 5 is never chosen. The value
-                    // 8 comes only from the bonus-slot rule below, which also clears hasBonusSlot.
-                    highlightIndex = (byte) Math.abs(random.nextInt() % 8);
-                    if (highlightIndex == 5) highlightIndex = 7;
-                    if (hasBonusSlot && (levelIndex == 1 || levelIndex == 3 || levelIndex == 5 || levelIndex == 7 || levelIndex == 9 || levelIndex == 11 || levelIndex == 13 || levelIndex == 15 || levelIndex == 17 || levelIndex == 19) && activeBubbleCount < 5) { highlightIndex = 8; hasBonusSlot = false; }
-                    bonusActive = true;
+                    // 8 comes only from the bonus-slot rule below, which also clears extraLifeLeft.
+                    bonusType = (byte) Math.abs(random.nextInt() % 8);
+                    if (bonusType == 5) bonusType = 7;
+                    if (extraLifeLeft && (levelIndex == 1 || levelIndex == 3 || levelIndex == 5 || levelIndex == 7 || levelIndex == 9 || levelIndex == 11 || levelIndex == 13 || levelIndex == 15 || levelIndex == 17 || levelIndex == 19) && activeBubbleCount < 5) { bonusType = 8; extraLifeLeft = false; }
+                    bonusFalling = true;
                     // The bonus starts above the top edge at a random x between baseX and baseX +
                     // 209.
-                    targetX = baseX + Math.abs(random.nextInt() % 210);
-                    targetY = -20;
+                    bonusX = baseX + Math.abs(random.nextInt() % 210);
+                    bonusY = -20;
                 }
                 gapRight = rMisc + 1; fishCaught = lNeut; anchorIndex = nextIdx; fishSpeed = anchorIndex + rMisc + 1;
                 // When the run reaches the tail there is nothing behind it to close up. The last
                 // cnt + 1 bubbles are cut at once instead of being animated.
                 if (fishSpeed >= activeBubbleCount) {
-                    chainRemoved = true; chainBalls = null; chainBalls = new Point[cnt + 1];
-                    System.arraycopy(bubbles, activeBubbleCount - cnt - 1, chainBalls, 0, cnt + 1);
+                    blastShowing = true; blastBalls = null; blastBalls = new Point[cnt + 1];
+                    System.arraycopy(bubbles, activeBubbleCount - cnt - 1, blastBalls, 0, cnt + 1);
                     activeBubbleCount = activeBubbleCount - cnt - 1;
                     keptBubbles = new Point[activeBubbleCount];
                     System.arraycopy(bubbles, 0, keptBubbles, 0, activeBubbleCount);
@@ -2263,8 +2263,8 @@ public final class GameScreen extends GameCanvas
                 // Colour -1 marks bubbles that are waiting for removal. The shot scans skip them
                 // because they test bubbleColors[i] >= 0.
                 for (int i = anchorIndex - lNeut; i <= anchorIndex + rMisc; i++) bubbleColors[i] = -1;
-                chainRemoved = true; chainBalls = null; chainBalls = new Point[cnt + 1];
-                System.arraycopy(bubbles, anchorIndex - lNeut, chainBalls, 0, chainBalls.length);
+                blastShowing = true; blastBalls = null; blastBalls = new Point[cnt + 1];
+                System.arraycopy(bubbles, anchorIndex - lNeut, blastBalls, 0, blastBalls.length);
                 activeSegment = 0; animFrame4 = cnt + 1;
                 gameState2 = 9;
             } else {
@@ -2282,14 +2282,14 @@ public final class GameScreen extends GameCanvas
             // start. The check repeats for every bubble, so once it holds, the rest of this pass
             // moves nothing.
             if (activeBubbleCount > 0 && bubbles[activeBubbleCount - 1].width == 0 && bubbles[activeBubbleCount - 1].height < ballRadius + 4) {
-                stateTimer = 0; actionPending = false; gameState2 = 1;
+                bonusTicks = 0; bonusPending = false; gameState2 = 1;
             } else {
                 bubbles[b].height--;
                 bubbles[b].x = baseXs[bubbles[b].width] + (bubbles[b].height * cos(angles[bubbles[b].width]) >> 14);
                 bubbles[b].y = baseYs[bubbles[b].width] + (bubbles[b].height * sin(angles[bubbles[b].width]) >> 14);
                 if (bubbles[b].height <= 0) {
                     bubbles[b].width--;
-                    if (bubbles[b].width < 0) { gameState2 = 1; actionPending = false; stateTimer = 0; bubbles[b].width = 0; bubbles[b].height = 0; }
+                    if (bubbles[b].width < 0) { gameState2 = 1; bonusPending = false; bonusTicks = 0; bubbles[b].width = 0; bubbles[b].height = 0; }
                     else { bubbles[b].height = segmentLengths[bubbles[b].width]; bubbles[b].x = baseXs[bubbles[b].width] + (bubbles[b].height * cos(angles[bubbles[b].width]) >> 14); bubbles[b].y = baseYs[bubbles[b].width] + (bubbles[b].height * sin(angles[bubbles[b].width]) >> 14); }
                 }
             }
@@ -2324,8 +2324,8 @@ public final class GameScreen extends GameCanvas
                     if (hitIndex == 0) {
                         if (activeBubbleCount > 1) {
                             // A hit on the front bubble removes the first two bubbles at once.
-                            fishSpeed = 2; pauseTimer = activeBubbleCount - fishSpeed; chainRemoved = true;
-                            chainBalls = null; chainBalls = new Point[fishSpeed]; System.arraycopy(bubbles, 0, chainBalls, 0, fishSpeed);
+                            fishSpeed = 2; pauseTimer = activeBubbleCount - fishSpeed; blastShowing = true;
+                            blastBalls = null; blastBalls = new Point[fishSpeed]; System.arraycopy(bubbles, 0, blastBalls, 0, fishSpeed);
                             keptBubbles = new Point[pauseTimer]; System.arraycopy(bubbles, fishSpeed, keptBubbles, 0, pauseTimer);
                             keptColors = new int[pauseTimer]; System.arraycopy(bubbleColors, fishSpeed, keptColors, 0, pauseTimer);
                             bubbles = null; bubbles = new Point[100]; System.arraycopy(keptBubbles, 0, bubbles, 0, keptBubbles.length);
@@ -2336,19 +2336,19 @@ public final class GameScreen extends GameCanvas
                             comboCount2 = 0; fishSpeed = 0; fishCaught = 0; gapRight = 0;
                             if (activeBubbleCount != 0) { int s = Math.abs(random.nextInt()) % activeBubbleCount; ballCount = (byte) bubbleColors[s]; }
                             if (activeBubbleCount == 0) { stopMusic(); gameState = 1; }
-                            chainActive = false; actionPending = false; stateTimer = 0; activeSegment = 0; adjustChainSpacing(); gameState2 = 1;
+                            shotFlying = false; bonusPending = false; bonusTicks = 0; activeSegment = 0; adjustChainSpacing(); gameState2 = 1;
                         } else {
                             // A one-bubble chain is cleared outright.
                             bubbles = null; keptBubbles = null; bubbleColors = null; keptColors = null; activeBubbleCount = 0;
                             if (activeBubbleCount != 0) { int s = Math.abs(random.nextInt()) % activeBubbleCount; ballCount = (byte) bubbleColors[s]; }
                             if (activeBubbleCount == 0) { stopMusic(); gameState = 1; }
-                            chainActive = false; actionPending = false; stateTimer = 0; activeSegment = 0; adjustChainSpacing(); gameState2 = 1;
+                            shotFlying = false; bonusPending = false; bonusTicks = 0; activeSegment = 0; adjustChainSpacing(); gameState2 = 1;
                         }
                     } else if (hitIndex == activeBubbleCount - 1 || hitIndex == activeBubbleCount - 2) {
                         // Near the tail, two bubbles are removed when more than two exist;
                         // otherwise all of them go. No closing animation is needed.
                         if (activeBubbleCount > 2) cnt = 1; else cnt = activeBubbleCount - 1;
-                        chainRemoved = true; chainBalls = null; chainBalls = new Point[cnt]; System.arraycopy(bubbles, activeBubbleCount - cnt - 1, chainBalls, 0, cnt);
+                        blastShowing = true; blastBalls = null; blastBalls = new Point[cnt]; System.arraycopy(bubbles, activeBubbleCount - cnt - 1, blastBalls, 0, cnt);
                         activeBubbleCount = activeBubbleCount - cnt - 1;
                         keptBubbles = new Point[activeBubbleCount]; System.arraycopy(bubbles, 0, keptBubbles, 0, activeBubbleCount);
                         bubbles = null; bubbles = new Point[100]; System.arraycopy(keptBubbles, 0, bubbles, 0, keptBubbles.length);
@@ -2356,16 +2356,16 @@ public final class GameScreen extends GameCanvas
                         bubbleColors = null; bubbleColors = new int[100]; System.arraycopy(keptColors, 0, bubbleColors, 0, keptColors.length);
                         if (activeBubbleCount != 0) { int s = Math.abs(random.nextInt()) % activeBubbleCount; ballCount = (byte) bubbleColors[s]; }
                         if (activeBubbleCount == 0) { stopMusic(); gameState = 1; }
-                        chainActive = false; actionPending = false; stateTimer = 0; activeSegment = 0; adjustChainSpacing(); gameState2 = 1;
+                        shotFlying = false; bonusPending = false; bonusTicks = 0; activeSegment = 0; adjustChainSpacing(); gameState2 = 1;
                     } else if (hitIndex != -1) {
                         // A middle hit removes hitIndex - 1 through hitIndex + 1. With hitIndex 1,
                         // comboCount2 becomes -1, which selects the front-gap case handled by a
                         // negative comboCount2.
                         fishSpeed = hitIndex + 1 + 1; pauseTimer = activeBubbleCount - fishSpeed; comboCount2 = hitIndex - 1 - 1;
                         for (int j = hitIndex - 1; j <= hitIndex + 1; j++) bubbleColors[j] = -1;
-                        chainRemoved = true; chainBalls = null; chainBalls = new Point[3]; System.arraycopy(bubbles, hitIndex - 1, chainBalls, 0, chainBalls.length);
+                        blastShowing = true; blastBalls = null; blastBalls = new Point[3]; System.arraycopy(bubbles, hitIndex - 1, blastBalls, 0, blastBalls.length);
                         // A three-ball gap gives a pause of 13 ticks before the splice.
-                        animFrame4 = 3; chainActive = false; gameState2 = 12; activeSegment = 0; return;
+                        animFrame4 = 3; shotFlying = false; gameState2 = 12; activeSegment = 0; return;
                     }
                 } else {
                     if (prev != 0) shotY = prev;
@@ -2376,8 +2376,8 @@ public final class GameScreen extends GameCanvas
 
     private void updateFalling() {
         activeSegment++;
-        // This is the same delayed splice as in updateFlight, but it also clears isSoundOn and
-        // actionPending.
+        // This is the same delayed splice as in updateFlight, but it also clears blastShot and
+        // bonusPending.
         if (activeSegment >= (animFrame4 << 2) + 1) {
             keptBubbles = new Point[comboCount2 + pauseTimer + 1];
             System.arraycopy(bubbles, 0, keptBubbles, 0, comboCount2 + 1);
@@ -2395,7 +2395,7 @@ public final class GameScreen extends GameCanvas
             if (activeBubbleCount == 0) { stopMusic(); gameState = 1; }
             // Checking at comboCount2 + 1 tests the bubble that now follows the closed gap against
             // its new left neighbour.
-            adjustChainSpacing(); checkMatches(comboCount2 + 1); isSoundOn = false; actionPending = false; return;
+            adjustChainSpacing(); checkMatches(comboCount2 + 1); blastShot = false; bonusPending = false; return;
         }
         for (int k = 0; k < ballRadius / 4; k++) {
             for (int m = 0; m <= comboCount2; m++) {
@@ -2424,27 +2424,27 @@ public final class GameScreen extends GameCanvas
                         // either end of the chain only two bubbles change.
                         if (activeBubbleCount >= 2) { bubbleColors[0] = comboCount; bubbleColors[1] = comboCount; }
                         else bubbleColors[0] = comboCount;
-                        chainActive = false; actionPending = false; stateTimer = 0; gameState2 = 1;
+                        shotFlying = false; bonusPending = false; bonusTicks = 0; gameState2 = 1;
                     } else if (hitIndex == activeBubbleCount - 1) {
                         if (activeBubbleCount >= 2) { bubbleColors[activeBubbleCount - 1] = comboCount; bubbleColors[activeBubbleCount - 2] = comboCount; }
                         else bubbleColors[0] = comboCount;
-                        chainActive = false; actionPending = false; stateTimer = 0; gameState2 = 1;
+                        shotFlying = false; bonusPending = false; bonusTicks = 0; gameState2 = 1;
                     } else if (hitIndex != -1) {
                         // In the middle, all three bubbles are recoloured, but only when the chain
                         // holds at least three.
                         if (activeBubbleCount >= 3) { bubbleColors[hitIndex - 1] = comboCount; bubbleColors[hitIndex] = comboCount; bubbleColors[hitIndex + 1] = comboCount; }
-                        chainActive = false; actionPending = false; stateTimer = 0; gameState2 = 1;
+                        shotFlying = false; bonusPending = false; bonusTicks = 0; gameState2 = 1;
                     }
                     if (activeBubbleCount != 0) { int s = Math.abs(random.nextInt()) % activeBubbleCount; ballCount = (byte) bubbleColors[s]; }
                     if (activeBubbleCount == 0) { stopMusic(); gameState = 1; }
-                    chainActive = false; actionPending = false; stateTimer = 0; gameState2 = 1;
+                    shotFlying = false; bonusPending = false; bonusTicks = 0; gameState2 = 1;
                 } else { if (prev != 0) shotY = prev; }
             }
         }
     }
 
     /**
-     * Only runs in state 4 with aimingEnabled set, and a shot here pops a single ball with no
+     * Only runs in state 4 with daggerShot set, and a shot here pops a single ball with no
      * color match. A candidate must have color >= 0, be past segment 0, and have its y between 1
      * and 24 pixels below shotY. A hit also needs the x values within 8 pixels of each other.
      */
@@ -2461,19 +2461,19 @@ public final class GameScreen extends GameCanvas
             shotY = bubbles[i3].y + ballRadius;
                 if((shotX + 8 >= bubbles[i3].x) && (shotX <= bubbles[i3].x + 8))
                 {
-                    columnCount = i3;
+                    daggerIndex = i3;
                     activeSegment = 0;
                     // Removing the first or last ball shortens the arrays at once. A ball in the
                     // middle leaves a gap, and state 10 closes it.
-                    if(columnCount == 0)
+                    if(daggerIndex == 0)
                     {
-                        chainRemoved = true;
-                        chainBalls = null;
-                        chainBalls = new Point[1];
-                        System.arraycopy(bubbles, 0, chainBalls, 0, 1);
-                        // aimY counts the balls popped in this mode. The fourth pop ends the mode,
+                        blastShowing = true;
+                        blastBalls = null;
+                        blastBalls = new Point[1];
+                        System.arraycopy(bubbles, 0, blastBalls, 0, 1);
+                        // daggerHits counts the balls popped in this mode. The fourth pop ends the mode,
                         // respaces the chain and returns to state 1.
-                        aimY++;
+                        daggerHits++;
                         keptBubbles = new Point[activeBubbleCount - 1];
                         System.arraycopy(bubbles, 1, keptBubbles, 0, activeBubbleCount - 1);
                         keptColors = new int[activeBubbleCount - 1];
@@ -2502,23 +2502,23 @@ public final class GameScreen extends GameCanvas
                             stopMusic();
                             gameState = 1;
                         }
-                        if(aimY >= 4)
+                        if(daggerHits >= 4)
                         {
-                            stateTimer = 0;
-                            actionPending = false;
-                            aimingEnabled = false;
+                            bonusTicks = 0;
+                            bonusPending = false;
+                            daggerShot = false;
                             activeSegment = 0;
                             adjustChainSpacing();
                             gameState2 = 1;
                         }
                     } else
-                    if(columnCount == activeBubbleCount - 1)
+                    if(daggerIndex == activeBubbleCount - 1)
                     {
-                        chainRemoved = true;
-                        chainBalls = null;
-                        chainBalls = new Point[1];
-                        System.arraycopy(bubbles, activeBubbleCount - 1, chainBalls, 0, 1);
-                        aimY++;
+                        blastShowing = true;
+                        blastBalls = null;
+                        blastBalls = new Point[1];
+                        System.arraycopy(bubbles, activeBubbleCount - 1, blastBalls, 0, 1);
+                        daggerHits++;
                         keptBubbles = new Point[activeBubbleCount - 1];
                         System.arraycopy(bubbles, 0, keptBubbles, 0, activeBubbleCount - 1);
                         bubbles = null;
@@ -2542,36 +2542,36 @@ public final class GameScreen extends GameCanvas
                             stopMusic();
                             gameState = 1;
                         }
-                        if(aimY >= 4)
+                        if(daggerHits >= 4)
                         {
-                            stateTimer = 0;
-                            actionPending = false;
-                            aimingEnabled = false;
+                            bonusTicks = 0;
+                            bonusPending = false;
+                            daggerShot = false;
                             activeSegment = 0;
                             adjustChainSpacing();
                             gameState2 = 1;
                         }
                     } else
-                    if(columnCount != -1)
+                    if(daggerIndex != -1)
                     {
-                        chainRemoved = true;
-                        chainBalls = null;
-                        chainBalls = new Point[1];
-                        System.arraycopy(bubbles, columnCount, chainBalls, 0, 1);
-                        aimY++;
+                        blastShowing = true;
+                        blastBalls = null;
+                        blastBalls = new Point[1];
+                        System.arraycopy(bubbles, daggerIndex, blastBalls, 0, 1);
+                        daggerHits++;
                         // This is the same gap setup as in removeMatches, for a gap of one ball.
                         // advanceMarbles then pulls the part ahead back for 4 frames before
                         // compacting.
-                        cellWidth = columnCount + 1;
+                        cellWidth = daggerIndex + 1;
                         animFrame = activeBubbleCount - cellWidth;
-                        bonusCount = columnCount - 1;
-                        bubbleColors[columnCount] = -1;
+                        bonusCount = daggerIndex - 1;
+                        bubbleColors[daggerIndex] = -1;
                         animFrame4 = 1;
                         activeSegment = 0;
                         gameState2 = 10;
                     }
-                    aimingEnabled = false;
-                    chainActive = false;
+                    daggerShot = false;
+                    shotFlying = false;
                 } else
                 if(i4 != 0)
                 {
@@ -2713,11 +2713,11 @@ public final class GameScreen extends GameCanvas
                 bonusCount = 0;
                 fishCaught = 0;
                 gapRight = 0;
-                if(aimY >= 4)
+                if(daggerHits >= 4)
                 {
-                    stateTimer = 0;
-                    actionPending = false;
-                    aimingEnabled = false;
+                    bonusTicks = 0;
+                    bonusPending = false;
+                    daggerShot = false;
                     activeSegment = 0;
                     adjustChainSpacing();
                     gameState2 = 1;
@@ -2731,14 +2731,14 @@ public final class GameScreen extends GameCanvas
                 // The run reaches the last index, so nothing behind it needs pulling back, and it
                 // is cut off at once instead of going through state 10. Example: activeBubbleCount 10,
                 // startIndex 8, i4 = 1 and i3 = 1 give fishSpeed 10. Entries 7..9 go into
-                // chainBalls and activeBubbleCount becomes 7.
+                // blastBalls and activeBubbleCount becomes 7.
                 if(fishSpeed >= activeBubbleCount)
                 {
-                    chainRemoved = true;
-                    chainBalls = null;
-                    chainBalls = new Point[i5 + 1];
-                    System.arraycopy(bubbles, (activeBubbleCount - i5) - 1, chainBalls, 0, i5 + 1);
-                    aimY++;
+                    blastShowing = true;
+                    blastBalls = null;
+                    blastBalls = new Point[i5 + 1];
+                    System.arraycopy(bubbles, (activeBubbleCount - i5) - 1, blastBalls, 0, i5 + 1);
+                    daggerHits++;
                     activeBubbleCount = (activeBubbleCount - i5) - 1;
                     keptBubbles = new Point[activeBubbleCount];
                     System.arraycopy(bubbles, 0, keptBubbles, 0, activeBubbleCount);
@@ -2765,11 +2765,11 @@ public final class GameScreen extends GameCanvas
                         stopMusic();
                         gameState = 1;
                     }
-                    if(aimY >= 4)
+                    if(daggerHits >= 4)
                     {
-                        stateTimer = 0;
-                        actionPending = false;
-                        aimingEnabled = false;
+                        bonusTicks = 0;
+                        bonusPending = false;
+                        daggerShot = false;
                         activeSegment = 0;
                         adjustChainSpacing();
                         gameState2 = 1;
@@ -2789,10 +2789,10 @@ public final class GameScreen extends GameCanvas
                 for(int i10 = anchorIndex - i3; i10 <= anchorIndex + i4; i10++)
                     bubbleColors[i10] = -1;
 
-                chainRemoved = true;
-                chainBalls = null;
-                chainBalls = new Point[i5 + 1];
-                System.arraycopy(bubbles, anchorIndex - i3, chainBalls, 0, chainBalls.length);
+                blastShowing = true;
+                blastBalls = null;
+                blastBalls = new Point[i5 + 1];
+                System.arraycopy(bubbles, anchorIndex - i3, blastBalls, 0, blastBalls.length);
                 activeSegment = 0;
                 animFrame4 = i5 + 1;
                 gameState2 = 10;
@@ -2885,7 +2885,7 @@ public final class GameScreen extends GameCanvas
                         // Stepping past the last segment starts the run-off in state 5.
                         if(bubbles[i3].width > segmentLengths.length - 1)
                         {
-                            chainScrolling = false;
+                            shotJoins = false;
                             gameState2 = 5;
                             activeSegment = 0;
                             break;
@@ -2917,8 +2917,8 @@ public final class GameScreen extends GameCanvas
                         if(bubbles[i3].width < 0)
                         {
                             gameState2 = 1;
-                            actionPending = false;
-                            stateTimer = 0;
+                            bonusPending = false;
+                            bonusTicks = 0;
                             bubbles[i3].width = 0;
                             bubbles[i3].height = 0;
                         } else
@@ -2959,26 +2959,26 @@ public final class GameScreen extends GameCanvas
                         // The shot moves only after the last ball has gone 24 steps into segment 0
                         // or has left it. activeBubbleCount is tested first so that an empty chain is
                         // never indexed.
-                        if (gameState2 != -1 && gameState2 != 0 && (activeBubbleCount <= 0 || bubbles[activeBubbleCount - 1].width != 0 || bubbles[activeBubbleCount - 1].height >= 24) && chainActive) {
+                        if (gameState2 != -1 && gameState2 != 0 && (activeBubbleCount <= 0 || bubbles[activeBubbleCount - 1].width != 0 || bubbles[activeBubbleCount - 1].height >= 24) && shotFlying) {
                             // The shot moves 12 pixels per frame with ballRadius 16. Once it
                             // passes the top it is reset to screenHeight - 42 and the shot ends.
                             // Only state 13 returns to state 1 here.
                             shotY -= ballRadius - 4;
                             if (shotY < -(ballRadius - 4)) {
                                 shotY = screenHeight - 42;
-                                chainActive = false;
-                                chainScrolling = false;
-                                aimingEnabled = false;
-                                isSoundOn = false;
+                                shotFlying = false;
+                                shotJoins = false;
+                                daggerShot = false;
+                                blastShot = false;
                                 if (gameState2 == 13) {
-                                    chainActive = false;
-                                    actionPending = false;
-                                    stateTimer = 0;
+                                    shotFlying = false;
+                                    bonusPending = false;
+                                    bonusTicks = 0;
                                     gameState2 = 1;
                                 }
                             }
                         }
-                        if (chainActive && chainScrolling && gameState2 != 4 && gameState2 != 11 && gameState2 != 13 && gameState2 != 14 && shotY > 0) {
+                        if (shotFlying && shotJoins && gameState2 != 4 && gameState2 != 11 && gameState2 != 13 && gameState2 != 14 && shotY > 0) {
                             checkLanding();
                             // This break leaves the gameState switch. Unless checkLanding left
                             // state 1, 2 or 3, the rest of this frame's updates are skipped, while
@@ -2987,10 +2987,10 @@ public final class GameScreen extends GameCanvas
                                 break;
                             }
                         }
-                        if (chainActive && aimingEnabled && gameState2 == 4) {
+                        if (shotFlying && daggerShot && gameState2 == 4) {
                             checkShotCollision();
                         }
-                        if (chainActive && isSoundOn && gameState2 == 11) {
+                        if (shotFlying && blastShot && gameState2 == 11) {
                             handleShotCollision();
                         }
                         switch (gameState2) {
@@ -3008,85 +3008,85 @@ public final class GameScreen extends GameCanvas
                                 updateTimers();
                                 break;
                             case 1:
-                                // lifeCount selects the effect of the caught bonus. Cases 0, 4, 5
-                                // and 8 clear actionPending at once. The others switch state and
+                                // caughtBonus selects the effect of the caught bonus. Cases 0, 4, 5
+                                // and 8 clear bonusPending at once. The others switch state and
                                 // leave it set until that state ends.
-                                if (actionPending) {
-                                    if (lifeCount == 0) {
-                                        bouncing = true;
-                                        aimSpeed = 0;
-                                        actionPending = false;
-                                        stateTimer = 0;
-                                    } else if (lifeCount == 1) {
-                                        stateTimer = 0;
-                                        chainActive = false;
-                                        chainScrolling = true;
+                                if (bonusPending) {
+                                    if (caughtBonus == 0) {
+                                        slowActive = true;
+                                        slowTicks = 0;
+                                        bonusPending = false;
+                                        bonusTicks = 0;
+                                    } else if (caughtBonus == 1) {
+                                        bonusTicks = 0;
+                                        shotFlying = false;
+                                        shotJoins = true;
                                         shotY = screenHeight - 42;
                                         gameState2 = 2;
-                                    } else if (lifeCount == 2) {
-                                        stateTimer = 0;
-                                        chainActive = false;
-                                        chainScrolling = true;
+                                    } else if (caughtBonus == 2) {
+                                        bonusTicks = 0;
+                                        shotFlying = false;
+                                        shotJoins = true;
                                         shotY = screenHeight - 42;
                                         gameState2 = 3;
-                                    } else if (lifeCount == 3) {
-                                        stateTimer = 0;
-                                        aimY = 0;
-                                        columnCount = -1;
-                                        aimingEnabled = true;
-                                        chainActive = false;
+                                    } else if (caughtBonus == 3) {
+                                        bonusTicks = 0;
+                                        daggerHits = 0;
+                                        daggerIndex = -1;
+                                        daggerShot = true;
+                                        shotFlying = false;
                                         shotY = screenHeight - 42;
                                         gameState2 = 4;
-                                    } else if (lifeCount == 4) {
-                                        fireHeld = true;
-                                        actionPending = false;
-                                        stateTimer = 0;
-                                    } else if (lifeCount == 5) {
+                                    } else if (caughtBonus == 4) {
+                                        stopActive = true;
+                                        bonusPending = false;
+                                        bonusTicks = 0;
+                                    } else if (caughtBonus == 5) {
                                         aimVisible = true;
-                                        actionPending = false;
-                                        stateTimer = 0;
-                                    } else if (lifeCount == 6) {
-                                        stateTimer = 0;
+                                        bonusPending = false;
+                                        bonusTicks = 0;
+                                    } else if (caughtBonus == 6) {
+                                        bonusTicks = 0;
                                         activeSegment = 0;
-                                        isSoundOn = true;
-                                        chainActive = false;
+                                        blastShot = true;
+                                        shotFlying = false;
                                         shotY = screenHeight - 42;
                                         gameState2 = 11;
-                                    } else if (lifeCount == 7) {
-                                        stateTimer = 0;
-                                        chainActive = false;
+                                    } else if (caughtBonus == 7) {
+                                        bonusTicks = 0;
+                                        shotFlying = false;
                                         shotY = screenHeight - 42;
                                         gameState2 = 13;
-                                    } else if (lifeCount == 8) {
+                                    } else if (caughtBonus == 8) {
                                         lives++;
-                                        actionPending = false;
-                                        stateTimer = 0;
+                                        bonusPending = false;
+                                        bonusTicks = 0;
                                     }
                                 }
                                 // advanceSegments runs every second frame for 64 frames, and then
                                 // the spacing is repaired.
-                                if (bouncing) {
-                                    aimSpeed++;
-                                    stateTimer++;
-                                    if ((stateTimer & 63) == 0) {
-                                        stateTimer = 0;
-                                        aimSpeed = 0;
+                                if (slowActive) {
+                                    slowTicks++;
+                                    bonusTicks++;
+                                    if ((bonusTicks & 63) == 0) {
+                                        bonusTicks = 0;
+                                        slowTicks = 0;
                                         adjustChainSpacing();
-                                        bouncing = false;
+                                        slowActive = false;
                                     }
-                                    if ((aimSpeed & 1) == 0) {
+                                    if ((slowTicks & 1) == 0) {
                                         advanceSegments();
-                                        aimSpeed = 0;
+                                        slowTicks = 0;
                                     }
                                     break;
                                 }
                                 // The chain is not advanced for 64 frames.
-                                if (fireHeld) {
-                                    stateTimer++;
-                                    if ((stateTimer & 63) == 0) {
-                                        stateTimer = 0;
+                                if (stopActive) {
+                                    bonusTicks++;
+                                    if ((bonusTicks & 63) == 0) {
+                                        bonusTicks = 0;
                                         adjustChainSpacing();
-                                        fireHeld = false;
+                                        stopActive = false;
                                     }
                                     break;
                                 }
@@ -3094,10 +3094,10 @@ public final class GameScreen extends GameCanvas
                                 break;
                             case 2:
                                 // States 2 and 3 each last 91 frames.
-                                aimX++;
-                                if (aimX > 90) {
-                                    aimX = 0;
-                                    actionPending = false;
+                                rollTicks++;
+                                if (rollTicks > 90) {
+                                    rollTicks = 0;
+                                    bonusPending = false;
                                     adjustChainSpacing();
                                     gameState2 = 1;
                                 }
@@ -3106,10 +3106,10 @@ public final class GameScreen extends GameCanvas
                                 }
                                 break;
                             case 3:
-                                aimX++;
-                                if (aimX > 90) {
-                                    aimX = 0;
-                                    actionPending = false;
+                                rollTicks++;
+                                if (rollTicks > 90) {
+                                    rollTicks = 0;
+                                    bonusPending = false;
                                     adjustChainSpacing();
                                     gameState2 = 1;
                                 }
@@ -3169,66 +3169,66 @@ public final class GameScreen extends GameCanvas
                         // The bonus falls 9 pixels per frame. It is caught when its 15-pixel box
                         // overlaps a 36-pixel-wide box at shooterX between y 288 and 311, and it
                         // is lost below 320. State 5 cancels it.
-                        if (gameState2 != 5 && bonusActive) {
-                            targetY += 9;
-                            if (targetX + 15 > shooterX && targetX < shooterX + 36 && targetY + 15 > 288 && targetY < 311) {
-                                bonusActive = false;
-                                actionPending = true;
-                                dropping = true;
-                                lifeCount = highlightIndex;
+                        if (gameState2 != 5 && bonusFalling) {
+                            bonusY += 9;
+                            if (bonusX + 15 > shooterX && bonusX < shooterX + 36 && bonusY + 15 > 288 && bonusY < 311) {
+                                bonusFalling = false;
+                                bonusPending = true;
+                                flashActive = true;
+                                caughtBonus = bonusType;
                             }
-                            if (targetY > 320) {
-                                bonusActive = false;
+                            if (bonusY > 320) {
+                                bonusFalling = false;
                             }
                         } else {
-                            bonusActive = false;
+                            bonusFalling = false;
                         }
                         // flashFrame advances every second frame, so the flash ends after 9
                         // advances, or 18 frames.
-                        if (dropping) {
-                            cursorX++;
-                            if (cursorX % 2 == 0) {
+                        if (flashActive) {
+                            flashTicks++;
+                            if (flashTicks % 2 == 0) {
                                 flashFrame++;
                                 if (flashFrame > 8) {
                                     flashFrame = 0;
-                                    dropping = false;
+                                    flashActive = false;
                                 }
-                                cursorX = 0;
+                                flashTicks = 0;
                             }
                         }
-                        // The blink lasts 11 frames here. In gameState 1, blinkTimer moves only
+                        // The blink lasts 11 frames here. In gameState 1, blastFrame moves only
                         // every third frame, so it lasts 33 frames there.
-                        if (chainRemoved) {
-                            blinkTimer++;
-                            if (blinkTimer > 10) {
-                                chainRemoved = false;
-                                blinkTimer = 0;
+                        if (blastShowing) {
+                            blastFrame++;
+                            if (blastFrame > 10) {
+                                blastShowing = false;
+                                blastFrame = 0;
                             }
                         }
                         // Only effects of type 19 age, but any effect that reaches its
-                        // frameCount ends altSpriteMode.
-                        if (altSpriteMode) {
+                        // frameCount ends crabShooting.
+                        if (crabShooting) {
                             for (int i = 0; i < spriteCount; i++) {
                                 if (effects[i].type == 19) {
                                     effects[i].frame++;
                                 }
                                 if (effects[i].frame >= effects[i].frameCount) {
                                     effects[i].frame = 0;
-                                    altSpriteMode = false;
+                                    crabShooting = false;
                                 }
                             }
                         }
                         break;
                     case 1:
                         clampCamera();
-                        if (chainRemoved) {
+                        if (blastShowing) {
                             animCounter++;
                             if (animCounter == 3) {
                                 animCounter = 0;
-                                blinkTimer++;
-                                if (blinkTimer > 10) {
-                                    chainRemoved = false;
-                                    blinkTimer = 0;
+                                blastFrame++;
+                                if (blastFrame > 10) {
+                                    blastShowing = false;
+                                    blastFrame = 0;
                                 }
                             }
                         }
@@ -3328,13 +3328,13 @@ public final class GameScreen extends GameCanvas
                     drawFrame(g);
                     // Restores the full game-area clip before drawing on top of the frame.
                     g.setClip(baseX, 0, screenWidth, screenHeight);
-                    // highlightIndex -1 means no digit is shown, and this check also keeps it from
+                    // bonusType -1 means no digit is shown, and this check also keeps it from
                     // being used as an array index.
-                    if (bonusActive && highlightIndex != -1) {
+                    if (bonusFalling && bonusType != -1) {
                         // Anchor 20 is Graphics.TOP | Graphics.LEFT, so x and y give the image's
                         // top-left corner, here and in the other draws.
-                        g.drawImage(featureShadowImage, targetX + 2, targetY - 18, 20);
-                        g.drawImage(digitImages[highlightIndex], targetX, targetY, 20);
+                        g.drawImage(featureShadowImage, bonusX + 2, bonusY - 18, 20);
+                        g.drawImage(digitImages[bonusType], bonusX, bonusY, 20);
                     }
                     // State 9 draws everything state 0 draws, then adds the closing band on top.
                     if (gameState == 9) {
@@ -3347,9 +3347,9 @@ public final class GameScreen extends GameCanvas
                 }
                 break;
                 case 1: {
-                    // While chainRemoved is set, only the frame and particles are drawn, and the
+                    // While blastShowing is set, only the frame and particles are drawn, and the
                     // bar and sprites are skipped.
-                    if (chainRemoved) {
+                    if (blastShowing) {
                         drawFrame(g);
                         drawParticles(g);
                         break;
@@ -3545,9 +3545,9 @@ public final class GameScreen extends GameCanvas
                             g.setClip(baseX + 126, 114, 103, 15);
                             // A true flag exposes rows 30 to 44 of dropImage, a false one rows 45
                             // to 59.
-                            g.drawImage(dropImage, baseX + 126, 114 - (flipped ? 30 : 45), 20);
+                            g.drawImage(dropImage, baseX + 126, 114 - (musicOn ? 30 : 45), 20);
                             g.setClip(baseX + 126, 158, 103, 15);
-                            g.drawImage(dropImage, baseX + 126, 158 - (dirty ? 30 : 45), 20);
+                            g.drawImage(dropImage, baseX + 126, 158 - (vibrationOn ? 30 : 45), 20);
                             g.setClip(baseX + 126, 203, 103, 15);
                             g.drawImage(dropImage, baseX + 126, 203 - (aimVisible ? 30 : 45), 20);
                             break;
@@ -3839,7 +3839,7 @@ public final class GameScreen extends GameCanvas
         graphics.setClip(baseX, 0, screenWidth, screenHeight);
         // While the shot is in flight it is drawn at shotX/shotY, and states 1-3 and 6-8 add a
         // shadow offset by (1,12). Otherwise the waiting ball sits on the shooter.
-        if (this.chainActive) {
+        if (this.shotFlying) {
             switch (this.gameState2) {
                 case 1:
                 case 2:
@@ -3859,7 +3859,7 @@ public final class GameScreen extends GameCanvas
                 case 13:
                     graphics.drawImage(this.ballTypeImages[0], this.shotX, this.shotY, 3);
             }
-        } else if (!this.chainActive) {
+        } else if (!this.shotFlying) {
             switch (this.gameState2) {
                 case 1:
                 case 2:
@@ -3889,11 +3889,11 @@ public final class GameScreen extends GameCanvas
             graphics.drawImage(this.dropImage2, baseX + (screenWidth - 16), screenHeight - 10, 20);
         }
 
-        if (this.chainRemoved) {
+        if (this.blastShowing) {
             this.drawParticles(graphics);
         }
 
-        if (this.dropping) {
+        if (this.flashActive) {
             this.drawGears(graphics);
         }
 
@@ -3987,10 +3987,10 @@ public final class GameScreen extends GameCanvas
                     g.setClip(this.effects[i].x, this.effects[i].y, this.effects[i].width, this.effects[i].height);
                     g.drawImage(this.shooterImages[this.effects[i].type], this.effects[i].x - this.rowOffsets[this.effects[i].type][this.effects[i].frame] * this.effects[i].width, this.effects[i].y, 20);
                 }
-            } else if (!this.altSpriteMode && this.effects[i].type == 18) {
+            } else if (!this.crabShooting && this.effects[i].type == 18) {
                 g.setClip(this.shooterX - 4, this.effects[i].y, this.effects[i].width, this.effects[i].height);
                 g.drawImage(this.shooterImages[18], this.shooterX - 4 - this.rowOffsets[18][this.effects[i].frame] * this.effects[i].width, this.effects[i].y, 20);
-            } else if (this.altSpriteMode && this.effects[i].type == 19) {
+            } else if (this.crabShooting && this.effects[i].type == 19) {
                 g.setClip(this.shooterX, this.effects[i].y, this.effects[i].width, this.effects[i].height);
                 g.drawImage(this.shooterImages[19], this.shooterX - this.rowOffsets[19][this.effects[i].frame] * this.effects[i].width, this.effects[i].y, 20);
             }
@@ -4038,11 +4038,11 @@ public final class GameScreen extends GameCanvas
     }
 
     private void drawParticles(Graphics graphics) {
-        // Every chainBalls entry must be non-null. Each gets a 50x50 blast frame chosen by
-        // blinkTimer, offset (-8,-22) from the ball.
-        for (int i = 0, count = this.chainBalls.length; i < count; ++i) {
-            graphics.setClip(this.chainBalls[i].x - 8, this.chainBalls[i].y - 22, 50, 50);
-            graphics.drawImage(this.blastImage, this.chainBalls[i].x - 8 - this.blinkTimer * 50, this.chainBalls[i].y - 22, 20);
+        // Every blastBalls entry must be non-null. Each gets a 50x50 blast frame chosen by
+        // blastFrame, offset (-8,-22) from the ball.
+        for (int i = 0, count = this.blastBalls.length; i < count; ++i) {
+            graphics.setClip(this.blastBalls[i].x - 8, this.blastBalls[i].y - 22, 50, 50);
+            graphics.drawImage(this.blastImage, this.blastBalls[i].x - 8 - this.blastFrame * 50, this.blastBalls[i].y - 22, 20);
         }
 
     }
@@ -4156,9 +4156,9 @@ public final class GameScreen extends GameCanvas
                 case 6:
                     if (menuPage == 2) {
                         if (animFrame2 == 0) {
-                            flipped = !flipped;
+                            musicOn = !musicOn;
                         } else if (animFrame2 == 1) {
-                            dirty = !dirty;
+                            vibrationOn = !vibrationOn;
                         } else {
                             aimVisible = !aimVisible;
                         }
@@ -4177,9 +4177,9 @@ public final class GameScreen extends GameCanvas
                 case 6:
                     if (menuPage == 2) {
                         if (animFrame2 == 0) {
-                            flipped = !flipped;
+                            musicOn = !musicOn;
                         } else if (animFrame2 == 1) {
-                            dirty = !dirty;
+                            vibrationOn = !vibrationOn;
                         } else {
                             aimVisible = !aimVisible;
                         }
@@ -4198,7 +4198,7 @@ public final class GameScreen extends GameCanvas
                         // must not be 0
                         lastLevel = (byte) (((lastLevel - 1) + itemCount) % itemCount);
                     } else if (menuPage == 2) {
-                        // the options page has three wrapping rows, choosing flipped, dirty or
+                        // the options page has three wrapping rows, choosing musicOn, vibrationOn or
                         // aimVisible
                         animFrame2 = (byte) (((animFrame2 - 1) + 3) % 3);
                     } else if (menuPage == 3) {
@@ -4259,9 +4259,9 @@ public final class GameScreen extends GameCanvas
                         //option menu
                         case 2:
                             if (animFrame2 == 0) {
-                                flipped = !flipped;
+                                musicOn = !musicOn;
                             } else if (animFrame2 == 1) {
-                                dirty = !dirty;
+                                vibrationOn = !vibrationOn;
                             } else {
                                 aimVisible = !aimVisible;
                             }
@@ -4288,9 +4288,9 @@ public final class GameScreen extends GameCanvas
                     if (gameState2 == 1 || gameState2 == 2
                             || gameState2 == 3 || gameState2 == 4
                             || gameState2 == 11 || gameState2 == 13) {
-                        // chainActive allows one shot at a time; a fire press during a shot is
+                        // shotFlying allows one shot at a time; a fire press during a shot is
                         // ignored
-                        if (!chainActive) {
+                        if (!shotFlying) {
                             comboCount = bubbleIndex;
                             bubbleIndex = ballCount;
 
@@ -4305,14 +4305,14 @@ public final class GameScreen extends GameCanvas
                             shotX = shooterX + 16;
                             shotY = screenHeight - 42;
 
-                            chainActive = true;
-                            altSpriteMode = true;
+                            shotFlying = true;
+                            crabShooting = true;
                             if (gameState2 == 1) {
-                                chainScrolling = true;
+                                shotJoins = true;
                             } else if (gameState2 == 4) {
-                                aimingEnabled = true;
+                                daggerShot = true;
                             } else if (gameState2 == 11) {
-                                isSoundOn = true;
+                                blastShot = true;
                             }
                         }
                     }
@@ -4664,7 +4664,7 @@ public final class GameScreen extends GameCanvas
 
     private void loadSettings() {
         try {
-            // record 1 holds two booleans, flipped then dirty; readers and writers must keep this
+            // record 1 holds two booleans, musicOn then vibrationOn; readers and writers must keep this
             // order; aimVisible is not stored and resets each run
             RecordStore settingsStore = RecordStore.openRecordStore("ANGLEBALLSETTINGS", true);
 
@@ -4673,8 +4673,8 @@ public final class GameScreen extends GameCanvas
                 DataOutputStream output = null;
                 byteOutput = new ByteArrayOutputStream(60);
                 output = new DataOutputStream(byteOutput);
-                output.writeBoolean(flipped);
-                output.writeBoolean(dirty);
+                output.writeBoolean(musicOn);
+                output.writeBoolean(vibrationOn);
                 output.flush();
                 output.close();
                 byte[] b = byteOutput.toByteArray();
@@ -4684,8 +4684,8 @@ public final class GameScreen extends GameCanvas
                 DataInputStream dataInput = null;
                 byte[] recordData = settingsStore.getRecord(1);
                 dataInput = new DataInputStream(new ByteArrayInputStream(recordData, 0, recordData.length));
-                flipped = dataInput.readBoolean();
-                dirty = dataInput.readBoolean();
+                musicOn = dataInput.readBoolean();
+                vibrationOn = dataInput.readBoolean();
                 dataInput.close();
             }
 
@@ -4702,8 +4702,8 @@ public final class GameScreen extends GameCanvas
             DataOutputStream output = null;
             byteOutput = new ByteArrayOutputStream(60);
             output = new DataOutputStream(byteOutput);
-            output.writeBoolean(flipped);
-            output.writeBoolean(dirty);
+            output.writeBoolean(musicOn);
+            output.writeBoolean(vibrationOn);
             output.flush();
             output.close();
             byte[] b = byteOutput.toByteArray();
@@ -4774,9 +4774,9 @@ public final class GameScreen extends GameCanvas
 
     private void playMusic() {
         try {
-            // music plays only when flipped is set; the player is created once and reused, and
+            // music plays only when musicOn is set; the player is created once and reused, and
             // loop count -1 repeats it indefinitely
-            if (flipped) {
+            if (musicOn) {
                 if (musicPlayer == null) {
                     musicPlayer = Manager.createPlayer(this.getClass().getResourceAsStream("/res/underwater.mid"), "audio/midi");
                     musicPlayer.setLoopCount(-1);
@@ -4804,8 +4804,8 @@ public final class GameScreen extends GameCanvas
     }
 
     private void vibrate2() {
-        // vibration happens only when dirty is set
-        if (dirty) {
+        // vibration happens only when vibrationOn is set
+        if (vibrationOn) {
             Display.getDisplay(midlet).vibrate(300);
         }
     }

@@ -31,7 +31,7 @@ public class LostLifeTest extends PhoneTest {
         press('8');
         press('5');
         press(RIGHT_SOFT);
-        assertEquals("vibration on", true, game.dirty);
+        assertEquals("vibration on", true, game.vibrationOn);
         press('5');
         press('5');
         waitFor("the chain to roll in", () -> game.gameState2 == 1);

@@ -16,10 +16,10 @@ public class OptionsTest extends PhoneTest {
         press('5');
         assertEquals("the options page", 2, game.menuPage);
         press('4');
-        assertTrue("music on", game.flipped);
+        assertTrue("music on", game.musicOn);
         press('8');
         press('6');
-        assertTrue("vibration on", game.dirty);
+        assertTrue("vibration on", game.vibrationOn);
         press('8');
         boolean aim = game.aimVisible;
         press('5');
@@ -30,13 +30,13 @@ public class OptionsTest extends PhoneTest {
         assertEquals(2, game.animFrame2);
         press('2');
         press('5');
-        assertFalse("vibration off again", game.dirty);
+        assertFalse("vibration off again", game.vibrationOn);
         press('5');
         assertArrayEquals(new byte[] {1, 1}, record("ANGLEBALLSETTINGS", 1));
 
         GameScreen next = new GameScreen(midlet);
         next.gameThread = null;
-        assertTrue(next.flipped);
-        assertTrue(next.dirty);
+        assertTrue(next.musicOn);
+        assertTrue(next.vibrationOn);
     }
 }

@@ -144,11 +144,11 @@ public abstract class PhoneTest {
     protected static void catchBonus(int kind) {
         int shooter = game.shooterX;
         fireIntoARun(3);
-        waitFor("a bonus to fall", () -> game.bonusActive);
-        game.highlightIndex = (byte) kind;
-        moveShooterTo(Math.max(0, game.targetX - 10));
-        waitFor("the catch", () -> !game.bonusActive);
-        assertEquals("caught", kind, game.lifeCount);
+        waitFor("a bonus to fall", () -> game.bonusFalling);
+        game.bonusType = (byte) kind;
+        moveShooterTo(Math.max(0, game.bonusX - 10));
+        waitFor("the catch", () -> !game.bonusFalling);
+        assertEquals("caught", kind, game.caughtBonus);
         moveShooterTo(shooter);
     }
 
@@ -170,8 +170,8 @@ public abstract class PhoneTest {
     /** Fires and waits until the shot and what it set off are over. */
     protected static void fireAndSettle() {
         press('5');
-        waitFor("the shot to settle", () -> !game.chainActive && game.gameState2 == 1
-                && !game.chainRemoved || game.gameState != 0);
+        waitFor("the shot to settle", () -> !game.shotFlying && game.gameState2 == 1
+                && !game.blastShowing || game.gameState != 0);
     }
 
     /** How far ball i has come along the path, in steps. */

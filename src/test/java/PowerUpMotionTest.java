@@ -17,10 +17,10 @@ public class PowerUpMotionTest extends PhoneTest {
 
         catchBonus(2);
         waitFor("the forward run", () -> game.gameState2 == 3);
-        int frames = game.aimX;
+        int frames = game.rollTicks;
         steps = progress(0);
         pause(300);
-        frames = game.aimX - frames;
+        frames = game.rollTicks - frames;
         steps = progress(0) - steps;
         assertTrue(steps + " steps in " + frames + " frames", frames > 0 && Math.abs(steps - 2 * frames) <= 4);
         waitFor("the forward run to end", 6000, () -> game.gameState2 == 1);

@@ -16,7 +16,7 @@ public class PowerUpShotTest extends PhoneTest {
             int balls = game.activeBubbleCount;
             waitFor("a ball above", () -> ballAboveShooter() >= 0);
             press('5');
-            waitFor("the pop", () -> game.activeBubbleCount == balls - 1 && !game.chainActive);
+            waitFor("the pop", () -> game.activeBubbleCount == balls - 1 && !game.shotFlying);
         }
         waitFor("four pops end the hard hit", () -> game.gameState2 == 1);
 

@@ -10,28 +10,28 @@ public class PowerUpTest extends PhoneTest {
     @Test
     public void bonusesFallAtEachThresholdAndChangePlay() {
         startLevelZero();
-        assertEquals(150, game.chargeThreshold);
+        assertEquals(150, game.nextBonusScore);
         catchBonus(0);
-        assertEquals("the next bonus needs 150 more", 300, game.chargeThreshold);
-        waitFor("slow motion", () -> game.bouncing);
-        int frames = game.stateTimer, steps = progress(0);
+        assertEquals("the next bonus needs 150 more", 300, game.nextBonusScore);
+        waitFor("slow motion", () -> game.slowActive);
+        int frames = game.bonusTicks, steps = progress(0);
         pause(400);
-        frames = game.stateTimer - frames;
+        frames = game.bonusTicks - frames;
         steps = progress(0) - steps;
         assertTrue(steps + " steps in " + frames + " frames", Math.abs(2 * steps - frames) <= 4);
-        waitFor("slow motion to end", () -> !game.bouncing);
+        waitFor("slow motion to end", () -> !game.slowActive);
 
         catchBonus(4);
-        waitFor("the stop", () -> game.fireHeld);
+        waitFor("the stop", () -> game.stopActive);
         steps = progress(0);
         pause(400);
         assertEquals("the chain stands still", steps, progress(0));
-        waitFor("the stop to end", () -> !game.fireHeld);
-        assertFalse(game.actionPending);
+        waitFor("the stop to end", () -> !game.stopActive);
+        assertFalse(game.bonusPending);
 
         byte lives = game.lives;
         catchBonus(8);
         waitFor("the extra life", () -> game.lives == lives + 1);
-        assertFalse(game.actionPending);
+        assertFalse(game.bonusPending);
     }
 }

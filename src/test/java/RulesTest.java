@@ -35,7 +35,7 @@ public class RulesTest extends PhoneTest {
         game.score = 0;
         game.gapRight = 0;
         game.fishCaught = 0;
-        game.chargeThreshold = 1000;
+        game.nextBonusScore = 1000;
     }
 
     static int[] colours() {
@@ -64,7 +64,7 @@ public class RulesTest extends PhoneTest {
         assertEquals(75, game.score);
         assertArrayEquals(new int[] {0, -1, -1, -1, 2, 3}, colours());
         assertEquals(9, game.gameState2);
-        assertEquals("the whole run blasts", 3, game.chainBalls.length);
+        assertEquals("the whole run blasts", 3, game.blastBalls.length);
         assertEquals(0, game.comboCount2);
         assertEquals(4, game.fishSpeed);
         assertEquals(2, game.pauseTimer);
