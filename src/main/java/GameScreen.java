@@ -187,17 +187,17 @@ public final class GameScreen extends GameCanvas
     public int shotX;
     public int shotY;
     public int hitIndex;
-    public int dropTimer;
-    public int newY;
-    public int lastPathX;
-    public int lastPathY;
-    public int gapRight;
-    public int fishCaught;
-    public int anchorIndex;
-    public int fishSpeed;
-    public int pauseTimer;
-    public int comboCount2;
-    public int animFrame4;
+    public int insertX;
+    public int insertY;
+    public int insertSegment;
+    public int insertDistance;
+    public int matchAfterCount;
+    public int matchBeforeCount;
+    public int matchIndex;
+    public int matchEnd;
+    public int tailCount;
+    public int frontEnd;
+    public int gapSize;
     public int activeSegment;
     public int score = 0;
     /**
@@ -210,9 +210,9 @@ public final class GameScreen extends GameCanvas
     public int slowTicks;
     public int rollTicks;
     public int daggerHits;
-    public int cellWidth;
-    public int animFrame;
-    public int bonusCount;
+    public int gapEnd;
+    public int gapTailCount;
+    public int gapFrontEnd;
     public int daggerIndex;
     /**
      * Starts at 290, which is greater than any y the level paths reach after their lead-in row
@@ -220,7 +220,7 @@ public final class GameScreen extends GameCanvas
      */
     public int bottomLimit = 290;
 
-    public int moveCount;
+    public int matchCount;
     public int chainIndex = 0;
     public int spriteCount;
     public int chargeFrame;
@@ -722,20 +722,20 @@ public final class GameScreen extends GameCanvas
 		hitIndex = 0;
 		daggerIndex = -1;
 
-		dropTimer = 0;
-		newY = 0;
-		lastPathX = 0;
-		lastPathY = 0;
-		gapRight = 0;
-		fishCaught = 0;
-		anchorIndex = 0;
-		fishSpeed = 0;
-		pauseTimer = 0;
-		comboCount2 = 0;
-		cellWidth = 0;
-		animFrame = 0;
-		bonusCount = 0;
-		animFrame4 = 0;
+		insertX = 0;
+		insertY = 0;
+		insertSegment = 0;
+		insertDistance = 0;
+		matchAfterCount = 0;
+		matchBeforeCount = 0;
+		matchIndex = 0;
+		matchEnd = 0;
+		tailCount = 0;
+		frontEnd = 0;
+		gapEnd = 0;
+		gapTailCount = 0;
+		gapFrontEnd = 0;
+		gapSize = 0;
 		activeSegment = 0;
 		daggerHits = 0;
 		bonusX = 0;
@@ -743,7 +743,7 @@ public final class GameScreen extends GameCanvas
 		bonusTicks = 0;
 		slowTicks = 0;
 		bottomLimit = 290;
-		moveCount = 0;
+		matchCount = 0;
 		chargeFrame = 0;
 		animFrame3 = 0;
 		rollTicks = 0;
@@ -1683,44 +1683,45 @@ public final class GameScreen extends GameCanvas
                     activeSegment = 0;
                     int steps;
                     if (hitIndex == 0) {
-                        lastPathY = bubbles[hitIndex].height;
-                        lastPathX = bubbles[hitIndex].width;
-                        dropTimer = baseXs[lastPathX] + ((lastPathY * cos(angles[lastPathX])) >> 14);
-                        newY = baseYs[lastPathX] + ((lastPathY * sin(angles[lastPathX])) >> 14);
+                        insertDistance = bubbles[hitIndex].height;
+                        insertSegment = bubbles[hitIndex].width;
+                        insertX = baseXs[insertSegment] + ((insertDistance * cos(angles[insertSegment])) >> 14);
+                        insertY = baseYs[insertSegment] + ((insertDistance * sin(angles[insertSegment])) >> 14);
                         activeSegment = 0;
                         steps = 0;
                     } else if (hitIndex == activeBubbleCount - 1) {
-                        lastPathY = bubbles[hitIndex].height;
-                        lastPathX = bubbles[hitIndex].width;
-                        dropTimer = baseXs[lastPathX] + ((lastPathY * cos(angles[lastPathX])) >> 14);
-                        newY = baseYs[lastPathX] + ((lastPathY * sin(angles[lastPathX])) >> 14);
+                        insertDistance = bubbles[hitIndex].height;
+                        insertSegment = bubbles[hitIndex].width;
+                        insertX = baseXs[insertSegment] + ((insertDistance * cos(angles[insertSegment])) >> 14);
+                        insertY = baseYs[insertSegment] + ((insertDistance * sin(angles[insertSegment])) >> 14);
                         activeSegment = 0;
                         steps = 0;
                     } else {
                         // For a middle ball, the insertion point starts at the next ball's path
-                        // position and is stepped 8 units forward. dropTimer and newY end up as
-                        // its x and y, and lastPathX and lastPathY as its segment and distance.
-                        lastPathY = bubbles[hitIndex + 1].height;
-                        lastPathX = bubbles[hitIndex + 1].width;
+                        // position and is stepped 8 units forward. insertX and insertY end up as
+                        // its x and y, and insertSegment and insertDistance as its segment and
+                        // distance.
+                        insertDistance = bubbles[hitIndex + 1].height;
+                        insertSegment = bubbles[hitIndex + 1].width;
                         activeSegment = 0;
                         steps = 8;
                     }
                     for (int j = 0; j < steps; j++) {
-                        lastPathY++;
-                        dropTimer = baseXs[lastPathX] + ((lastPathY * cos(angles[lastPathX])) >> 14);
-                        newY = baseYs[lastPathX] + ((lastPathY * sin(angles[lastPathX])) >> 14);
-                        if (lastPathY >= segmentLengths[lastPathX]) {
-                            lastPathX++;
+                        insertDistance++;
+                        insertX = baseXs[insertSegment] + ((insertDistance * cos(angles[insertSegment])) >> 14);
+                        insertY = baseYs[insertSegment] + ((insertDistance * sin(angles[insertSegment])) >> 14);
+                        if (insertDistance >= segmentLengths[insertSegment]) {
+                            insertSegment++;
                             // Stepping past the last segment sets gameState2 to 5 and clamps the
                             // segment index, while the distance keeps growing.
-                            if (lastPathX > segmentLengths.length - 1) {
+                            if (insertSegment > segmentLengths.length - 1) {
                                 gameState2 = 5;
                                 activeSegment = 0;
-                                lastPathX = segmentLengths.length - 1;
+                                insertSegment = segmentLengths.length - 1;
                             } else {
-                                lastPathY = 0;
-                                dropTimer = baseXs[lastPathX] + ((lastPathY * cos(angles[lastPathX])) >> 14);
-                                newY = baseYs[lastPathX] + ((lastPathY * sin(angles[lastPathX])) >> 14);
+                                insertDistance = 0;
+                                insertX = baseXs[insertSegment] + ((insertDistance * cos(angles[insertSegment])) >> 14);
+                                insertY = baseYs[insertSegment] + ((insertDistance * sin(angles[insertSegment])) >> 14);
                             }
                         }
 
@@ -1764,9 +1765,9 @@ public final class GameScreen extends GameCanvas
             System.arraycopy(bubbleColors, 0, bubbleColors, 1, activeBubbleCount - 1);
             System.arraycopy(bubbles, 0, bubbles, 1, activeBubbleCount - 1);
             bubbleColors[hitIndex] = comboCount;
-            bubbles[hitIndex] = new Point(dropTimer, newY);
-            bubbles[hitIndex].width = lastPathX;
-            bubbles[hitIndex].height = lastPathY;
+            bubbles[hitIndex] = new Point(insertX, insertY);
+            bubbles[hitIndex].width = insertSegment;
+            bubbles[hitIndex].height = insertDistance;
             shotJoins = false;
             shotFlying = false;
             adjustChainSpacing();
@@ -1813,9 +1814,9 @@ public final class GameScreen extends GameCanvas
             System.arraycopy(bubbleColors, hitIndex + 1, bubbleColors, hitIndex + 2, activeBubbleCount - hitIndex - 1);
             System.arraycopy(bubbles, hitIndex + 1, bubbles, hitIndex + 2, activeBubbleCount - hitIndex - 1);
             bubbleColors[hitIndex + 1] = comboCount;
-            bubbles[hitIndex + 1] = new Point(dropTimer, newY);
-            bubbles[hitIndex + 1].width = lastPathX;
-            bubbles[hitIndex + 1].height = lastPathY;
+            bubbles[hitIndex + 1] = new Point(insertX, insertY);
+            bubbles[hitIndex + 1].width = insertSegment;
+            bubbles[hitIndex + 1].height = insertDistance;
             shotFlying = false;
             adjustChainSpacing();
             gameState2 = 14;
@@ -1875,9 +1876,9 @@ public final class GameScreen extends GameCanvas
             activeSegment = 0;
             activeBubbleCount++;
             bubbleColors[hitIndex + 1] = comboCount;
-            bubbles[hitIndex + 1] = new Point(dropTimer, newY);
-            bubbles[hitIndex + 1].width = lastPathX;
-            bubbles[hitIndex + 1].height = lastPathY;
+            bubbles[hitIndex + 1] = new Point(insertX, insertY);
+            bubbles[hitIndex + 1].width = insertSegment;
+            bubbles[hitIndex + 1].height = insertDistance;
             shotFlying = false;
             adjustChainSpacing();
             gameState2 = 14;
@@ -1908,12 +1909,12 @@ public final class GameScreen extends GameCanvas
     }
 
     /**
-     * Scores 25 points per ball in moveCount, so moveCount 3 adds 75. The cutting paths rebuild
+     * Scores 25 points per ball in matchCount, so matchCount 3 adds 75. The cutting paths rebuild
      * the ball arrays at 100 entries, and later inserts need the count to stay below that.
      */
     private void splitStack() {
         if (hitIndex == 0) {
-            score += moveCount * 25;
+            score += matchCount * 25;
             // A bonus starts only while no other bonus, pending action, bounce or held fire is
             // active. Each start raises the threshold by 150, so bonuses come at 150, 300, 450 and
             // so on, and at most one per call.
@@ -1935,21 +1936,21 @@ public final class GameScreen extends GameCanvas
                 bonusX = baseX + java.lang.Math.abs(random.nextInt() % 210);
                 bonusY = -20;
             }
-            comboCount2 = 0;
-            fishSpeed = hitIndex + moveCount + 1;
-            pauseTimer = activeBubbleCount - fishSpeed;
+            frontEnd = 0;
+            matchEnd = hitIndex + matchCount + 1;
+            tailCount = activeBubbleCount - matchEnd;
             blastShowing = true;
             blastBalls = null;
-            // When hitIndex is 0, fishSpeed is moveCount + 1 and the first fishSpeed entries leave
-            // the chain, but blastBalls takes only the first moveCount of them. Example: 10 balls
-            // and moveCount 3 give fishSpeed 4, blastBalls holds slots 0..2, slots 4..9 move down
+            // When hitIndex is 0, matchEnd is matchCount + 1 and the first matchEnd entries leave
+            // the chain, but blastBalls takes only the first matchCount of them. Example: 10 balls
+            // and matchCount 3 give matchEnd 4, blastBalls holds slots 0..2, slots 4..9 move down
             // to 0..5, and slot 3 lands in neither.
-            blastBalls = new Point[fishSpeed - 1];
-            System.arraycopy(bubbles, 0, blastBalls, 0, fishSpeed - 1);
-            keptBubbles = new Point[pauseTimer];
-            System.arraycopy(bubbles, fishSpeed, keptBubbles, 0, pauseTimer);
-            keptColors = new int[pauseTimer];
-            System.arraycopy(bubbleColors, fishSpeed, keptColors, 0, pauseTimer);
+            blastBalls = new Point[matchEnd - 1];
+            System.arraycopy(bubbles, 0, blastBalls, 0, matchEnd - 1);
+            keptBubbles = new Point[tailCount];
+            System.arraycopy(bubbles, matchEnd, keptBubbles, 0, tailCount);
+            keptColors = new int[tailCount];
+            System.arraycopy(bubbleColors, matchEnd, keptColors, 0, tailCount);
             bubbles = null;
             bubbles = new Point[100];
             System.arraycopy(keptBubbles, 0, bubbles, 0, keptBubbles.length);
@@ -1960,10 +1961,10 @@ public final class GameScreen extends GameCanvas
             activeBubbleCount = keptBubbles.length;
             keptBubbles = null;
             keptColors = null;
-            comboCount2 = 0;
-            fishSpeed = 0;
-            fishCaught = 0;
-            gapRight = 0;
+            frontEnd = 0;
+            matchEnd = 0;
+            matchBeforeCount = 0;
+            matchAfterCount = 0;
             if (activeBubbleCount != 0) {
                 int t = java.lang.Math.abs(random.nextInt()) % activeBubbleCount;
                 ballCount = (byte) bubbleColors[t];
@@ -1984,7 +1985,7 @@ public final class GameScreen extends GameCanvas
                 gameState2 = 1;
             }
         } else {
-            score += moveCount * 25;
+            score += matchCount * 25;
             if (score >= nextBonusScore && !bonusFalling && !bonusPending && !slowActive && !stopActive && gameState2 != 5 && activeBubbleCount != 0) {
                 nextBonusScore += 150;
                 bonusType = (byte) java.lang.Math.abs(random.nextInt() % 8);
@@ -1999,17 +2000,17 @@ public final class GameScreen extends GameCanvas
                 bonusX = baseX + java.lang.Math.abs(random.nextInt() % 210);
                 bonusY = -20;
             }
-            anchorIndex = hitIndex + 1;
-            fishSpeed = hitIndex + 1 + gapRight + 1;
+            matchIndex = hitIndex + 1;
+            matchEnd = hitIndex + 1 + matchAfterCount + 1;
             // When the run reaches the last ball, the tail is cut instead of marked. The last
-            // moveCount + 1 entries go and blastBalls takes moveCount of them. Example: 10 balls
-            // and moveCount 3 put slots 6..8 in blastBalls and leave 6 balls.
-            if (fishSpeed >= activeBubbleCount) {
+            // matchCount + 1 entries go and blastBalls takes matchCount of them. Example: 10 balls
+            // and matchCount 3 put slots 6..8 in blastBalls and leave 6 balls.
+            if (matchEnd >= activeBubbleCount) {
                 blastShowing = true;
                 blastBalls = null;
-                blastBalls = new Point[moveCount];
-                System.arraycopy(bubbles, activeBubbleCount - moveCount - 1, blastBalls, 0, moveCount);
-                activeBubbleCount = activeBubbleCount - moveCount - 1;
+                blastBalls = new Point[matchCount];
+                System.arraycopy(bubbles, activeBubbleCount - matchCount - 1, blastBalls, 0, matchCount);
+                activeBubbleCount = activeBubbleCount - matchCount - 1;
                 keptBubbles = new Point[activeBubbleCount];
                 System.arraycopy(bubbles, 0, keptBubbles, 0, activeBubbleCount);
                 bubbles = null;
@@ -2028,30 +2029,30 @@ public final class GameScreen extends GameCanvas
                     stopMusic();
                     gameState = 1;
                 }
-                fishCaught = 0;
-                gapRight = 0;
-                moveCount = 0;
+                matchBeforeCount = 0;
+                matchAfterCount = 0;
+                matchCount = 0;
                 activeSegment = 0;
                 adjustChainSpacing();
                 gameState2 = 1;
                 return;
             }
-            pauseTimer = activeBubbleCount - fishSpeed;
-            // comboCount2 is the last index before the run and pauseTimer the number of balls
+            tailCount = activeBubbleCount - matchEnd;
+            // frontEnd is the last index before the run and tailCount the number of balls
             // after it.
-            comboCount2 = anchorIndex - fishCaught - 1;
-            // Marks the run with color -1, from fishCaught before to gapRight after the inserted
-            // ball, which is moveCount + 1 entries in all. checkLanding skips negative colors, so
-            // marked balls cannot be hit.
-            for (int j = hitIndex + 1 - fishCaught; j <= hitIndex + 1 + gapRight; j++) {
+            frontEnd = matchIndex - matchBeforeCount - 1;
+            // Marks the run with color -1, from matchBeforeCount before to matchAfterCount after
+            // the inserted ball, which is matchCount + 1 entries in all. checkLanding skips
+            // negative colors, so marked balls cannot be hit.
+            for (int j = hitIndex + 1 - matchBeforeCount; j <= hitIndex + 1 + matchAfterCount; j++) {
                 bubbleColors[j] = -1;
             }
 
             blastShowing = true;
             blastBalls = null;
-            blastBalls = new Point[moveCount];
-            System.arraycopy(bubbles, hitIndex + 1 - fishCaught, blastBalls, 0, blastBalls.length);
-            animFrame4 = moveCount + 1;
+            blastBalls = new Point[matchCount];
+            System.arraycopy(bubbles, hitIndex + 1 - matchBeforeCount, blastBalls, 0, blastBalls.length);
+            gapSize = matchCount + 1;
             activeSegment = 0;
             gameState2 = 9;
         }
@@ -2059,15 +2060,15 @@ public final class GameScreen extends GameCanvas
 
     /**
      * A hit on ball 0 uses countConnected. Any other hit counts around the inserted ball at
-     * hitIndex + 1. Fewer than 2 matches clears animFrame4 and returns to state 1.
+     * hitIndex + 1. Fewer than 2 matches clears gapSize and returns to state 1.
      */
     private void setMoveCount() {
         if (hitIndex == 0) {
             int connected;
             if ((connected = countConnected()) >= 2) {
-                moveCount = connected;
+                matchCount = connected;
             } else {
-                animFrame4 = 0;
+                gapSize = 0;
                 activeSegment = 0;
                 gameState2 = 1;
             }
@@ -2076,13 +2077,13 @@ public final class GameScreen extends GameCanvas
             // A result of 2 or more means at least three balls of one color, counting the one at
             // hitIndex + 1.
             if ((neighbors = countEqualNeighbors(hitIndex + 1)) >= 2) {
-                moveCount = neighbors;
+                matchCount = neighbors;
             } else {
-                // gapRight and fishCaught are cleared here since countEqualNeighbors only adds to
-                // them.
-                fishCaught = 0;
-                gapRight = 0;
-                animFrame4 = 0;
+                // matchAfterCount and matchBeforeCount are cleared here since countEqualNeighbors
+                // only adds to them.
+                matchBeforeCount = 0;
+                matchAfterCount = 0;
+                gapSize = 0;
                 activeSegment = 0;
                 gameState2 = 1;
             }
@@ -2091,10 +2092,10 @@ public final class GameScreen extends GameCanvas
 
     /**
      * Counts same-colored neighbours on both sides of index i, not counting i itself. Matches on
-     * the right are added to gapRight and matches on the left to fishCaught. Both must be zero
-     * before the call, because they are added to and never reset here. Balls with width 0 are
-     * passed over without ending the walk. Example: colors 2,1,1,1,3 with i 2 give gapRight 1 and
-     * fishCaught 1, and the method returns 2.
+     * the right are added to matchAfterCount and matches on the left to matchBeforeCount. Both must
+     * be zero before the call, because they are added to and never reset here. Balls with width 0
+     * are passed over without ending the walk. Example: colors 2,1,1,1,3 with i 2 give
+     * matchAfterCount 1 and matchBeforeCount 1, and the method returns 2.
      */
     private int countEqualNeighbors(int i) {
         int j = 0;
@@ -2103,7 +2104,7 @@ public final class GameScreen extends GameCanvas
                 if (bubbleColors[j] != bubbleColors[j + 1]) {
                     break;
                 }
-                gapRight++;
+                matchAfterCount++;
             }
         }
 
@@ -2112,11 +2113,11 @@ public final class GameScreen extends GameCanvas
                 if (bubbleColors[j] != bubbleColors[j - 1]) {
                     break;
                 }
-                fishCaught++;
+                matchBeforeCount++;
             }
         }
 
-        int k = gapRight + fishCaught;
+        int k = matchAfterCount + matchBeforeCount;
         return k;
     }
 
@@ -2132,14 +2133,14 @@ public final class GameScreen extends GameCanvas
     }
 
     private void updateFlight() {
-        // A negative comboCount2 means the gap starts at index 0, so there is no front part to
-        // pull back. Only the pauseTimer bubbles starting at fishSpeed are kept.
-        if (comboCount2 < 0) {
-            comboCount2 = 0;
-            keptBubbles = new Point[pauseTimer];
-            System.arraycopy(bubbles, fishSpeed, keptBubbles, 0, pauseTimer);
-            keptColors = new int[pauseTimer];
-            System.arraycopy(bubbleColors, fishSpeed, keptColors, 0, pauseTimer);
+        // A negative frontEnd means the gap starts at index 0, so there is no front part to
+        // pull back. Only the tailCount bubbles starting at matchEnd are kept.
+        if (frontEnd < 0) {
+            frontEnd = 0;
+            keptBubbles = new Point[tailCount];
+            System.arraycopy(bubbles, matchEnd, keptBubbles, 0, tailCount);
+            keptColors = new int[tailCount];
+            System.arraycopy(bubbleColors, matchEnd, keptColors, 0, tailCount);
             // The bubble arrays are always rebuilt with a capacity of 100, which caps the chain
             // length.
             bubbles = null; bubbles = new Point[100];
@@ -2149,7 +2150,7 @@ public final class GameScreen extends GameCanvas
             System.arraycopy(keptColors, 0, bubbleColors, 0, keptColors.length);
             activeBubbleCount = keptBubbles.length;
             keptBubbles = null; keptColors = null;
-            comboCount2 = 0; fishSpeed = 0; fishCaught = 0; gapRight = 0;
+            frontEnd = 0; matchEnd = 0; matchBeforeCount = 0; matchAfterCount = 0;
             // The next shooter colour is taken from a random remaining bubble, so it always
             // matches a colour still on the chain.
             if (activeBubbleCount != 0) { int s = Math.abs(random.nextInt()) % activeBubbleCount; ballCount = (byte) bubbleColors[s]; }
@@ -2160,18 +2161,18 @@ public final class GameScreen extends GameCanvas
             if (gameState2 == 12) { bonusTicks = 0; bonusPending = false; blastShot = false; activeSegment = 0; adjustChainSpacing(); gameState2 = 1; return; }
         } else {
             activeSegment++;
-            // The pause grows with the gap size. A three-ball gap (animFrame4 3) waits 13 ticks
+            // The pause grows with the gap size. A three-ball gap (gapSize 3) waits 13 ticks
             // before the arrays are spliced.
-            if (activeSegment >= (animFrame4 << 2) + 1) {
+            if (activeSegment >= (gapSize << 2) + 1) {
                 activeSegment = 0;
-                // The splice keeps indices 0..comboCount2 and the pauseTimer bubbles starting at
-                // fishSpeed, which drops the gap between them.
-                keptBubbles = new Point[comboCount2 + pauseTimer + 1];
-                System.arraycopy(bubbles, 0, keptBubbles, 0, comboCount2 + 1);
-                System.arraycopy(bubbles, fishSpeed, keptBubbles, comboCount2 + 1, pauseTimer);
-                keptColors = new int[comboCount2 + pauseTimer + 1];
-                System.arraycopy(bubbleColors, 0, keptColors, 0, comboCount2 + 1);
-                System.arraycopy(bubbleColors, fishSpeed, keptColors, comboCount2 + 1, pauseTimer);
+                // The splice keeps indices 0..frontEnd and the tailCount bubbles starting at
+                // matchEnd, which drops the gap between them.
+                keptBubbles = new Point[frontEnd + tailCount + 1];
+                System.arraycopy(bubbles, 0, keptBubbles, 0, frontEnd + 1);
+                System.arraycopy(bubbles, matchEnd, keptBubbles, frontEnd + 1, tailCount);
+                keptColors = new int[frontEnd + tailCount + 1];
+                System.arraycopy(bubbleColors, 0, keptColors, 0, frontEnd + 1);
+                System.arraycopy(bubbleColors, matchEnd, keptColors, frontEnd + 1, tailCount);
                 bubbles = null; bubbles = new Point[100];
                 System.arraycopy(keptBubbles, 0, bubbles, 0, keptBubbles.length);
                 bubbleColors = null; bubbleColors = new int[100];
@@ -2181,14 +2182,14 @@ public final class GameScreen extends GameCanvas
                 if (activeBubbleCount != 0) { int s = Math.abs(random.nextInt()) % activeBubbleCount; ballCount = (byte) bubbleColors[s]; }
                 if (activeBubbleCount == 0) { stopMusic(); gameState = 1; }
                 adjustChainSpacing();
-                checkMatches(comboCount2 + 1);
+                checkMatches(frontEnd + 1);
                 return;
             }
             // Pull the front part of the chain back along its path (14-bit fixed-point trig)
             for (int j = 0; j < ballRadius / 4; j++) {
                 // Each tick moves the front part back ballRadius / 4 steps (4 with the default
                 // 16). Stepping below segment 0 clamps the bubble to the path start.
-                for (int k = 0; k <= comboCount2; k++) {
+                for (int k = 0; k <= frontEnd; k++) {
                     bubbles[k].height--;
                     // Point fields are reused as path coordinates: width is the segment index and
                     // height the distance along that segment. cos and sin return values scaled by
@@ -2235,10 +2236,10 @@ public final class GameScreen extends GameCanvas
                     bonusX = baseX + Math.abs(random.nextInt() % 210);
                     bonusY = -20;
                 }
-                gapRight = rMisc + 1; fishCaught = lNeut; anchorIndex = nextIdx; fishSpeed = anchorIndex + rMisc + 1;
+                matchAfterCount = rMisc + 1; matchBeforeCount = lNeut; matchIndex = nextIdx; matchEnd = matchIndex + rMisc + 1;
                 // When the run reaches the tail there is nothing behind it to close up. The last
                 // cnt + 1 bubbles are cut at once instead of being animated.
-                if (fishSpeed >= activeBubbleCount) {
+                if (matchEnd >= activeBubbleCount) {
                     blastShowing = true; blastBalls = null; blastBalls = new Point[cnt + 1];
                     System.arraycopy(bubbles, activeBubbleCount - cnt - 1, blastBalls, 0, cnt + 1);
                     activeBubbleCount = activeBubbleCount - cnt - 1;
@@ -2250,27 +2251,27 @@ public final class GameScreen extends GameCanvas
                     System.arraycopy(bubbleColors, 0, keptColors, 0, activeBubbleCount);
                     bubbleColors = null; bubbleColors = new int[100];
                     System.arraycopy(keptColors, 0, bubbleColors, 0, keptColors.length);
-                    fishCaught = 0; gapRight = 0; comboCount2 = 0; fishSpeed = 0;
+                    matchBeforeCount = 0; matchAfterCount = 0; frontEnd = 0; matchEnd = 0;
                     if (activeBubbleCount != 0) { int s = Math.abs(random.nextInt()) % activeBubbleCount; ballCount = (byte) bubbleColors[s]; }
                     if (activeBubbleCount == 0) { stopMusic(); gameState = 1; }
                     adjustChainSpacing(); gameState2 = 1; return;
                 }
-                // comboCount2 becomes the last index before the run and pauseTimer the number of
-                // bubbles after it. Together with fishSpeed, these drive the later gap-closing
+                // frontEnd becomes the last index before the run and tailCount the number of
+                // bubbles after it. Together with matchEnd, these drive the later gap-closing
                 // splice.
-                gapRight--; pauseTimer = activeBubbleCount - fishSpeed;
-                comboCount2 = anchorIndex - lNeut - 1;
+                matchAfterCount--; tailCount = activeBubbleCount - matchEnd;
+                frontEnd = matchIndex - lNeut - 1;
                 // Colour -1 marks bubbles that are waiting for removal. The shot scans skip them
                 // because they test bubbleColors[i] >= 0.
-                for (int i = anchorIndex - lNeut; i <= anchorIndex + rMisc; i++) bubbleColors[i] = -1;
+                for (int i = matchIndex - lNeut; i <= matchIndex + rMisc; i++) bubbleColors[i] = -1;
                 blastShowing = true; blastBalls = null; blastBalls = new Point[cnt + 1];
-                System.arraycopy(bubbles, anchorIndex - lNeut, blastBalls, 0, blastBalls.length);
-                activeSegment = 0; animFrame4 = cnt + 1;
+                System.arraycopy(bubbles, matchIndex - lNeut, blastBalls, 0, blastBalls.length);
+                activeSegment = 0; gapSize = cnt + 1;
                 gameState2 = 9;
             } else {
                 if (activeBubbleCount != 0) { int s = Math.abs(random.nextInt()) % activeBubbleCount; ballCount = (byte) bubbleColors[s]; }
-                activeSegment = 0; animFrame4 = 0; adjustChainSpacing(); gameState2 = 1;
-                comboCount2 = 0; fishSpeed = 0; fishCaught = 0; gapRight = 0;
+                activeSegment = 0; gapSize = 0; adjustChainSpacing(); gameState2 = 1;
+                frontEnd = 0; matchEnd = 0; matchBeforeCount = 0; matchAfterCount = 0;
             }
         } catch (Exception e) { e.printStackTrace(); }
     }
@@ -2324,16 +2325,16 @@ public final class GameScreen extends GameCanvas
                     if (hitIndex == 0) {
                         if (activeBubbleCount > 1) {
                             // A hit on the front bubble removes the first two bubbles at once.
-                            fishSpeed = 2; pauseTimer = activeBubbleCount - fishSpeed; blastShowing = true;
-                            blastBalls = null; blastBalls = new Point[fishSpeed]; System.arraycopy(bubbles, 0, blastBalls, 0, fishSpeed);
-                            keptBubbles = new Point[pauseTimer]; System.arraycopy(bubbles, fishSpeed, keptBubbles, 0, pauseTimer);
-                            keptColors = new int[pauseTimer]; System.arraycopy(bubbleColors, fishSpeed, keptColors, 0, pauseTimer);
+                            matchEnd = 2; tailCount = activeBubbleCount - matchEnd; blastShowing = true;
+                            blastBalls = null; blastBalls = new Point[matchEnd]; System.arraycopy(bubbles, 0, blastBalls, 0, matchEnd);
+                            keptBubbles = new Point[tailCount]; System.arraycopy(bubbles, matchEnd, keptBubbles, 0, tailCount);
+                            keptColors = new int[tailCount]; System.arraycopy(bubbleColors, matchEnd, keptColors, 0, tailCount);
                             bubbles = null; bubbles = new Point[100]; System.arraycopy(keptBubbles, 0, bubbles, 0, keptBubbles.length);
                             activeBubbleCount = keptBubbles.length;
                             bubbleColors = null; bubbleColors = new int[100]; System.arraycopy(keptColors, 0, bubbleColors, 0, keptColors.length);
                             activeBubbleCount = keptBubbles.length;
                             keptBubbles = null; keptColors = null;
-                            comboCount2 = 0; fishSpeed = 0; fishCaught = 0; gapRight = 0;
+                            frontEnd = 0; matchEnd = 0; matchBeforeCount = 0; matchAfterCount = 0;
                             if (activeBubbleCount != 0) { int s = Math.abs(random.nextInt()) % activeBubbleCount; ballCount = (byte) bubbleColors[s]; }
                             if (activeBubbleCount == 0) { stopMusic(); gameState = 1; }
                             shotFlying = false; bonusPending = false; bonusTicks = 0; activeSegment = 0; adjustChainSpacing(); gameState2 = 1;
@@ -2359,13 +2360,13 @@ public final class GameScreen extends GameCanvas
                         shotFlying = false; bonusPending = false; bonusTicks = 0; activeSegment = 0; adjustChainSpacing(); gameState2 = 1;
                     } else if (hitIndex != -1) {
                         // A middle hit removes hitIndex - 1 through hitIndex + 1. With hitIndex 1,
-                        // comboCount2 becomes -1, which selects the front-gap case handled by a
-                        // negative comboCount2.
-                        fishSpeed = hitIndex + 1 + 1; pauseTimer = activeBubbleCount - fishSpeed; comboCount2 = hitIndex - 1 - 1;
+                        // frontEnd becomes -1, which selects the front-gap case handled by a
+                        // negative frontEnd.
+                        matchEnd = hitIndex + 1 + 1; tailCount = activeBubbleCount - matchEnd; frontEnd = hitIndex - 1 - 1;
                         for (int j = hitIndex - 1; j <= hitIndex + 1; j++) bubbleColors[j] = -1;
                         blastShowing = true; blastBalls = null; blastBalls = new Point[3]; System.arraycopy(bubbles, hitIndex - 1, blastBalls, 0, blastBalls.length);
                         // A three-ball gap gives a pause of 13 ticks before the splice.
-                        animFrame4 = 3; shotFlying = false; gameState2 = 12; activeSegment = 0; return;
+                        gapSize = 3; shotFlying = false; gameState2 = 12; activeSegment = 0; return;
                     }
                 } else {
                     if (prev != 0) shotY = prev;
@@ -2378,13 +2379,13 @@ public final class GameScreen extends GameCanvas
         activeSegment++;
         // This is the same delayed splice as in updateFlight, but it also clears blastShot and
         // bonusPending.
-        if (activeSegment >= (animFrame4 << 2) + 1) {
-            keptBubbles = new Point[comboCount2 + pauseTimer + 1];
-            System.arraycopy(bubbles, 0, keptBubbles, 0, comboCount2 + 1);
-            System.arraycopy(bubbles, fishSpeed, keptBubbles, comboCount2 + 1, pauseTimer);
-            keptColors = new int[comboCount2 + pauseTimer + 1];
-            System.arraycopy(bubbleColors, 0, keptColors, 0, comboCount2 + 1);
-            System.arraycopy(bubbleColors, fishSpeed, keptColors, comboCount2 + 1, pauseTimer);
+        if (activeSegment >= (gapSize << 2) + 1) {
+            keptBubbles = new Point[frontEnd + tailCount + 1];
+            System.arraycopy(bubbles, 0, keptBubbles, 0, frontEnd + 1);
+            System.arraycopy(bubbles, matchEnd, keptBubbles, frontEnd + 1, tailCount);
+            keptColors = new int[frontEnd + tailCount + 1];
+            System.arraycopy(bubbleColors, 0, keptColors, 0, frontEnd + 1);
+            System.arraycopy(bubbleColors, matchEnd, keptColors, frontEnd + 1, tailCount);
             bubbles = null; bubbles = new Point[100];
             System.arraycopy(keptBubbles, 0, bubbles, 0, keptBubbles.length);
             bubbleColors = null; bubbleColors = new int[100];
@@ -2393,12 +2394,12 @@ public final class GameScreen extends GameCanvas
             keptBubbles = null; keptColors = null;
             if (activeBubbleCount != 0) { int s = Math.abs(random.nextInt()) % activeBubbleCount; ballCount = (byte) bubbleColors[s]; }
             if (activeBubbleCount == 0) { stopMusic(); gameState = 1; }
-            // Checking at comboCount2 + 1 tests the bubble that now follows the closed gap against
+            // Checking at frontEnd + 1 tests the bubble that now follows the closed gap against
             // its new left neighbour.
-            adjustChainSpacing(); checkMatches(comboCount2 + 1); blastShot = false; bonusPending = false; return;
+            adjustChainSpacing(); checkMatches(frontEnd + 1); blastShot = false; bonusPending = false; return;
         }
         for (int k = 0; k < ballRadius / 4; k++) {
-            for (int m = 0; m <= comboCount2; m++) {
+            for (int m = 0; m <= frontEnd; m++) {
                 bubbles[m].height--;
                 bubbles[m].x = baseXs[bubbles[m].width] + (bubbles[m].height * cos(angles[bubbles[m].width]) >> 14);
                 bubbles[m].y = baseYs[bubbles[m].width] + (bubbles[m].height * sin(angles[bubbles[m].width]) >> 14);
@@ -2471,8 +2472,8 @@ public final class GameScreen extends GameCanvas
                         blastBalls = null;
                         blastBalls = new Point[1];
                         System.arraycopy(bubbles, 0, blastBalls, 0, 1);
-                        // daggerHits counts the balls popped in this mode. The fourth pop ends the mode,
-                        // respaces the chain and returns to state 1.
+                        // daggerHits counts the balls popped in this mode. The fourth pop ends the
+                        // mode, respaces the chain and returns to state 1.
                         daggerHits++;
                         keptBubbles = new Point[activeBubbleCount - 1];
                         System.arraycopy(bubbles, 1, keptBubbles, 0, activeBubbleCount - 1);
@@ -2562,11 +2563,11 @@ public final class GameScreen extends GameCanvas
                         // This is the same gap setup as in removeMatches, for a gap of one ball.
                         // advanceMarbles then pulls the part ahead back for 4 frames before
                         // compacting.
-                        cellWidth = daggerIndex + 1;
-                        animFrame = activeBubbleCount - cellWidth;
-                        bonusCount = daggerIndex - 1;
+                        gapEnd = daggerIndex + 1;
+                        gapTailCount = activeBubbleCount - gapEnd;
+                        gapFrontEnd = daggerIndex - 1;
                         bubbleColors[daggerIndex] = -1;
-                        animFrame4 = 1;
+                        gapSize = 1;
                         activeSegment = 0;
                         gameState2 = 10;
                     }
@@ -2583,8 +2584,8 @@ public final class GameScreen extends GameCanvas
     
    
       /**
-       * State 10 closes a gap of animFrame4 entries in the middle of the chain. Each frame, balls
-       * 0..bonusCount step backward ballRadius / 4 times. Then the gap is dropped from the arrays
+       * State 10 closes a gap of gapSize entries in the middle of the chain. Each frame, balls
+       * 0..gapFrontEnd step backward ballRadius / 4 times. Then the gap is dropped from the arrays
        * and the join is checked for a run.
        */
       private void advanceMarbles()
@@ -2592,20 +2593,20 @@ public final class GameScreen extends GameCanvas
          
             activeSegment++;
             int i3;
-            // Compaction happens on the frame after 4 * animFrame4 moving frames. With ballRadius
+            // Compaction happens on the frame after 4 * gapSize moving frames. With ballRadius
             // 16 and a gap of 3, balls move 12 frames of 4 steps, or 48 steps, which is one
             // ballRadius per missing ball. The copy happens on frame 13.
-            if(activeSegment >= (animFrame4 << 2) + 1)
+            if(activeSegment >= (gapSize << 2) + 1)
             {
                 activeSegment = 0;
-                // This keeps entries 0..bonusCount and the animFrame entries starting at
-                // cellWidth, and drops the gap between them.
-                keptBubbles = new Point[(bonusCount + animFrame) + 1];
-                System.arraycopy(bubbles, 0, keptBubbles, 0, bonusCount + 1);
-                System.arraycopy(bubbles, cellWidth, keptBubbles, bonusCount + 1, animFrame);
-                keptColors = new int[(bonusCount + animFrame) + 1];
-                System.arraycopy(bubbleColors, 0, keptColors, 0, bonusCount + 1);
-                System.arraycopy(bubbleColors, cellWidth, keptColors, bonusCount + 1, animFrame);
+                // This keeps entries 0..gapFrontEnd and the gapTailCount entries starting at
+                // gapEnd, and drops the gap between them.
+                keptBubbles = new Point[(gapFrontEnd + gapTailCount) + 1];
+                System.arraycopy(bubbles, 0, keptBubbles, 0, gapFrontEnd + 1);
+                System.arraycopy(bubbles, gapEnd, keptBubbles, gapFrontEnd + 1, gapTailCount);
+                keptColors = new int[(gapFrontEnd + gapTailCount) + 1];
+                System.arraycopy(bubbleColors, 0, keptColors, 0, gapFrontEnd + 1);
+                System.arraycopy(bubbleColors, gapEnd, keptColors, gapFrontEnd + 1, gapTailCount);
                 bubbles = null;
                 bubbles = new Point[100];
                 System.arraycopy(keptBubbles, 0, bubbles, 0, keptBubbles.length);
@@ -2626,15 +2627,15 @@ public final class GameScreen extends GameCanvas
                     gameState = 1;
                 }
                 adjustChainSpacing();
-                // After compaction, bonusCount + 1 is the index of the first ball that followed
+                // After compaction, gapFrontEnd + 1 is the index of the first ball that followed
                 // the gap. The check therefore runs where the two parts now touch, and it can
                 // start another removal.
-                removeMatches(bonusCount + 1);
+                removeMatches(gapFrontEnd + 1);
                 return; 
            }
             // positions along a segment use 14-bit fixed-point trigonometry
             for(i3 = 0; i3 < ballRadius / 4; i3++)
-                for(int i4 = 0; i4 <= bonusCount; i4++)
+                for(int i4 = 0; i4 <= gapFrontEnd; i4++)
                 {
                     bubbles[i4].height--;
                     // Example: if cos returns 8192, half of 1 << 14, then height 10
@@ -2674,7 +2675,7 @@ public final class GameScreen extends GameCanvas
         {
             int i3 = 0, i4 = 0, i5 = 0;
             // Example: balls 4..6 share a color and startIndex is 5. Then i3 = 1, i4 = 1 and i5 =
-            // 2, so fishSpeed is 7 and 3 balls go.
+            // 2, so matchEnd is 7 and 3 balls go.
             for(int i6 = startIndex; i6 < activeBubbleCount - 1; i6++)
             {
                 if(bubbles[i6].width > 0)
@@ -2704,15 +2705,15 @@ public final class GameScreen extends GameCanvas
                     ballCount = (byte)bubbleColors[i8];
                 }
                 activeSegment = 0;
-                animFrame4 = 0;
+                gapSize = 0;
                 gameState2 = 4;
-                comboCount2 = 0;
-                fishSpeed = 0;
-                cellWidth = 0;
-                animFrame = 0;
-                bonusCount = 0;
-                fishCaught = 0;
-                gapRight = 0;
+                frontEnd = 0;
+                matchEnd = 0;
+                gapEnd = 0;
+                gapTailCount = 0;
+                gapFrontEnd = 0;
+                matchBeforeCount = 0;
+                matchAfterCount = 0;
                 if(daggerHits >= 4)
                 {
                     bonusTicks = 0;
@@ -2724,15 +2725,15 @@ public final class GameScreen extends GameCanvas
                 }
             } else
             {
-                gapRight = i4 + 1;
-                fishCaught = i3;
-                anchorIndex = startIndex;
-                fishSpeed = anchorIndex + i4 + 1;
+                matchAfterCount = i4 + 1;
+                matchBeforeCount = i3;
+                matchIndex = startIndex;
+                matchEnd = matchIndex + i4 + 1;
                 // The run reaches the last index, so nothing behind it needs pulling back, and it
-                // is cut off at once instead of going through state 10. Example: activeBubbleCount 10,
-                // startIndex 8, i4 = 1 and i3 = 1 give fishSpeed 10. Entries 7..9 go into
+                // is cut off at once instead of going through state 10. Example: activeBubbleCount
+                // 10, startIndex 8, i4 = 1 and i3 = 1 give matchEnd 10. Entries 7..9 go into
                 // blastBalls and activeBubbleCount becomes 7.
-                if(fishSpeed >= activeBubbleCount)
+                if(matchEnd >= activeBubbleCount)
                 {
                     blastShowing = true;
                     blastBalls = null;
@@ -2750,11 +2751,11 @@ public final class GameScreen extends GameCanvas
                     bubbleColors = null;
                     bubbleColors = new int[100];
                     System.arraycopy(keptColors, 0, bubbleColors, 0, keptColors.length);
-                    fishCaught = 0;
-                    gapRight = 0;
+                    matchBeforeCount = 0;
+                    matchAfterCount = 0;
                     gameState2 = 4;
-                    comboCount2 = 0;
-                    fishSpeed = 0;
+                    frontEnd = 0;
+                    matchEnd = 0;
                     if(activeBubbleCount != 0)
                     {
                         int i9 = Math.abs(random.nextInt()) % activeBubbleCount;
@@ -2776,25 +2777,25 @@ public final class GameScreen extends GameCanvas
                     }
                     return;
                 }
-                gapRight--;
-                // These values set up state 10. cellWidth is the first index after the run and
-                // animFrame is the number of balls after it. bonusCount is the last index before
-                // the run, or -1 when the run starts at index 0. animFrame4 is the gap size. In
+                matchAfterCount--;
+                // These values set up state 10. gapEnd is the first index after the run and
+                // gapTailCount is the number of balls after it. gapFrontEnd is the last index
+                // before the run, or -1 when the run starts at index 0. gapSize is the gap size. In
                 // the example these are 7, activeBubbleCount - 7, 3 and 3.
-                cellWidth = fishSpeed;
-                animFrame = activeBubbleCount - cellWidth;
-                bonusCount = (anchorIndex - i3) - 1;
+                gapEnd = matchEnd;
+                gapTailCount = activeBubbleCount - gapEnd;
+                gapFrontEnd = (matchIndex - i3) - 1;
                 // The run's colors become -1, so the color checks treat them as removed until
                 // compaction drops them.
-                for(int i10 = anchorIndex - i3; i10 <= anchorIndex + i4; i10++)
+                for(int i10 = matchIndex - i3; i10 <= matchIndex + i4; i10++)
                     bubbleColors[i10] = -1;
 
                 blastShowing = true;
                 blastBalls = null;
                 blastBalls = new Point[i5 + 1];
-                System.arraycopy(bubbles, anchorIndex - i3, blastBalls, 0, blastBalls.length);
+                System.arraycopy(bubbles, matchIndex - i3, blastBalls, 0, blastBalls.length);
                 activeSegment = 0;
-                animFrame4 = i5 + 1;
+                gapSize = i5 + 1;
                 gameState2 = 10;
                 return;
             }
@@ -2810,9 +2811,9 @@ public final class GameScreen extends GameCanvas
     
     /**
      * State 5 runs the whole chain forward 8 steps per frame once a ball has passed the last
-     * segment. activeSegment counts balls that have run off, and the scan starts at activeSegment, which relies on
-     * balls leaving in index order. When every ball has left, a life is lost and gameState becomes
-     * 3, or 5 when no lives remain.
+     * segment. activeSegment counts balls that have run off, and the scan starts at activeSegment,
+     * which relies on balls leaving in index order. When every ball has left, a life is lost and
+     * gameState becomes 3, or 5 when no lives remain.
      */
     private void advanceChain()
     {
@@ -2957,8 +2958,8 @@ public final class GameScreen extends GameCanvas
                             aimCannon();
                         }
                         // The shot moves only after the last ball has gone 24 steps into segment 0
-                        // or has left it. activeBubbleCount is tested first so that an empty chain is
-                        // never indexed.
+                        // or has left it. activeBubbleCount is tested first so that an empty chain
+                        // is never indexed.
                         if (gameState2 != -1 && gameState2 != 0 && (activeBubbleCount <= 0 || bubbles[activeBubbleCount - 1].width != 0 || bubbles[activeBubbleCount - 1].height >= 24) && shotFlying) {
                             // The shot moves 12 pixels per frame with ballRadius 16. Once it
                             // passes the top it is reset to screenHeight - 42 and the shot ends.
@@ -3154,8 +3155,8 @@ public final class GameScreen extends GameCanvas
                                 break;
                             case 14:
                                 activeSegment++;
-                                // activeSegment is not reset in this state, so each call runs once after
-                                // activeSegment was last cleared, on frames 1 and 5.
+                                // activeSegment is not reset in this state, so each call runs once
+                                // after activeSegment was last cleared, on frames 1 and 5.
                                 if (activeSegment == 1) {
                                     setMoveCount();
                                 }
@@ -4198,8 +4199,8 @@ public final class GameScreen extends GameCanvas
                         // must not be 0
                         lastLevel = (byte) (((lastLevel - 1) + itemCount) % itemCount);
                     } else if (menuPage == 2) {
-                        // the options page has three wrapping rows, choosing musicOn, vibrationOn or
-                        // aimVisible
+                        // the options page has three wrapping rows, choosing musicOn, vibrationOn
+                        // or aimVisible
                         animFrame2 = (byte) (((animFrame2 - 1) + 3) % 3);
                     } else if (menuPage == 3) {
                         // the page 3 cursor stops at 0 here and at 39 below
@@ -4664,8 +4665,8 @@ public final class GameScreen extends GameCanvas
 
     private void loadSettings() {
         try {
-            // record 1 holds two booleans, musicOn then vibrationOn; readers and writers must keep this
-            // order; aimVisible is not stored and resets each run
+            // record 1 holds two booleans, musicOn then vibrationOn; readers and writers must keep
+            // this order; aimVisible is not stored and resets each run
             RecordStore settingsStore = RecordStore.openRecordStore("ANGLEBALLSETTINGS", true);
 
             if (settingsStore.getNumRecords() == 0) {

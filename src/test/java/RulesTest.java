@@ -33,8 +33,8 @@ public class RulesTest extends PhoneTest {
             game.bubbleColors[i] = colours[i];
         }
         game.score = 0;
-        game.gapRight = 0;
-        game.fishCaught = 0;
+        game.matchAfterCount = 0;
+        game.matchBeforeCount = 0;
         game.nextBonusScore = 1000;
     }
 
@@ -48,8 +48,8 @@ public class RulesTest extends PhoneTest {
     public void runsAreCountedOnBothSidesOfABall() throws Exception {
         chain(2, 1, 1, 1, 3);
         assertEquals(2, call("countEqualNeighbors", 2));
-        assertEquals(1, game.gapRight);
-        assertEquals(1, game.fishCaught);
+        assertEquals(1, game.matchAfterCount);
+        assertEquals(1, game.matchBeforeCount);
         chain(2, 1, 1, 3);
         assertEquals(1, call("countEqualNeighbors", 1));
         chain(1, 1, 1, 1);
@@ -65,9 +65,9 @@ public class RulesTest extends PhoneTest {
         assertArrayEquals(new int[] {0, -1, -1, -1, 2, 3}, colours());
         assertEquals(9, game.gameState2);
         assertEquals("the whole run blasts", 3, game.blastBalls.length);
-        assertEquals(0, game.comboCount2);
-        assertEquals(4, game.fishSpeed);
-        assertEquals(2, game.pauseTimer);
+        assertEquals(0, game.frontEnd);
+        assertEquals(4, game.matchEnd);
+        assertEquals(2, game.tailCount);
 
         chain(0, 2, 1, 1, 1);
         call("checkMatches", 3);
@@ -90,9 +90,9 @@ public class RulesTest extends PhoneTest {
         call("removeMatches", 2);
         assertArrayEquals(new int[] {0, -1, -1, -1, 2, 3}, colours());
         assertEquals(10, game.gameState2);
-        assertEquals("a gap of three", 3, game.animFrame4);
-        assertEquals(4, game.cellWidth);
-        assertEquals(0, game.bonusCount);
+        assertEquals("a gap of three", 3, game.gapSize);
+        assertEquals(4, game.gapEnd);
+        assertEquals(0, game.gapFrontEnd);
 
         chain(0, 2, 1, 1, 1);
         call("removeMatches", 3);
