@@ -163,13 +163,13 @@ public final class GameScreen extends GameCanvas
      * can hold -128 to 127. Set it before calling the loader.
      */
     public byte levelIndex;
-    public byte bubbleIndex;
-    public byte ballCount;
-    public byte comboCount;
+    public byte currentColor;
+    public byte nextColor;
+    public byte shotColor;
     public byte ballRadius = 16;
     public byte blastFrame;
     public byte animCounter;
-    public byte gameState2;
+    public byte playState;
     public byte animFrame3;
     public byte flashFrame;
     public byte flashTicks;
@@ -198,7 +198,7 @@ public final class GameScreen extends GameCanvas
     public int tailCount;
     public int frontEnd;
     public int gapSize;
-    public int activeSegment;
+    public int frameCounter;
     public int score = 0;
     /**
      * Raised by 150 each time a bonus starts.
@@ -386,7 +386,7 @@ public final class GameScreen extends GameCanvas
         } catch (Exception e) {
         }
 
-        activeSegment = 0;
+        frameCounter = 0;
         // Set before startThread, so the first frame already sees state 8.
         gameState = 8;
 
@@ -736,7 +736,7 @@ public final class GameScreen extends GameCanvas
 		gapTailCount = 0;
 		gapFrontEnd = 0;
 		gapSize = 0;
-		activeSegment = 0;
+		frameCounter = 0;
 		daggerHits = 0;
 		bonusX = 0;
 		bonusY = 0;
@@ -747,10 +747,10 @@ public final class GameScreen extends GameCanvas
 		chargeFrame = 0;
 		animFrame3 = 0;
 		rollTicks = 0;
-		bubbleIndex = 0;
-		ballCount = 0;
-		comboCount = 0;
-		gameState2 = 0;
+		currentColor = 0;
+		nextColor = 0;
+		shotColor = 0;
+		playState = 0;
 		bonusType = 0;
 		caughtBonus = 0;
 		blastFrame = 0;
@@ -859,9 +859,9 @@ public final class GameScreen extends GameCanvas
 		// The next two shot types are drawn from types present in the row, weighted by how many
 		// balls carry each.
 		x = Math.abs(random.nextInt()) % activeBubbleCount;
-		bubbleIndex = (byte)bubbleColors[x];
+		currentColor = (byte)bubbleColors[x];
 		x = Math.abs(random.nextInt()) % activeBubbleCount;
-		ballCount = (byte)bubbleColors[x];
+		nextColor = (byte)bubbleColors[x];
 
 		// Must follow the shooterX assignment above, since the launcher objects are placed from it.
 		spawnObjects(levelIndex);
@@ -943,7 +943,7 @@ public final class GameScreen extends GameCanvas
 
 		computePath();
 
-		activeSegment = 0;
+		frameCounter = 0;
 		gameState = 0;
 	}
 
@@ -1619,7 +1619,7 @@ public final class GameScreen extends GameCanvas
     /**
      * Each tick moves every ball animCounter path steps, and animCounter rises by one on every
      * second tick, so the chain speeds up from 0 to 16 steps per tick. When introTicks reaches 34,
-     * all counters reset and gameState2 goes back to 1.
+     * all counters reset and playState goes back to 1.
      */
     private void updateTimers() {
         introTicks++;
@@ -1627,8 +1627,8 @@ public final class GameScreen extends GameCanvas
             animCounter++;
         }
         if (introTicks == 34) {
-            gameState2 = 1;
-            activeSegment = 0;
+            playState = 1;
+            frameCounter = 0;
             introTicks = 0;
             blastFrame = 0;
             animCounter = 0;
@@ -1654,11 +1654,11 @@ public final class GameScreen extends GameCanvas
             if (bubbles[i].height >= segmentLengths[bubbles[i].width]) {
                 bubbles[i].width++;
                 if (bubbles[i].width > segmentLengths.length - 1) {
-                    // Passing the last segment ends scrolling and sets gameState2 to 5, and width
+                    // Passing the last segment clears shotJoins and sets playState to 5, and width
                     // stays one past the last segment, which later calls skip.
                     shotJoins = false;
-                    gameState2 = 5;
-                    activeSegment = 0;
+                    playState = 5;
+                    frameCounter = 0;
                 } else {
                     bubbles[i].height = 0;
                     bubbles[i].x = baseXs[bubbles[i].width] + ((bubbles[i].height * cos(angles[bubbles[i].width])) >> 14);
@@ -1680,21 +1680,21 @@ public final class GameScreen extends GameCanvas
                 int savedShotY = shotY;
                 if (shotX + 8 >= bubbles[i].x && shotX <= bubbles[i].x + 8) {
                     hitIndex = i;
-                    activeSegment = 0;
+                    frameCounter = 0;
                     int steps;
                     if (hitIndex == 0) {
                         insertDistance = bubbles[hitIndex].height;
                         insertSegment = bubbles[hitIndex].width;
                         insertX = baseXs[insertSegment] + ((insertDistance * cos(angles[insertSegment])) >> 14);
                         insertY = baseYs[insertSegment] + ((insertDistance * sin(angles[insertSegment])) >> 14);
-                        activeSegment = 0;
+                        frameCounter = 0;
                         steps = 0;
                     } else if (hitIndex == activeBubbleCount - 1) {
                         insertDistance = bubbles[hitIndex].height;
                         insertSegment = bubbles[hitIndex].width;
                         insertX = baseXs[insertSegment] + ((insertDistance * cos(angles[insertSegment])) >> 14);
                         insertY = baseYs[insertSegment] + ((insertDistance * sin(angles[insertSegment])) >> 14);
-                        activeSegment = 0;
+                        frameCounter = 0;
                         steps = 0;
                     } else {
                         // For a middle ball, the insertion point starts at the next ball's path
@@ -1703,7 +1703,7 @@ public final class GameScreen extends GameCanvas
                         // distance.
                         insertDistance = bubbles[hitIndex + 1].height;
                         insertSegment = bubbles[hitIndex + 1].width;
-                        activeSegment = 0;
+                        frameCounter = 0;
                         steps = 8;
                     }
                     for (int j = 0; j < steps; j++) {
@@ -1712,11 +1712,11 @@ public final class GameScreen extends GameCanvas
                         insertY = baseYs[insertSegment] + ((insertDistance * sin(angles[insertSegment])) >> 14);
                         if (insertDistance >= segmentLengths[insertSegment]) {
                             insertSegment++;
-                            // Stepping past the last segment sets gameState2 to 5 and clamps the
+                            // Stepping past the last segment sets playState to 5 and clamps the
                             // segment index, while the distance keeps growing.
                             if (insertSegment > segmentLengths.length - 1) {
-                                gameState2 = 5;
-                                activeSegment = 0;
+                                playState = 5;
+                                frameCounter = 0;
                                 insertSegment = segmentLengths.length - 1;
                             } else {
                                 insertDistance = 0;
@@ -1731,17 +1731,17 @@ public final class GameScreen extends GameCanvas
                     // ballRadius + 8. The next state depends on whether the first, the last or a
                     // middle ball was hit.
                     if (hitIndex == 0) {
-                        activeSegment = 0;
+                        frameCounter = 0;
                         shotY = bubbles[hitIndex].y + ballRadius;
-                        gameState2 = 8;
+                        playState = 8;
                     } else if (hitIndex == activeBubbleCount - 1) {
-                        activeSegment = 0;
+                        frameCounter = 0;
                         shotY = bubbles[hitIndex].y + (ballRadius + 6);
-                        gameState2 = 7;
+                        playState = 7;
                     } else {
-                        activeSegment = 0;
+                        frameCounter = 0;
                         shotY = bubbles[hitIndex].y + (ballRadius + 8);
-                        gameState2 = 6;
+                        playState = 6;
                     }
                     shotJoins = false;
                     shotFlying = false;
@@ -1758,20 +1758,20 @@ public final class GameScreen extends GameCanvas
      * hitIndex. The freed slot is 0, so the two match when hitIndex is 0.
      */
     private void growStackAtEnd() {
-        activeSegment++;
-        if (activeSegment == 9) {
-            activeSegment = 0;
+        frameCounter++;
+        if (frameCounter == 9) {
+            frameCounter = 0;
             activeBubbleCount++;
             System.arraycopy(bubbleColors, 0, bubbleColors, 1, activeBubbleCount - 1);
             System.arraycopy(bubbles, 0, bubbles, 1, activeBubbleCount - 1);
-            bubbleColors[hitIndex] = comboCount;
+            bubbleColors[hitIndex] = shotColor;
             bubbles[hitIndex] = new Point(insertX, insertY);
             bubbles[hitIndex].width = insertSegment;
             bubbles[hitIndex].height = insertDistance;
             shotJoins = false;
             shotFlying = false;
             adjustChainSpacing();
-            gameState2 = 14;
+            playState = 14;
             return;
         }
         shotY -= 2;
@@ -1782,11 +1782,11 @@ public final class GameScreen extends GameCanvas
                 bubbles[i].x = baseXs[bubbles[i].width] + ((bubbles[i].height * cos(angles[bubbles[i].width])) >> 14);
                 bubbles[i].y = baseYs[bubbles[i].width] + ((bubbles[i].height * sin(angles[bubbles[i].width])) >> 14);
                 // A ball pulled back past the start of segment 0 is pinned at segment 0, distance
-                // 0, and gameState2 goes back to 1.
+                // 0, and playState goes back to 1.
                 if (bubbles[i].height <= 0) {
                     bubbles[i].width--;
                     if (bubbles[i].width < 0) {
-                        gameState2 = 1;
+                        playState = 1;
                         bubbles[i].width = 0;
                         bubbles[i].height = 0;
                     } else {
@@ -1807,19 +1807,19 @@ public final class GameScreen extends GameCanvas
      * new ball goes in at hitIndex + 1 and the tail shifts up one slot.
      */
     private void growStackAfterHit() {
-        activeSegment++;
-        if (activeSegment == 5) {
-            activeSegment = 0;
+        frameCounter++;
+        if (frameCounter == 5) {
+            frameCounter = 0;
             activeBubbleCount++;
             System.arraycopy(bubbleColors, hitIndex + 1, bubbleColors, hitIndex + 2, activeBubbleCount - hitIndex - 1);
             System.arraycopy(bubbles, hitIndex + 1, bubbles, hitIndex + 2, activeBubbleCount - hitIndex - 1);
-            bubbleColors[hitIndex + 1] = comboCount;
+            bubbleColors[hitIndex + 1] = shotColor;
             bubbles[hitIndex + 1] = new Point(insertX, insertY);
             bubbles[hitIndex + 1].width = insertSegment;
             bubbles[hitIndex + 1].height = insertDistance;
             shotFlying = false;
             adjustChainSpacing();
-            gameState2 = 14;
+            playState = 14;
             return;
         }
         shotY -= 2;
@@ -1832,8 +1832,8 @@ public final class GameScreen extends GameCanvas
                 if (bubbles[i].height >= segmentLengths[bubbles[i].width]) {
                     bubbles[i].width++;
                     if (bubbles[i].width > segmentLengths.length - 1) {
-                        gameState2 = 5;
-                        activeSegment = 0;
+                        playState = 5;
+                        frameCounter = 0;
                         bubbles[i].width = segmentLengths.length - 1;
                     } else {
                         bubbles[i].height = 0;
@@ -1850,7 +1850,7 @@ public final class GameScreen extends GameCanvas
                 if (bubbles[i].height <= 0) {
                     bubbles[i].width--;
                     if (bubbles[i].width < 0) {
-                        gameState2 = 1;
+                        playState = 1;
                         bubbles[i].width = 0;
                         bubbles[i].height = 0;
                     } else {
@@ -1871,17 +1871,17 @@ public final class GameScreen extends GameCanvas
      * appended cleanly only when hitIndex is the last index.
      */
     private void growStackAfterHitFast() {
-        activeSegment++;
-        if (activeSegment == 9) {
-            activeSegment = 0;
+        frameCounter++;
+        if (frameCounter == 9) {
+            frameCounter = 0;
             activeBubbleCount++;
-            bubbleColors[hitIndex + 1] = comboCount;
+            bubbleColors[hitIndex + 1] = shotColor;
             bubbles[hitIndex + 1] = new Point(insertX, insertY);
             bubbles[hitIndex + 1].width = insertSegment;
             bubbles[hitIndex + 1].height = insertDistance;
             shotFlying = false;
             adjustChainSpacing();
-            gameState2 = 14;
+            playState = 14;
             return;
         }
         shotY -= 2;
@@ -1894,8 +1894,8 @@ public final class GameScreen extends GameCanvas
                 if (bubbles[i].height >= segmentLengths[bubbles[i].width]) {
                     bubbles[i].width++;
                     if (bubbles[i].width > segmentLengths.length - 1) {
-                        gameState2 = 5;
-                        activeSegment = 0;
+                        playState = 5;
+                        frameCounter = 0;
                         bubbles[i].width = segmentLengths.length - 1;
                     } else {
                         bubbles[i].height = 0;
@@ -1918,7 +1918,7 @@ public final class GameScreen extends GameCanvas
             // A bonus starts only while no other bonus, pending action, bounce or held fire is
             // active. Each start raises the threshold by 150, so bonuses come at 150, 300, 450 and
             // so on, and at most one per call.
-            if (score >= nextBonusScore && !bonusFalling && !bonusPending && !slowActive && !stopActive && gameState2 != 5 && activeBubbleCount != 0) {
+            if (score >= nextBonusScore && !bonusFalling && !bonusPending && !slowActive && !stopActive && playState != 5 && activeBubbleCount != 0) {
                 nextBonusScore += 150;
                 // Picks 0..7 but maps 5 to 7, so 5 never comes up here and 7 is twice as likely as
                 // each other value.
@@ -1967,7 +1967,7 @@ public final class GameScreen extends GameCanvas
             matchAfterCount = 0;
             if (activeBubbleCount != 0) {
                 int t = java.lang.Math.abs(random.nextInt()) % activeBubbleCount;
-                ballCount = (byte) bubbleColors[t];
+                nextColor = (byte) bubbleColors[t];
             }
             // Clearing the last ball stops the music and sets gameState to 1.
             if (activeBubbleCount == 0) {
@@ -1975,18 +1975,18 @@ public final class GameScreen extends GameCanvas
                 gameState = 1;
             }
             adjustChainSpacing();
-            gameState2 = 1;
-            if (gameState2 == 12) {
+            playState = 1;
+            if (playState == 12) {
                 bonusTicks = 0;
                 bonusPending = false;
                 blastShot = false;
-                activeSegment = 0;
+                frameCounter = 0;
                 adjustChainSpacing();
-                gameState2 = 1;
+                playState = 1;
             }
         } else {
             score += matchCount * 25;
-            if (score >= nextBonusScore && !bonusFalling && !bonusPending && !slowActive && !stopActive && gameState2 != 5 && activeBubbleCount != 0) {
+            if (score >= nextBonusScore && !bonusFalling && !bonusPending && !slowActive && !stopActive && playState != 5 && activeBubbleCount != 0) {
                 nextBonusScore += 150;
                 bonusType = (byte) java.lang.Math.abs(random.nextInt() % 8);
                 if (bonusType == 5) {
@@ -2023,7 +2023,7 @@ public final class GameScreen extends GameCanvas
                 System.arraycopy(keptColors, 0, bubbleColors, 0, keptColors.length);
                 if (activeBubbleCount != 0) {
                     int t = java.lang.Math.abs(random.nextInt()) % activeBubbleCount;
-                    ballCount = (byte) bubbleColors[t];
+                    nextColor = (byte) bubbleColors[t];
                 }
                 if (activeBubbleCount == 0) {
                     stopMusic();
@@ -2032,9 +2032,9 @@ public final class GameScreen extends GameCanvas
                 matchBeforeCount = 0;
                 matchAfterCount = 0;
                 matchCount = 0;
-                activeSegment = 0;
+                frameCounter = 0;
                 adjustChainSpacing();
-                gameState2 = 1;
+                playState = 1;
                 return;
             }
             tailCount = activeBubbleCount - matchEnd;
@@ -2053,8 +2053,8 @@ public final class GameScreen extends GameCanvas
             blastBalls = new Point[matchCount];
             System.arraycopy(bubbles, hitIndex + 1 - matchBeforeCount, blastBalls, 0, blastBalls.length);
             gapSize = matchCount + 1;
-            activeSegment = 0;
-            gameState2 = 9;
+            frameCounter = 0;
+            playState = 9;
         }
     }
 
@@ -2069,8 +2069,8 @@ public final class GameScreen extends GameCanvas
                 matchCount = connected;
             } else {
                 gapSize = 0;
-                activeSegment = 0;
-                gameState2 = 1;
+                frameCounter = 0;
+                playState = 1;
             }
         } else {
             int neighbors;
@@ -2084,8 +2084,8 @@ public final class GameScreen extends GameCanvas
                 matchBeforeCount = 0;
                 matchAfterCount = 0;
                 gapSize = 0;
-                activeSegment = 0;
-                gameState2 = 1;
+                frameCounter = 0;
+                playState = 1;
             }
         }
     }
@@ -2153,18 +2153,18 @@ public final class GameScreen extends GameCanvas
             frontEnd = 0; matchEnd = 0; matchBeforeCount = 0; matchAfterCount = 0;
             // The next shooter colour is taken from a random remaining bubble, so it always
             // matches a colour still on the chain.
-            if (activeBubbleCount != 0) { int s = Math.abs(random.nextInt()) % activeBubbleCount; ballCount = (byte) bubbleColors[s]; }
+            if (activeBubbleCount != 0) { int s = Math.abs(random.nextInt()) % activeBubbleCount; nextColor = (byte) bubbleColors[s]; }
             // An empty chain ends the round.
             if (activeBubbleCount == 0) { stopMusic(); gameState = 1; }
             adjustChainSpacing();
-            gameState2 = 1;
-            if (gameState2 == 12) { bonusTicks = 0; bonusPending = false; blastShot = false; activeSegment = 0; adjustChainSpacing(); gameState2 = 1; return; }
+            playState = 1;
+            if (playState == 12) { bonusTicks = 0; bonusPending = false; blastShot = false; frameCounter = 0; adjustChainSpacing(); playState = 1; return; }
         } else {
-            activeSegment++;
+            frameCounter++;
             // The pause grows with the gap size. A three-ball gap (gapSize 3) waits 13 ticks
             // before the arrays are spliced.
-            if (activeSegment >= (gapSize << 2) + 1) {
-                activeSegment = 0;
+            if (frameCounter >= (gapSize << 2) + 1) {
+                frameCounter = 0;
                 // The splice keeps indices 0..frontEnd and the tailCount bubbles starting at
                 // matchEnd, which drops the gap between them.
                 keptBubbles = new Point[frontEnd + tailCount + 1];
@@ -2179,7 +2179,7 @@ public final class GameScreen extends GameCanvas
                 System.arraycopy(keptColors, 0, bubbleColors, 0, keptColors.length);
                 activeBubbleCount = keptBubbles.length;
                 keptBubbles = null; keptColors = null;
-                if (activeBubbleCount != 0) { int s = Math.abs(random.nextInt()) % activeBubbleCount; ballCount = (byte) bubbleColors[s]; }
+                if (activeBubbleCount != 0) { int s = Math.abs(random.nextInt()) % activeBubbleCount; nextColor = (byte) bubbleColors[s]; }
                 if (activeBubbleCount == 0) { stopMusic(); gameState = 1; }
                 adjustChainSpacing();
                 checkMatches(frontEnd + 1);
@@ -2198,7 +2198,7 @@ public final class GameScreen extends GameCanvas
                     bubbles[k].y = baseYs[bubbles[k].width] + (bubbles[k].height * sin(angles[bubbles[k].width]) >> 14);
                     if (bubbles[k].height <= 0) {
                         bubbles[k].width--;
-                        if (bubbles[k].width < 0) { gameState2 = 1; bubbles[k].width = 0; bubbles[k].height = 0; }
+                        if (bubbles[k].width < 0) { playState = 1; bubbles[k].width = 0; bubbles[k].height = 0; }
                         else { bubbles[k].height = segmentLengths[bubbles[k].width]; bubbles[k].x = baseXs[bubbles[k].width] + (bubbles[k].height * cos(angles[bubbles[k].width]) >> 14); bubbles[k].y = baseYs[bubbles[k].width] + (bubbles[k].height * sin(angles[bubbles[k].width]) >> 14); }
                     }
                 }
@@ -2221,7 +2221,7 @@ public final class GameScreen extends GameCanvas
             // includes nextIdx and its left neighbour. Three balls score 75 and four score 100.
             if (lNeut > 0 && cnt >= 2) {
                 score += (cnt + 1) * 25;
-                if (score >= nextBonusScore && !bonusFalling && !bonusPending && !slowActive && !stopActive && gameState2 != 5 && activeBubbleCount != 0) {
+                if (score >= nextBonusScore && !bonusFalling && !bonusPending && !slowActive && !stopActive && playState != 5 && activeBubbleCount != 0) {
                     // Each crossing raises the threshold by 150, so every later bonus needs more
                     // score.
                     nextBonusScore += 150;
@@ -2252,9 +2252,9 @@ public final class GameScreen extends GameCanvas
                     bubbleColors = null; bubbleColors = new int[100];
                     System.arraycopy(keptColors, 0, bubbleColors, 0, keptColors.length);
                     matchBeforeCount = 0; matchAfterCount = 0; frontEnd = 0; matchEnd = 0;
-                    if (activeBubbleCount != 0) { int s = Math.abs(random.nextInt()) % activeBubbleCount; ballCount = (byte) bubbleColors[s]; }
+                    if (activeBubbleCount != 0) { int s = Math.abs(random.nextInt()) % activeBubbleCount; nextColor = (byte) bubbleColors[s]; }
                     if (activeBubbleCount == 0) { stopMusic(); gameState = 1; }
-                    adjustChainSpacing(); gameState2 = 1; return;
+                    adjustChainSpacing(); playState = 1; return;
                 }
                 // frontEnd becomes the last index before the run and tailCount the number of
                 // bubbles after it. Together with matchEnd, these drive the later gap-closing
@@ -2266,11 +2266,11 @@ public final class GameScreen extends GameCanvas
                 for (int i = matchIndex - lNeut; i <= matchIndex + rMisc; i++) bubbleColors[i] = -1;
                 blastShowing = true; blastBalls = null; blastBalls = new Point[cnt + 1];
                 System.arraycopy(bubbles, matchIndex - lNeut, blastBalls, 0, blastBalls.length);
-                activeSegment = 0; gapSize = cnt + 1;
-                gameState2 = 9;
+                frameCounter = 0; gapSize = cnt + 1;
+                playState = 9;
             } else {
-                if (activeBubbleCount != 0) { int s = Math.abs(random.nextInt()) % activeBubbleCount; ballCount = (byte) bubbleColors[s]; }
-                activeSegment = 0; gapSize = 0; adjustChainSpacing(); gameState2 = 1;
+                if (activeBubbleCount != 0) { int s = Math.abs(random.nextInt()) % activeBubbleCount; nextColor = (byte) bubbleColors[s]; }
+                frameCounter = 0; gapSize = 0; adjustChainSpacing(); playState = 1;
                 frontEnd = 0; matchEnd = 0; matchBeforeCount = 0; matchAfterCount = 0;
             }
         } catch (Exception e) { e.printStackTrace(); }
@@ -2283,14 +2283,14 @@ public final class GameScreen extends GameCanvas
             // start. The check repeats for every bubble, so once it holds, the rest of this pass
             // moves nothing.
             if (activeBubbleCount > 0 && bubbles[activeBubbleCount - 1].width == 0 && bubbles[activeBubbleCount - 1].height < ballRadius + 4) {
-                bonusTicks = 0; bonusPending = false; gameState2 = 1;
+                bonusTicks = 0; bonusPending = false; playState = 1;
             } else {
                 bubbles[b].height--;
                 bubbles[b].x = baseXs[bubbles[b].width] + (bubbles[b].height * cos(angles[bubbles[b].width]) >> 14);
                 bubbles[b].y = baseYs[bubbles[b].width] + (bubbles[b].height * sin(angles[bubbles[b].width]) >> 14);
                 if (bubbles[b].height <= 0) {
                     bubbles[b].width--;
-                    if (bubbles[b].width < 0) { gameState2 = 1; bonusPending = false; bonusTicks = 0; bubbles[b].width = 0; bubbles[b].height = 0; }
+                    if (bubbles[b].width < 0) { playState = 1; bonusPending = false; bonusTicks = 0; bubbles[b].width = 0; bubbles[b].height = 0; }
                     else { bubbles[b].height = segmentLengths[bubbles[b].width]; bubbles[b].x = baseXs[bubbles[b].width] + (bubbles[b].height * cos(angles[bubbles[b].width]) >> 14); bubbles[b].y = baseYs[bubbles[b].width] + (bubbles[b].height * sin(angles[bubbles[b].width]) >> 14); }
                 }
             }
@@ -2321,7 +2321,7 @@ public final class GameScreen extends GameCanvas
                 // the x ranges miss, unless it was 0.
                 int prev = shotY; shotY = bubbles[i].y + ballRadius;
                 if (shotX + 8 >= bubbles[i].x && shotX <= bubbles[i].x + 8) {
-                    hitIndex = i; activeSegment = 0;
+                    hitIndex = i; frameCounter = 0;
                     if (hitIndex == 0) {
                         if (activeBubbleCount > 1) {
                             // A hit on the front bubble removes the first two bubbles at once.
@@ -2335,15 +2335,15 @@ public final class GameScreen extends GameCanvas
                             activeBubbleCount = keptBubbles.length;
                             keptBubbles = null; keptColors = null;
                             frontEnd = 0; matchEnd = 0; matchBeforeCount = 0; matchAfterCount = 0;
-                            if (activeBubbleCount != 0) { int s = Math.abs(random.nextInt()) % activeBubbleCount; ballCount = (byte) bubbleColors[s]; }
+                            if (activeBubbleCount != 0) { int s = Math.abs(random.nextInt()) % activeBubbleCount; nextColor = (byte) bubbleColors[s]; }
                             if (activeBubbleCount == 0) { stopMusic(); gameState = 1; }
-                            shotFlying = false; bonusPending = false; bonusTicks = 0; activeSegment = 0; adjustChainSpacing(); gameState2 = 1;
+                            shotFlying = false; bonusPending = false; bonusTicks = 0; frameCounter = 0; adjustChainSpacing(); playState = 1;
                         } else {
                             // A one-bubble chain is cleared outright.
                             bubbles = null; keptBubbles = null; bubbleColors = null; keptColors = null; activeBubbleCount = 0;
-                            if (activeBubbleCount != 0) { int s = Math.abs(random.nextInt()) % activeBubbleCount; ballCount = (byte) bubbleColors[s]; }
+                            if (activeBubbleCount != 0) { int s = Math.abs(random.nextInt()) % activeBubbleCount; nextColor = (byte) bubbleColors[s]; }
                             if (activeBubbleCount == 0) { stopMusic(); gameState = 1; }
-                            shotFlying = false; bonusPending = false; bonusTicks = 0; activeSegment = 0; adjustChainSpacing(); gameState2 = 1;
+                            shotFlying = false; bonusPending = false; bonusTicks = 0; frameCounter = 0; adjustChainSpacing(); playState = 1;
                         }
                     } else if (hitIndex == activeBubbleCount - 1 || hitIndex == activeBubbleCount - 2) {
                         // Near the tail, two bubbles are removed when more than two exist;
@@ -2355,9 +2355,9 @@ public final class GameScreen extends GameCanvas
                         bubbles = null; bubbles = new Point[100]; System.arraycopy(keptBubbles, 0, bubbles, 0, keptBubbles.length);
                         keptColors = new int[activeBubbleCount]; System.arraycopy(bubbleColors, 0, keptColors, 0, activeBubbleCount);
                         bubbleColors = null; bubbleColors = new int[100]; System.arraycopy(keptColors, 0, bubbleColors, 0, keptColors.length);
-                        if (activeBubbleCount != 0) { int s = Math.abs(random.nextInt()) % activeBubbleCount; ballCount = (byte) bubbleColors[s]; }
+                        if (activeBubbleCount != 0) { int s = Math.abs(random.nextInt()) % activeBubbleCount; nextColor = (byte) bubbleColors[s]; }
                         if (activeBubbleCount == 0) { stopMusic(); gameState = 1; }
-                        shotFlying = false; bonusPending = false; bonusTicks = 0; activeSegment = 0; adjustChainSpacing(); gameState2 = 1;
+                        shotFlying = false; bonusPending = false; bonusTicks = 0; frameCounter = 0; adjustChainSpacing(); playState = 1;
                     } else if (hitIndex != -1) {
                         // A middle hit removes hitIndex - 1 through hitIndex + 1. With hitIndex 1,
                         // frontEnd becomes -1, which selects the front-gap case handled by a
@@ -2366,7 +2366,7 @@ public final class GameScreen extends GameCanvas
                         for (int j = hitIndex - 1; j <= hitIndex + 1; j++) bubbleColors[j] = -1;
                         blastShowing = true; blastBalls = null; blastBalls = new Point[3]; System.arraycopy(bubbles, hitIndex - 1, blastBalls, 0, blastBalls.length);
                         // A three-ball gap gives a pause of 13 ticks before the splice.
-                        gapSize = 3; shotFlying = false; gameState2 = 12; activeSegment = 0; return;
+                        gapSize = 3; shotFlying = false; playState = 12; frameCounter = 0; return;
                     }
                 } else {
                     if (prev != 0) shotY = prev;
@@ -2376,10 +2376,10 @@ public final class GameScreen extends GameCanvas
     }
 
     private void updateFalling() {
-        activeSegment++;
+        frameCounter++;
         // This is the same delayed splice as in updateFlight, but it also clears blastShot and
         // bonusPending.
-        if (activeSegment >= (gapSize << 2) + 1) {
+        if (frameCounter >= (gapSize << 2) + 1) {
             keptBubbles = new Point[frontEnd + tailCount + 1];
             System.arraycopy(bubbles, 0, keptBubbles, 0, frontEnd + 1);
             System.arraycopy(bubbles, matchEnd, keptBubbles, frontEnd + 1, tailCount);
@@ -2392,7 +2392,7 @@ public final class GameScreen extends GameCanvas
             System.arraycopy(keptColors, 0, bubbleColors, 0, keptColors.length);
             activeBubbleCount = keptBubbles.length;
             keptBubbles = null; keptColors = null;
-            if (activeBubbleCount != 0) { int s = Math.abs(random.nextInt()) % activeBubbleCount; ballCount = (byte) bubbleColors[s]; }
+            if (activeBubbleCount != 0) { int s = Math.abs(random.nextInt()) % activeBubbleCount; nextColor = (byte) bubbleColors[s]; }
             if (activeBubbleCount == 0) { stopMusic(); gameState = 1; }
             // Checking at frontEnd + 1 tests the bubble that now follows the closed gap against
             // its new left neighbour.
@@ -2405,7 +2405,7 @@ public final class GameScreen extends GameCanvas
                 bubbles[m].y = baseYs[bubbles[m].width] + (bubbles[m].height * sin(angles[bubbles[m].width]) >> 14);
                 if (bubbles[m].height <= 0) {
                     bubbles[m].width--;
-                    if (bubbles[m].width < 0) { gameState2 = 1; bubbles[m].width = 0; bubbles[m].height = 0; }
+                    if (bubbles[m].width < 0) { playState = 1; bubbles[m].width = 0; bubbles[m].height = 0; }
                     else { bubbles[m].height = segmentLengths[bubbles[m].width]; bubbles[m].x = baseXs[bubbles[m].width] + (bubbles[m].height * cos(angles[bubbles[m].width]) >> 14); bubbles[m].y = baseYs[bubbles[m].width] + (bubbles[m].height * sin(angles[bubbles[m].width]) >> 14); }
                 }
             }
@@ -2419,26 +2419,26 @@ public final class GameScreen extends GameCanvas
             if (bubbleColors[i] >= 0 && bubbles[i].width > 0 && bubbles[i].y - shotY > 0 && bubbles[i].y - shotY < 17) {
                 int prev = shotY; shotY = bubbles[i].y + ballRadius;
                 if (shotX + 8 >= bubbles[i].x && shotX <= bubbles[i].x + 8) {
-                    hitIndex = i; activeSegment = 0;
+                    hitIndex = i; frameCounter = 0;
                     if (hitIndex == 0) {
-                        // The hit bubble and its neighbours take the shot colour comboCount. At
+                        // The hit bubble and its neighbours take the shot colour shotColor. At
                         // either end of the chain only two bubbles change.
-                        if (activeBubbleCount >= 2) { bubbleColors[0] = comboCount; bubbleColors[1] = comboCount; }
-                        else bubbleColors[0] = comboCount;
-                        shotFlying = false; bonusPending = false; bonusTicks = 0; gameState2 = 1;
+                        if (activeBubbleCount >= 2) { bubbleColors[0] = shotColor; bubbleColors[1] = shotColor; }
+                        else bubbleColors[0] = shotColor;
+                        shotFlying = false; bonusPending = false; bonusTicks = 0; playState = 1;
                     } else if (hitIndex == activeBubbleCount - 1) {
-                        if (activeBubbleCount >= 2) { bubbleColors[activeBubbleCount - 1] = comboCount; bubbleColors[activeBubbleCount - 2] = comboCount; }
-                        else bubbleColors[0] = comboCount;
-                        shotFlying = false; bonusPending = false; bonusTicks = 0; gameState2 = 1;
+                        if (activeBubbleCount >= 2) { bubbleColors[activeBubbleCount - 1] = shotColor; bubbleColors[activeBubbleCount - 2] = shotColor; }
+                        else bubbleColors[0] = shotColor;
+                        shotFlying = false; bonusPending = false; bonusTicks = 0; playState = 1;
                     } else if (hitIndex != -1) {
                         // In the middle, all three bubbles are recoloured, but only when the chain
                         // holds at least three.
-                        if (activeBubbleCount >= 3) { bubbleColors[hitIndex - 1] = comboCount; bubbleColors[hitIndex] = comboCount; bubbleColors[hitIndex + 1] = comboCount; }
-                        shotFlying = false; bonusPending = false; bonusTicks = 0; gameState2 = 1;
+                        if (activeBubbleCount >= 3) { bubbleColors[hitIndex - 1] = shotColor; bubbleColors[hitIndex] = shotColor; bubbleColors[hitIndex + 1] = shotColor; }
+                        shotFlying = false; bonusPending = false; bonusTicks = 0; playState = 1;
                     }
-                    if (activeBubbleCount != 0) { int s = Math.abs(random.nextInt()) % activeBubbleCount; ballCount = (byte) bubbleColors[s]; }
+                    if (activeBubbleCount != 0) { int s = Math.abs(random.nextInt()) % activeBubbleCount; nextColor = (byte) bubbleColors[s]; }
                     if (activeBubbleCount == 0) { stopMusic(); gameState = 1; }
-                    shotFlying = false; bonusPending = false; bonusTicks = 0; gameState2 = 1;
+                    shotFlying = false; bonusPending = false; bonusTicks = 0; playState = 1;
                 } else { if (prev != 0) shotY = prev; }
             }
         }
@@ -2463,7 +2463,7 @@ public final class GameScreen extends GameCanvas
                 if((shotX + 8 >= bubbles[i3].x) && (shotX <= bubbles[i3].x + 8))
                 {
                     daggerIndex = i3;
-                    activeSegment = 0;
+                    frameCounter = 0;
                     // Removing the first or last ball shortens the arrays at once. A ball in the
                     // middle leaves a gap, and state 10 closes it.
                     if(daggerIndex == 0)
@@ -2495,7 +2495,7 @@ public final class GameScreen extends GameCanvas
                         {
                             // The next shot color is taken from a ball still in the chain.
                             int i6 = Math.abs(random.nextInt()) % activeBubbleCount;
-                            ballCount = (byte)bubbleColors[i6];
+                            nextColor = (byte)bubbleColors[i6];
                         }
                         // An empty chain ends the round: the music stops and gameState becomes 1.
                         if(activeBubbleCount == 0)
@@ -2508,9 +2508,9 @@ public final class GameScreen extends GameCanvas
                             bonusTicks = 0;
                             bonusPending = false;
                             daggerShot = false;
-                            activeSegment = 0;
+                            frameCounter = 0;
                             adjustChainSpacing();
-                            gameState2 = 1;
+                            playState = 1;
                         }
                     } else
                     if(daggerIndex == activeBubbleCount - 1)
@@ -2536,7 +2536,7 @@ public final class GameScreen extends GameCanvas
                         if(activeBubbleCount != 0)
                         {
                             int i7 = Math.abs(random.nextInt()) % activeBubbleCount;
-                            ballCount = (byte)bubbleColors[i7];
+                            nextColor = (byte)bubbleColors[i7];
                         }
                         if(activeBubbleCount == 0)
                         {
@@ -2548,9 +2548,9 @@ public final class GameScreen extends GameCanvas
                             bonusTicks = 0;
                             bonusPending = false;
                             daggerShot = false;
-                            activeSegment = 0;
+                            frameCounter = 0;
                             adjustChainSpacing();
-                            gameState2 = 1;
+                            playState = 1;
                         }
                     } else
                     if(daggerIndex != -1)
@@ -2568,8 +2568,8 @@ public final class GameScreen extends GameCanvas
                         gapFrontEnd = daggerIndex - 1;
                         bubbleColors[daggerIndex] = -1;
                         gapSize = 1;
-                        activeSegment = 0;
-                        gameState2 = 10;
+                        frameCounter = 0;
+                        playState = 10;
                     }
                     daggerShot = false;
                     shotFlying = false;
@@ -2591,14 +2591,14 @@ public final class GameScreen extends GameCanvas
       private void advanceMarbles()
         {
          
-            activeSegment++;
+            frameCounter++;
             int i3;
             // Compaction happens on the frame after 4 * gapSize moving frames. With ballRadius
             // 16 and a gap of 3, balls move 12 frames of 4 steps, or 48 steps, which is one
             // ballRadius per missing ball. The copy happens on frame 13.
-            if(activeSegment >= (gapSize << 2) + 1)
+            if(frameCounter >= (gapSize << 2) + 1)
             {
-                activeSegment = 0;
+                frameCounter = 0;
                 // This keeps entries 0..gapFrontEnd and the gapTailCount entries starting at
                 // gapEnd, and drops the gap between them.
                 keptBubbles = new Point[(gapFrontEnd + gapTailCount) + 1];
@@ -2619,7 +2619,7 @@ public final class GameScreen extends GameCanvas
                 if(activeBubbleCount != 0)
                 {
                     i3 = Math.abs(random.nextInt()) % activeBubbleCount;
-                    ballCount = (byte)bubbleColors[i3];
+                    nextColor = (byte)bubbleColors[i3];
                 }
                 if(activeBubbleCount == 0)
                 {
@@ -2650,7 +2650,7 @@ public final class GameScreen extends GameCanvas
                         bubbles[i4].width--;
                         if(bubbles[i4].width < 0)
                         {
-                            gameState2 = 1;
+                            playState = 1;
                             bubbles[i4].width = 0;
                             bubbles[i4].height = 0;
                         } else
@@ -2702,11 +2702,11 @@ public final class GameScreen extends GameCanvas
                 if(activeBubbleCount != 0)
                 {
                     int i8 = Math.abs(random.nextInt()) % activeBubbleCount;
-                    ballCount = (byte)bubbleColors[i8];
+                    nextColor = (byte)bubbleColors[i8];
                 }
-                activeSegment = 0;
+                frameCounter = 0;
                 gapSize = 0;
-                gameState2 = 4;
+                playState = 4;
                 frontEnd = 0;
                 matchEnd = 0;
                 gapEnd = 0;
@@ -2719,9 +2719,9 @@ public final class GameScreen extends GameCanvas
                     bonusTicks = 0;
                     bonusPending = false;
                     daggerShot = false;
-                    activeSegment = 0;
+                    frameCounter = 0;
                     adjustChainSpacing();
-                    gameState2 = 1;
+                    playState = 1;
                 }
             } else
             {
@@ -2753,13 +2753,13 @@ public final class GameScreen extends GameCanvas
                     System.arraycopy(keptColors, 0, bubbleColors, 0, keptColors.length);
                     matchBeforeCount = 0;
                     matchAfterCount = 0;
-                    gameState2 = 4;
+                    playState = 4;
                     frontEnd = 0;
                     matchEnd = 0;
                     if(activeBubbleCount != 0)
                     {
                         int i9 = Math.abs(random.nextInt()) % activeBubbleCount;
-                        ballCount = (byte)bubbleColors[i9];
+                        nextColor = (byte)bubbleColors[i9];
                     }
                     if(activeBubbleCount == 0)
                     {
@@ -2771,9 +2771,9 @@ public final class GameScreen extends GameCanvas
                         bonusTicks = 0;
                         bonusPending = false;
                         daggerShot = false;
-                        activeSegment = 0;
+                        frameCounter = 0;
                         adjustChainSpacing();
-                        gameState2 = 1;
+                        playState = 1;
                     }
                     return;
                 }
@@ -2794,9 +2794,9 @@ public final class GameScreen extends GameCanvas
                 blastBalls = null;
                 blastBalls = new Point[i5 + 1];
                 System.arraycopy(bubbles, matchIndex - i3, blastBalls, 0, blastBalls.length);
-                activeSegment = 0;
+                frameCounter = 0;
                 gapSize = i5 + 1;
-                gameState2 = 10;
+                playState = 10;
                 return;
             }
         }
@@ -2811,7 +2811,7 @@ public final class GameScreen extends GameCanvas
     
     /**
      * State 5 runs the whole chain forward 8 steps per frame once a ball has passed the last
-     * segment. activeSegment counts balls that have run off, and the scan starts at activeSegment,
+     * segment. frameCounter counts balls that have run off, and the scan starts at frameCounter,
      * which relies on balls leaving in index order. When every ball has left, a life is lost and
      * gameState becomes 3, or 5 when no lives remain.
      */
@@ -2819,13 +2819,13 @@ public final class GameScreen extends GameCanvas
     {
         for(int i3 = 0; i3 < 8; i3++)
         {
-            int i4 = activeSegment;
+            int i4 = frameCounter;
             for(int i5 = i4; i5 < activeBubbleCount; i5++)
             {
                 if(bubbles[i5].width > segmentLengths.length - 1)
                 {
-                    activeSegment++;
-                    if(activeSegment == activeBubbleCount)
+                    frameCounter++;
+                    if(frameCounter == activeBubbleCount)
                     {
                         lives--;
                         if(lives > 0)
@@ -2839,7 +2839,7 @@ public final class GameScreen extends GameCanvas
                             stopMusic();
                             gameState = 5;
                         }
-                        activeSegment = 0;
+                        frameCounter = 0;
                         return;
                     }
                     continue;
@@ -2887,8 +2887,8 @@ public final class GameScreen extends GameCanvas
                         if(bubbles[i3].width > segmentLengths.length - 1)
                         {
                             shotJoins = false;
-                            gameState2 = 5;
-                            activeSegment = 0;
+                            playState = 5;
+                            frameCounter = 0;
                             break;
                         } else
                         {
@@ -2917,7 +2917,7 @@ public final class GameScreen extends GameCanvas
                         // chain to state 1.
                         if(bubbles[i3].width < 0)
                         {
-                            gameState2 = 1;
+                            playState = 1;
                             bonusPending = false;
                             bonusTicks = 0;
                             bubbles[i3].width = 0;
@@ -2960,7 +2960,7 @@ public final class GameScreen extends GameCanvas
                         // The shot moves only after the last ball has gone 24 steps into segment 0
                         // or has left it. activeBubbleCount is tested first so that an empty chain
                         // is never indexed.
-                        if (gameState2 != -1 && gameState2 != 0 && (activeBubbleCount <= 0 || bubbles[activeBubbleCount - 1].width != 0 || bubbles[activeBubbleCount - 1].height >= 24) && shotFlying) {
+                        if (playState != -1 && playState != 0 && (activeBubbleCount <= 0 || bubbles[activeBubbleCount - 1].width != 0 || bubbles[activeBubbleCount - 1].height >= 24) && shotFlying) {
                             // The shot moves 12 pixels per frame with ballRadius 16. Once it
                             // passes the top it is reset to screenHeight - 42 and the shot ends.
                             // Only state 13 returns to state 1 here.
@@ -2971,30 +2971,30 @@ public final class GameScreen extends GameCanvas
                                 shotJoins = false;
                                 daggerShot = false;
                                 blastShot = false;
-                                if (gameState2 == 13) {
+                                if (playState == 13) {
                                     shotFlying = false;
                                     bonusPending = false;
                                     bonusTicks = 0;
-                                    gameState2 = 1;
+                                    playState = 1;
                                 }
                             }
                         }
-                        if (shotFlying && shotJoins && gameState2 != 4 && gameState2 != 11 && gameState2 != 13 && gameState2 != 14 && shotY > 0) {
+                        if (shotFlying && shotJoins && playState != 4 && playState != 11 && playState != 13 && playState != 14 && shotY > 0) {
                             checkLanding();
                             // This break leaves the gameState switch. Unless checkLanding left
                             // state 1, 2 or 3, the rest of this frame's updates are skipped, while
                             // the sleep and repaint still run.
-                            if (gameState2 != 1 && gameState2 != 2 && gameState2 != 3) {
+                            if (playState != 1 && playState != 2 && playState != 3) {
                                 break;
                             }
                         }
-                        if (shotFlying && daggerShot && gameState2 == 4) {
+                        if (shotFlying && daggerShot && playState == 4) {
                             checkShotCollision();
                         }
-                        if (shotFlying && blastShot && gameState2 == 11) {
+                        if (shotFlying && blastShot && playState == 11) {
                             handleShotCollision();
                         }
-                        switch (gameState2) {
+                        switch (playState) {
                             case 0:
                                 // chargeFrame rises once every 4 frames up to 5, which takes 20
                                 // frames, before updateTimers runs.
@@ -3023,13 +3023,13 @@ public final class GameScreen extends GameCanvas
                                         shotFlying = false;
                                         shotJoins = true;
                                         shotY = screenHeight - 42;
-                                        gameState2 = 2;
+                                        playState = 2;
                                     } else if (caughtBonus == 2) {
                                         bonusTicks = 0;
                                         shotFlying = false;
                                         shotJoins = true;
                                         shotY = screenHeight - 42;
-                                        gameState2 = 3;
+                                        playState = 3;
                                     } else if (caughtBonus == 3) {
                                         bonusTicks = 0;
                                         daggerHits = 0;
@@ -3037,7 +3037,7 @@ public final class GameScreen extends GameCanvas
                                         daggerShot = true;
                                         shotFlying = false;
                                         shotY = screenHeight - 42;
-                                        gameState2 = 4;
+                                        playState = 4;
                                     } else if (caughtBonus == 4) {
                                         stopActive = true;
                                         bonusPending = false;
@@ -3048,16 +3048,16 @@ public final class GameScreen extends GameCanvas
                                         bonusTicks = 0;
                                     } else if (caughtBonus == 6) {
                                         bonusTicks = 0;
-                                        activeSegment = 0;
+                                        frameCounter = 0;
                                         blastShot = true;
                                         shotFlying = false;
                                         shotY = screenHeight - 42;
-                                        gameState2 = 11;
+                                        playState = 11;
                                     } else if (caughtBonus == 7) {
                                         bonusTicks = 0;
                                         shotFlying = false;
                                         shotY = screenHeight - 42;
-                                        gameState2 = 13;
+                                        playState = 13;
                                     } else if (caughtBonus == 8) {
                                         lives++;
                                         bonusPending = false;
@@ -3100,7 +3100,7 @@ public final class GameScreen extends GameCanvas
                                     rollTicks = 0;
                                     bonusPending = false;
                                     adjustChainSpacing();
-                                    gameState2 = 1;
+                                    playState = 1;
                                 }
                                 for (int i = 0; i < 2; i++) {
                                     updateDropping();
@@ -3112,12 +3112,12 @@ public final class GameScreen extends GameCanvas
                                     rollTicks = 0;
                                     bonusPending = false;
                                     adjustChainSpacing();
-                                    gameState2 = 1;
+                                    playState = 1;
                                 }
                                 for (int i = 0; i < 2; i++) {
                                     // The second call is skipped once the state has left 3,
                                     // whether from the timeout above or from the first call.
-                                    if (gameState2 == 3) {
+                                    if (playState == 3) {
                                         advanceSegments();
                                     }
                                 }
@@ -3154,13 +3154,13 @@ public final class GameScreen extends GameCanvas
                                 fillGapBubble();
                                 break;
                             case 14:
-                                activeSegment++;
-                                // activeSegment is not reset in this state, so each call runs once
-                                // after activeSegment was last cleared, on frames 1 and 5.
-                                if (activeSegment == 1) {
+                                frameCounter++;
+                                // frameCounter is not reset in this state, so each call runs once
+                                // after frameCounter was last cleared, on frames 1 and 5.
+                                if (frameCounter == 1) {
                                     setMoveCount();
                                 }
-                                if (activeSegment == 5) {
+                                if (frameCounter == 5) {
                                     splitStack();
                                 }
                                 break;
@@ -3170,7 +3170,7 @@ public final class GameScreen extends GameCanvas
                         // The bonus falls 9 pixels per frame. It is caught when its 15-pixel box
                         // overlaps a 36-pixel-wide box at shooterX between y 288 and 311, and it
                         // is lost below 320. State 5 cancels it.
-                        if (gameState2 != 5 && bonusFalling) {
+                        if (playState != 5 && bonusFalling) {
                             bonusY += 9;
                             if (bonusX + 15 > shooterX && bonusX < shooterX + 36 && bonusY + 15 > 288 && bonusY < 311) {
                                 bonusFalling = false;
@@ -3236,8 +3236,8 @@ public final class GameScreen extends GameCanvas
                         // Below levelIndex 1, this waits 61 frames, records the new level and
                         // moves to gameState 2. Otherwise it goes to gameState 9.
                         if (levelIndex < 1) {
-                            activeSegment++;
-                            if (activeSegment > 60) {
+                            frameCounter++;
+                            if (frameCounter > 60) {
                                 levelIndex++;
                                 updateBestLevel(levelIndex);
                                 lastLevel = levelIndex;
@@ -3246,7 +3246,7 @@ public final class GameScreen extends GameCanvas
                             break;
                         }
                         stopMusic();
-                        activeSegment = 0;
+                        frameCounter = 0;
                         gameState = 9;
                         break;
                     case 2:
@@ -3256,18 +3256,18 @@ public final class GameScreen extends GameCanvas
                         }
                         break;
                     case 5:
-                        activeSegment++;
+                        frameCounter++;
                         // Unless checkHighScore changes gameState, it runs again every 45 frames.
-                        if (activeSegment > 44) {
+                        if (frameCounter > 44) {
                             checkHighScore(score);
-                            activeSegment = 0;
+                            frameCounter = 0;
                         }
                         break;
                     case 6:
-                        activeSegment++;
-                        if (activeSegment % 5 == 0) {
+                        frameCounter++;
+                        if (frameCounter % 5 == 0) {
                             animFrame3++;
-                            activeSegment = 0;
+                            frameCounter = 0;
                             // animFrame3 cycles 0..2, advancing once every 5 frames.
                             if (animFrame3 > 2) {
                                 animFrame3 = 0;
@@ -3276,24 +3276,24 @@ public final class GameScreen extends GameCanvas
                         break;
                     case 7:
                         animFrame2++;
-                        // activeSegment cycles 0..9, advancing once every 2 frames.
+                        // frameCounter cycles 0..9, advancing once every 2 frames.
                         if ((animFrame2 & 1) == 0) {
                             animFrame2 = 0;
-                            activeSegment++;
-                            if (activeSegment % 10 == 0) {
-                                activeSegment = 0;
+                            frameCounter++;
+                            if (frameCounter % 10 == 0) {
+                                frameCounter = 0;
                             }
                         }
                         break;
                     case 8:
-                        activeSegment++;
-                        if (activeSegment >= 40) {
-                            activeSegment = 0;
+                        frameCounter++;
+                        if (frameCounter >= 40) {
+                            frameCounter = 0;
                             gameState = 7;
                         }
                         break;
                     case 9:
-                        activeSegment++;
+                        frameCounter++;
                         break;
                     default:
                         break;
@@ -3648,7 +3648,7 @@ public final class GameScreen extends GameCanvas
                     g.drawImage(decorImage, baseX + 190, screenHeight - 62, 20);
 
                     // instructions
-                    if (activeSegment >= 5 && activeSegment <= 9)
+                    if (frameCounter >= 5 && frameCounter <= 9)
                         drawText("Press 5", g, baseX + 0, screenHeight - 102, 0, 240, 1);
                 }
                 break;
@@ -3739,7 +3739,7 @@ public final class GameScreen extends GameCanvas
         graphics.setClip(baseX, 0, screenWidth, screenHeight);
         this.drawForegroundSprites(graphics);
         graphics.setClip(baseX, 0, screenWidth, screenHeight);
-        switch (this.gameState2) {
+        switch (this.playState) {
             case 0:
                 graphics.setColor(469560);
                 // The arc spans 0..360, so this fills a whole 28x24 ellipse behind the shooter
@@ -3804,9 +3804,9 @@ public final class GameScreen extends GameCanvas
                 graphics.drawImage(this.shooterImages[8], levelLayouts[this.levelIndex][5] - 160, levelLayouts[this.levelIndex][6], 20);
                 graphics.setClip(baseX, 0, screenWidth, screenHeight);
                 if (this.gameState != 3) {
-                    // Draws only from activeSegment on, with no width check. Nothing is drawn while
+                    // Draws only from frameCounter on, with no width check. Nothing is drawn while
                     // gameState is 3.
-                    for (int i = this.activeSegment; i < this.activeBubbleCount; ++i) {
+                    for (int i = this.frameCounter; i < this.activeBubbleCount; ++i) {
                         graphics.drawImage(this.ballImages[this.bubbleColors[i]], this.bubbles[i].x, this.bubbles[i].y, 3);
                     }
                 }
@@ -3841,7 +3841,7 @@ public final class GameScreen extends GameCanvas
         // While the shot is in flight it is drawn at shotX/shotY, and states 1-3 and 6-8 add a
         // shadow offset by (1,12). Otherwise the waiting ball sits on the shooter.
         if (this.shotFlying) {
-            switch (this.gameState2) {
+            switch (this.playState) {
                 case 1:
                 case 2:
                 case 3:
@@ -3849,7 +3849,7 @@ public final class GameScreen extends GameCanvas
                 case 7:
                 case 8:
                     graphics.drawImage(this.ballShadowImage, this.shotX + 1, this.shotY + 12, 3);
-                    graphics.drawImage(this.ballImages[this.comboCount], this.shotX, this.shotY, 3);
+                    graphics.drawImage(this.ballImages[this.shotColor], this.shotX, this.shotY, 3);
                     break;
                 case 4:
                     graphics.drawImage(this.ballTypeImages[1], this.shotX, this.shotY - 4, 3);
@@ -3861,12 +3861,12 @@ public final class GameScreen extends GameCanvas
                     graphics.drawImage(this.ballTypeImages[0], this.shotX, this.shotY, 3);
             }
         } else if (!this.shotFlying) {
-            switch (this.gameState2) {
+            switch (this.playState) {
                 case 1:
                 case 2:
                 case 3:
-                    graphics.drawImage(this.ballImages[this.bubbleIndex], this.shooterX + 16, screenHeight - 42, 3);
-                    graphics.drawImage(this.bubbleImages[this.ballCount], this.shooterX + 11, screenHeight - 13, 20);
+                    graphics.drawImage(this.ballImages[this.currentColor], this.shooterX + 16, screenHeight - 42, 3);
+                    graphics.drawImage(this.bubbleImages[this.nextColor], this.shooterX + 11, screenHeight - 13, 20);
                     break;
                 case 4:
                     graphics.drawImage(this.ballTypeImages[1], this.shooterX + 17, screenHeight - 46, 3);
@@ -3874,7 +3874,7 @@ public final class GameScreen extends GameCanvas
                 case 6:
                 case 7:
                 case 8:
-                    graphics.drawImage(this.ballImages[this.comboCount], this.shotX, this.shotY, 3);
+                    graphics.drawImage(this.ballImages[this.shotColor], this.shotX, this.shotY, 3);
                     break;
                 case 11:
                     graphics.drawImage(this.ballTypeImages[2], this.shooterX + 15, screenHeight - 52, 3);
@@ -4135,9 +4135,9 @@ public final class GameScreen extends GameCanvas
                     }
                     break;
                 case 9:
-                    // state 9 exits only once activeSegment has passed 10; before that the
+                    // state 9 exits only once frameCounter has passed 10; before that the
                     // key does nothing
-                    if (activeSegment > 10) {
+                    if (frameCounter > 10) {
                         midlet.exitApplication();
                     }
                     break;
@@ -4217,10 +4217,10 @@ public final class GameScreen extends GameCanvas
                     break;
                 case 0:
                     // swap current and next ball
-                    if (gameState2 != 13) {
-                        byte t = bubbleIndex;
-                        bubbleIndex = ballCount;
-                        ballCount = t;
+                    if (playState != 13) {
+                        byte t = currentColor;
+                        currentColor = nextColor;
+                        nextColor = t;
                     }
                     break;
             }
@@ -4286,20 +4286,20 @@ public final class GameScreen extends GameCanvas
                 }
 
                 case 0: {
-                    if (gameState2 == 1 || gameState2 == 2
-                            || gameState2 == 3 || gameState2 == 4
-                            || gameState2 == 11 || gameState2 == 13) {
+                    if (playState == 1 || playState == 2
+                            || playState == 3 || playState == 4
+                            || playState == 11 || playState == 13) {
                         // shotFlying allows one shot at a time; a fire press during a shot is
                         // ignored
                         if (!shotFlying) {
-                            comboCount = bubbleIndex;
-                            bubbleIndex = ballCount;
+                            shotColor = currentColor;
+                            currentColor = nextColor;
 
                             // guards the modulo against zero; with no active bubbles the next ball
                             // keeps the value just moved into the current one
                             if (activeBubbleCount != 0) {
                                 int ball_id = Math.abs(random.nextInt()) % activeBubbleCount;
-                                ballCount = (byte) bubbleColors[ball_id];                                
+                                nextColor = (byte) bubbleColors[ball_id];                                
                             }
                             // shots start 16 pixels right of shooterX and 42 above the bottom of
                             // the area
@@ -4308,11 +4308,11 @@ public final class GameScreen extends GameCanvas
 
                             shotFlying = true;
                             crabShooting = true;
-                            if (gameState2 == 1) {
+                            if (playState == 1) {
                                 shotJoins = true;
-                            } else if (gameState2 == 4) {
+                            } else if (playState == 4) {
                                 daggerShot = true;
-                            } else if (gameState2 == 11) {
+                            } else if (playState == 11) {
                                 blastShot = true;
                             }
                         }
@@ -4323,7 +4323,7 @@ public final class GameScreen extends GameCanvas
                 case 7: {
                     spawnStartObjects();
                     backgroundImage = null;
-                    activeSegment = 0;
+                    frameCounter = 0;
                     animFrame3 = 0;
                     animFrame2 = 0;
                     stopMusic();
@@ -4341,7 +4341,7 @@ public final class GameScreen extends GameCanvas
                         // this return sets six main-menu entries; the high-score paths set five
                         itemCount = 6;
                         animFrame3 = 0;
-                        activeSegment = 0;
+                        frameCounter = 0;
                         stopMusic();
                         gameState = 6;
                     }
@@ -4353,7 +4353,7 @@ public final class GameScreen extends GameCanvas
                         setupLevel(levelIndex);
                         playMusic();
                     } else {
-                        activeSegment = 0;
+                        frameCounter = 0;
                         gameState = 5;
                     }
                     break;

@@ -25,14 +25,14 @@ public class LevelEndTest extends PhoneTest {
         press('8');
         press('5');
         assertEquals(1, game.levelIndex);
-        waitFor("the chain to roll in", () -> game.gameState2 == 1);
+        waitFor("the chain to roll in", () -> game.playState == 1);
 
         clearTheChain();
         waitFor("the demo's closing band", () -> game.gameState == 9);
         // called straight on the canvas, so that the key lands inside the band's short wait
         game.keyPressed('5');
         assertEquals("the band only lets the player exit", 9, game.gameState);
-        int waited = game.activeSegment;
+        int waited = game.frameCounter;
         game.keyPressed(RIGHT_SOFT);
         assertTrue("no exit before the wait is over", waited > 10 || midlet.gameCanvas != null);
         pause(500);

@@ -34,7 +34,7 @@ public class LostLifeTest extends PhoneTest {
         assertEquals("vibration on", true, game.vibrationOn);
         press('5');
         press('5');
-        waitFor("the chain to roll in", () -> game.gameState2 == 1);
+        waitFor("the chain to roll in", () -> game.playState == 1);
         fireIntoARun(2);
         fireAndSettle();
 

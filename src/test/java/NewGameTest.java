@@ -24,7 +24,7 @@ public class NewGameTest extends PhoneTest {
         // the path of level 0 runs about 1357 steps past its lead-in: one sample every 16
         assertTrue("path samples: " + game.pathLength, game.pathLength >= 84 && game.pathLength <= 87);
         int before = progress(0);
-        waitFor("the chain to roll in", () -> game.gameState2 == 1);
+        waitFor("the chain to roll in", () -> game.playState == 1);
         assertTrue("the chain rolls along the path", progress(0) > before && game.bubbles[0].width > 0);
     }
 }

@@ -81,7 +81,7 @@ public abstract class PhoneTest {
         press('5');
         press('5');
         press('5');
-        waitFor("the chain to roll in", () -> game.gameState == 0 && game.gameState2 == 1);
+        waitFor("the chain to roll in", () -> game.gameState == 0 && game.playState == 1);
     }
 
     /** Holds 4 or 6 until the shooter stands at x (within its 10-pixel step). */
@@ -133,7 +133,7 @@ public abstract class PhoneTest {
         waitFor("a ball above the shooter", () -> ballAboveShooter() >= 0);
         int hit = ballAboveShooter();
         int from = Math.max(0, Math.min(hit - around, game.activeBubbleCount - 1 - 2 * around));
-        paintChain(game.bubbleIndex, from, from + 2 * around);
+        paintChain(game.currentColor, from, from + 2 * around);
         press('5');
     }
 
@@ -155,7 +155,7 @@ public abstract class PhoneTest {
     /** Once every ball has rolled onto the path, colours the whole chain like the shot and fires. */
     protected static void clearTheChain() {
         waitFor("the whole chain on the path", 30000,
-                () -> game.gameState2 == 1 && game.bubbles[game.activeBubbleCount - 1].width > 0);
+                () -> game.playState == 1 && game.bubbles[game.activeBubbleCount - 1].width > 0);
         if (ballAboveShooter() < 0) {
             Point lowest = game.bubbles[0];
             for (int i = 0; i < game.activeBubbleCount; i++) {
@@ -163,14 +163,14 @@ public abstract class PhoneTest {
             }
             moveShooterTo(lowest.x - 16);
         }
-        paintChain(game.bubbleIndex, 0, game.activeBubbleCount);
+        paintChain(game.currentColor, 0, game.activeBubbleCount);
         press('5');
     }
 
     /** Fires and waits until the shot and what it set off are over. */
     protected static void fireAndSettle() {
         press('5');
-        waitFor("the shot to settle", () -> !game.shotFlying && game.gameState2 == 1
+        waitFor("the shot to settle", () -> !game.shotFlying && game.playState == 1
                 && !game.blastShowing || game.gameState != 0);
     }
 

@@ -15,19 +15,19 @@ public class PlayTest extends PhoneTest {
         assertTrue("stops at the right edge: " + game.shooterX, game.shooterX >= right && game.shooterX < right + 10);
         moveShooterTo(180);
 
-        byte current = game.bubbleIndex, next = game.ballCount;
+        byte current = game.currentColor, next = game.nextColor;
         press('2');
-        assertEquals(next, game.bubbleIndex);
-        assertEquals(current, game.ballCount);
+        assertEquals(next, game.currentColor);
+        assertEquals(current, game.nextColor);
 
-        int shot = game.bubbleIndex;
+        int shot = game.currentColor;
         paintChain(shot, -1, -1);
         int balls = game.activeBubbleCount;
         fireAndSettle();
         assertEquals("the shot joins the chain", balls + 1, game.activeBubbleCount);
         assertEquals(1, count(shot));
 
-        shot = game.bubbleIndex;
+        shot = game.currentColor;
         balls = game.activeBubbleCount;
         int score = game.score;
         fireIntoARun(2);

@@ -63,7 +63,7 @@ public class RulesTest extends PhoneTest {
         call("checkMatches", 2);
         assertEquals(75, game.score);
         assertArrayEquals(new int[] {0, -1, -1, -1, 2, 3}, colours());
-        assertEquals(9, game.gameState2);
+        assertEquals(9, game.playState);
         assertEquals("the whole run blasts", 3, game.blastBalls.length);
         assertEquals(0, game.frontEnd);
         assertEquals(4, game.matchEnd);
@@ -73,12 +73,12 @@ public class RulesTest extends PhoneTest {
         call("checkMatches", 3);
         assertEquals(75, game.score);
         assertArrayEquals("cut at once", new int[] {0, 2}, colours());
-        assertEquals(1, game.gameState2);
+        assertEquals(1, game.playState);
 
         chain(0, 1, 1, 2);
         call("checkMatches", 2);
         assertEquals("two are no run", 0, game.score);
-        assertEquals(1, game.gameState2);
+        assertEquals(1, game.playState);
         chain(0, 1, 1, 1);
         call("checkMatches", 1);
         assertEquals("the run must reach the left neighbour", 0, game.score);
@@ -89,7 +89,7 @@ public class RulesTest extends PhoneTest {
         chain(0, 1, 1, 1, 2, 3);
         call("removeMatches", 2);
         assertArrayEquals(new int[] {0, -1, -1, -1, 2, 3}, colours());
-        assertEquals(10, game.gameState2);
+        assertEquals(10, game.playState);
         assertEquals("a gap of three", 3, game.gapSize);
         assertEquals(4, game.gapEnd);
         assertEquals(0, game.gapFrontEnd);
@@ -97,12 +97,12 @@ public class RulesTest extends PhoneTest {
         chain(0, 2, 1, 1, 1);
         call("removeMatches", 3);
         assertArrayEquals(new int[] {0, 2}, colours());
-        assertEquals(4, game.gameState2);
+        assertEquals(4, game.playState);
 
         chain(0, 1, 1, 2);
         call("removeMatches", 2);
         assertArrayEquals(new int[] {0, 1, 1, 2}, colours());
-        assertEquals(4, game.gameState2);
+        assertEquals(4, game.playState);
     }
 
     @Test
@@ -111,9 +111,9 @@ public class RulesTest extends PhoneTest {
         int last = game.segmentLengths.length - 1;
         game.bubbles[0].width = last;
         game.bubbles[0].height = game.segmentLengths[last] - 1;
-        game.gameState2 = 1;
+        game.playState = 1;
         call("advanceSegments");
-        assertEquals("the run-off starts", 5, game.gameState2);
+        assertEquals("the run-off starts", 5, game.playState);
         call("advanceSegments");
         assertEquals(last + 1, game.bubbles[0].width);
     }
