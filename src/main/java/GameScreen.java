@@ -69,38 +69,38 @@ public final class GameScreen extends GameCanvas
     public byte gameState;  // stores the state of the game
     public byte keyHeld = 0;
 
-    public Image backgroundImage;
+    public Image splashImage;
     public Image[] backgroundTiles;
     public Image bubbleImage;
     public Image[] ballImages,
-            bubbleImages,
-            shooterImages;
+            nextBallImages,
+            effectImages;
     public Image panelImage,
-            decorImage,
-            cloudImage,
-            bottomDecorImage,
-            bubbleImage2,
-            backgroundImage2,
-            backgroundImage3,
-            arrowImage;
+            plantsImage,
+            plants1Image,
+            rocksImage,
+            sandImage,
+            bgStrip2BottomImage,
+            boatImage,
+            reefImage;
     public Sprite bgStripSprite;
-    public Image[] digitImages,
-            ballTypeImages;
+    public Image[] featureImages,
+            featureBallImages;
     public Image blastImage;
     public Image[] fontImages;
-    public Image comboImage,
-            dropImage,
-            hudImage,
-            barImage,
-            backdropImage;
-    public Image[] itemImages;
-    public Image dropImage2,
-            arrowImage2,
+    public Image menuTextImage,
+            settingsTextImage,
+            numberImage,
+            gameTextImage,
+            levelMapImage;
+    public Image[] levelMapBallImages;
+    public Image playPauseImage,
+            logoImage,
             aboutImage,
             creditsImage;
     // unselected and selected menu item images
     public Image[] boxImages;        // boxImages[0] = box1.png, [1] = box2.png
-    public Image bannerImage;
+    public Image titleImage;
     // small unselected and selected item images
     public Image[] smallBoxImages;   // smallBoxImages[0] = smallBox1.png, [1] = smallBox2.png
     public Image twinkleImage,
@@ -376,13 +376,13 @@ public final class GameScreen extends GameCanvas
 
         // Background strip tiles
         try {
-            // The empty catch means a missing file leaves the remaining entries and arrowImage2
+            // The empty catch means a missing file leaves the remaining entries and logoImage
             // null. Code that draws them has to cope with null.
             backgroundTiles = new Image[3];
             backgroundTiles[0] = Image.createImage("/res/bgStrip0.png");
             backgroundTiles[1] = Image.createImage("/res/bgStrip1.png");
             backgroundTiles[2] = Image.createImage("/res/bgStrip2.png");
-            arrowImage2 = Image.createImage("/res/logo.png");
+            logoImage = Image.createImage("/res/logo.png");
         } catch (Exception e) {
         }
 
@@ -406,79 +406,79 @@ public final class GameScreen extends GameCanvas
             public final void run() {
                 try {
                     // --- Backdrop / background ---
-                    backdropImage = Image.createImage("/res/levelMap.png");
-                    backgroundImage = Image.createImage("/res/splash.png");
+                    levelMapImage = Image.createImage("/res/levelMap.png");
+                    splashImage = Image.createImage("/res/splash.png");
 
-                    // --- shooterImages[] — all sprite sheets ---
-                    shooterImages = new Image[20];
-                    shooterImages[7] = Image.createImage("/res/endPlace.png");
-                    shooterImages[8] = Image.createImage("/res/startPlace.png");
-                    shooterImages[4] = Image.createImage("/res/coral1.png");
-                    shooterImages[5] = Image.createImage("/res/coral2.png");
-                    shooterImages[6] = Image.createImage("/res/coral3.png");
-                    shooterImages[18] = Image.createImage("/res/crabWalk.png");
-                    shooterImages[19] = Image.createImage("/res/crabShoot.png");
-                    shooterImages[0] = Image.createImage("/res/fish1.png");
-                    shooterImages[1] = Image.createImage("/res/fish2.png");
-                    shooterImages[2] = Image.createImage("/res/fish3.png");
-                    shooterImages[3] = Image.createImage("/res/fish4.png");
-                    shooterImages[9] = Image.createImage("/res/bubbles.png");
+                    // --- effectImages[] — all sprite sheets ---
+                    effectImages = new Image[20];
+                    effectImages[7] = Image.createImage("/res/endPlace.png");
+                    effectImages[8] = Image.createImage("/res/startPlace.png");
+                    effectImages[4] = Image.createImage("/res/coral1.png");
+                    effectImages[5] = Image.createImage("/res/coral2.png");
+                    effectImages[6] = Image.createImage("/res/coral3.png");
+                    effectImages[18] = Image.createImage("/res/crabWalk.png");
+                    effectImages[19] = Image.createImage("/res/crabShoot.png");
+                    effectImages[0] = Image.createImage("/res/fish1.png");
+                    effectImages[1] = Image.createImage("/res/fish2.png");
+                    effectImages[2] = Image.createImage("/res/fish3.png");
+                    effectImages[3] = Image.createImage("/res/fish4.png");
+                    effectImages[9] = Image.createImage("/res/bubbles.png");
 
                     // --- HUD and scenery ---
                     bubbleImage = Image.createImage("/res/bubble.png");
                     panelImage = Image.createImage("/res/panel.png");
-                    decorImage = Image.createImage("/res/plants.png");
-                    cloudImage = Image.createImage("/res/plants1.png");
-                    bottomDecorImage = Image.createImage("/res/rocks.png");
-                    bubbleImage2 = Image.createImage("/res/sand.png");
+                    plantsImage = Image.createImage("/res/plants.png");
+                    plants1Image = Image.createImage("/res/plants1.png");
+                    rocksImage = Image.createImage("/res/rocks.png");
+                    sandImage = Image.createImage("/res/sand.png");
 
                     // --- Colored balls / bubbles ---
                     ballImages = new Image[5];
-                    bubbleImages = new Image[5];
+                    nextBallImages = new Image[5];
                     // Both arrays store file number i at index i, so the loop direction does not
                     // matter.
                     for (int i = 4; i >= 0; i--) {
                         ballImages[i] = Image.createImage("/res/ball" + i + ".png");
-                        bubbleImages[i] = Image.createImage("/res/nball" + i + ".png");
+                        nextBallImages[i] = Image.createImage("/res/nball" + i + ".png");
                     }
 
                     // --- Feature / power-up balls ---
-                    digitImages = new Image[9];
-                    digitImages[0] = Image.createImage("/res/featureSlow.png");
-                    digitImages[1] = Image.createImage("/res/featureReverse.png");
-                    digitImages[2] = Image.createImage("/res/featureFast.png");
-                    digitImages[3] = Image.createImage("/res/featureDagger.png");
-                    digitImages[4] = Image.createImage("/res/featureStop.png");
-                    digitImages[5] = Image.createImage("/res/featureTracer.png");
-                    digitImages[6] = Image.createImage("/res/featureBlast.png");
-                    digitImages[7] = Image.createImage("/res/featureSameColor.png");
-                    digitImages[8] = Image.createImage("/res/featureLife.png");
+                    featureImages = new Image[9];
+                    featureImages[0] = Image.createImage("/res/featureSlow.png");
+                    featureImages[1] = Image.createImage("/res/featureReverse.png");
+                    featureImages[2] = Image.createImage("/res/featureFast.png");
+                    featureImages[3] = Image.createImage("/res/featureDagger.png");
+                    featureImages[4] = Image.createImage("/res/featureStop.png");
+                    featureImages[5] = Image.createImage("/res/featureTracer.png");
+                    featureImages[6] = Image.createImage("/res/featureBlast.png");
+                    featureImages[7] = Image.createImage("/res/featureSameColor.png");
+                    featureImages[8] = Image.createImage("/res/featureLife.png");
 
-                    ballTypeImages = new Image[4];
-                    ballTypeImages[0] = Image.createImage("/res/featureBall.png");
-                    ballTypeImages[1] = Image.createImage("/res/daggerGreen.png");
-                    ballTypeImages[2] = Image.createImage("/res/blastBall.png");
-                    ballTypeImages[3] = Image.createImage("/res/tracer.png");
+                    featureBallImages = new Image[4];
+                    featureBallImages[0] = Image.createImage("/res/featureBall.png");
+                    featureBallImages[1] = Image.createImage("/res/daggerGreen.png");
+                    featureBallImages[2] = Image.createImage("/res/blastBall.png");
+                    featureBallImages[3] = Image.createImage("/res/tracer.png");
 
                     // --- Score digits ---
-                    hudImage = Image.createImage("/res/number.png");
+                    numberImage = Image.createImage("/res/number.png");
 
                     // --- Misc HUD / UI ---
                     fontImages = new Image[2];
                     fontImages[0] = Image.createImage("/res/fontWhite.png");
                     fontImages[1] = Image.createImage("/res/fontWhite1.png");
                     blastImage = Image.createImage("/res/blast.png");
-                    comboImage = Image.createImage("/res/menuText.png");
-                    dropImage = Image.createImage("/res/settingsText.png");
-                    barImage = Image.createImage("/res/gameText.png");
+                    menuTextImage = Image.createImage("/res/menuText.png");
+                    settingsTextImage = Image.createImage("/res/settingsText.png");
+                    gameTextImage = Image.createImage("/res/gameText.png");
                     Image.createImage("/res/icon.png");
                     Image.createImage("/res/deluxe.png");
 
-                    // --- itemImages[] — level map balls ---
-                    itemImages = new Image[2];
-                    itemImages[0] = Image.createImage("/res/levelMapBall.png");
-                    itemImages[1] = Image.createImage("/res/levelMapBall1.png");
-                    dropImage2 = Image.createImage("/res/playPause.png");
+                    // --- levelMapBallImages[] — level map balls ---
+                    levelMapBallImages = new Image[2];
+                    levelMapBallImages[0] = Image.createImage("/res/levelMapBall.png");
+                    levelMapBallImages[1] = Image.createImage("/res/levelMapBall1.png");
+                    playPauseImage = Image.createImage("/res/playPause.png");
                     aboutImage = Image.createImage("/res/aboutnwm.png");
                     creditsImage = Image.createImage("/res/develop.png");
 
@@ -486,7 +486,7 @@ public final class GameScreen extends GameCanvas
                     boxImages = new Image[2];
                     boxImages[0] = Image.createImage("/res/box1.png");
                     boxImages[1] = Image.createImage("/res/box2.png");
-                    bannerImage = Image.createImage("/res/title.png");
+                    titleImage = Image.createImage("/res/title.png");
 
                     // --- smallBoxImages[] — small menu boxes ---
                     smallBoxImages = new Image[2];
@@ -868,15 +868,15 @@ public final class GameScreen extends GameCanvas
 
 		// Levels 0-7 keep no extra art, 8-13 use the first strip and fish slots 14-17, 14-19 use
 		// the boat, reef and fish slots 10-13. Each band frees the other band's images before
-		// loading its own; shooterImages needs at least 18 slots.
+		// loading its own; effectImages needs at least 18 slots.
 		switch(levelId)
 		{
 			case 0: case 1: case 2: case 3:
 			case 4: case 5: case 6: case 7:
 				bgStripSprite = null;
-				backgroundImage2 = null;
-				backgroundImage3 = null;
-				arrowImage = null;
+				bgStrip2BottomImage = null;
+				boatImage = null;
+				reefImage = null;
 				// Collect before the next level allocates, so freed images are reclaimed first.
 				System.gc();
 				break;
@@ -884,13 +884,13 @@ public final class GameScreen extends GameCanvas
 			case 12: case 13:
 				try
 				{
-					backgroundImage2 = null;
-					backgroundImage3 = null;
-					shooterImages[10] = null;
-					shooterImages[11] = null;
-					shooterImages[12] = null;
-					shooterImages[13] = null;
-					arrowImage = null;
+					bgStrip2BottomImage = null;
+					boatImage = null;
+					effectImages[10] = null;
+					effectImages[11] = null;
+					effectImages[12] = null;
+					effectImages[13] = null;
+					reefImage = null;
 					System.gc();
 
 					// The strip sprite marks this band as loaded, so consecutive levels in the
@@ -898,10 +898,10 @@ public final class GameScreen extends GameCanvas
 					if(bgStripSprite == null)
 					{
 						bgStripSprite = new Sprite(Image.createImage("/res/bgStrip1Bottom1.png"), 303, 68);
-						shooterImages[14] = Image.createImage("/res/fish9.png");
-						shooterImages[15] = Image.createImage("/res/fish10.png");
-						shooterImages[16] = Image.createImage("/res/fish11.png");
-						shooterImages[17] = Image.createImage("/res/fish12.png");
+						effectImages[14] = Image.createImage("/res/fish9.png");
+						effectImages[15] = Image.createImage("/res/fish10.png");
+						effectImages[16] = Image.createImage("/res/fish11.png");
+						effectImages[17] = Image.createImage("/res/fish12.png");
 					}
 				}
 				catch (Exception e)
@@ -912,24 +912,24 @@ public final class GameScreen extends GameCanvas
 			case 14: case 15: case 16: case 17:
 			case 18: case 19:
 				bgStripSprite = null;
-				shooterImages[14] = null;
-				shooterImages[15] = null;
-				shooterImages[16] = null;
-				shooterImages[17] = null;
+				effectImages[14] = null;
+				effectImages[15] = null;
+				effectImages[16] = null;
+				effectImages[17] = null;
 				System.gc();
 
 				try
 				{
 					// The boat image plays the same loaded marker role for this band.
-					if(backgroundImage3 == null)
+					if(boatImage == null)
 					{
-						backgroundImage2 = Image.createImage("/res/bgStrip2Bottom1.png");
-						backgroundImage3 = Image.createImage("/res/boat.png");
-						shooterImages[10] = Image.createImage("/res/fish5.png");
-						shooterImages[11] = Image.createImage("/res/fish6.png");
-						shooterImages[12] = Image.createImage("/res/fish7.png");
-						shooterImages[13] = Image.createImage("/res/fish8.png");
-						arrowImage = Image.createImage("/res/reef.png");
+						bgStrip2BottomImage = Image.createImage("/res/bgStrip2Bottom1.png");
+						boatImage = Image.createImage("/res/boat.png");
+						effectImages[10] = Image.createImage("/res/fish5.png");
+						effectImages[11] = Image.createImage("/res/fish6.png");
+						effectImages[12] = Image.createImage("/res/fish7.png");
+						effectImages[13] = Image.createImage("/res/fish8.png");
+						reefImage = Image.createImage("/res/reef.png");
 					}
 				}
 				catch (Exception e)
@@ -3329,13 +3329,13 @@ public final class GameScreen extends GameCanvas
                     drawFrame(g);
                     // Restores the full game-area clip before drawing on top of the frame.
                     g.setClip(baseX, 0, screenWidth, screenHeight);
-                    // bonusType -1 means no digit is shown, and this check also keeps it from
+                    // bonusType -1 means no bonus is shown, and this check also keeps it from
                     // being used as an array index.
                     if (bonusFalling && bonusType != -1) {
                         // Anchor 20 is Graphics.TOP | Graphics.LEFT, so x and y give the image's
                         // top-left corner, here and in the other draws.
                         g.drawImage(featureShadowImage, bonusX + 2, bonusY - 18, 20);
-                        g.drawImage(digitImages[bonusType], bonusX, bonusY, 20);
+                        g.drawImage(featureImages[bonusType], bonusX, bonusY, 20);
                     }
                     // State 9 draws everything state 0 draws, then adds the closing band on top.
                     if (gameState == 9) {
@@ -3366,23 +3366,23 @@ public final class GameScreen extends GameCanvas
                     gameBarSprite.setPosition(baseX + 120, 107);
                     gameBarSprite.paint(g);
                     g.setClip(baseX + 40, 150, screenWidth, 15);
-                    // The 15-pixel clip shows one strip of barImage: clip at 150 with the image at
-                    // 135 exposes image rows 15 to 29.
-                    g.drawImage(barImage, baseX + 40, 135, 20);
+                    // The 15-pixel clip shows one strip of gameTextImage: clip at 150 with the
+                    // image at 135 exposes image rows 15 to 29.
+                    g.drawImage(gameTextImage, baseX + 40, 135, 20);
                 }
                 break;
                 case 2: {
                     g.setClip(baseX, 0, screenWidth, screenHeight);
-                    g.drawImage(backdropImage, baseX + 0, 0, 20);
+                    g.drawImage(levelMapImage, baseX + 0, 0, 20);
                     // the current entry blinks, the others are drawn plainly
                     for (int i = 0; i < bestLevel + 1; i++) {
                         if (i == lastLevel) {
                             // The current entry appears only while animFrame3 is 12 to 15 and is
                             // absent on other frames, so it blinks.
                             if (animFrame3 >= 12 && animFrame3 <= 15)
-                                g.drawImage(itemImages[1], baseX + levelLayouts[i][7], levelLayouts[i][8], 20);
+                                g.drawImage(levelMapBallImages[1], baseX + levelLayouts[i][7], levelLayouts[i][8], 20);
                         } else {
-                            g.drawImage(itemImages[0], baseX + levelLayouts[i][7], levelLayouts[i][8], 20);
+                            g.drawImage(levelMapBallImages[0], baseX + levelLayouts[i][7], levelLayouts[i][8], 20);
                         }
                     }
                 }
@@ -3405,13 +3405,13 @@ public final class GameScreen extends GameCanvas
                         g.drawImage(smallBoxImages[1], baseX + 22, 154, 20);
                     }
                     g.setClip(baseX + 46, 125, screenWidth, 15);
-                    // Clip at 125 with the image at 65 exposes barImage rows 60 to 74; the two
+                    // Clip at 125 with the image at 65 exposes gameTextImage rows 60 to 74; the two
                     // draws below expose rows 75 to 89 and 90 to 104.
-                    g.drawImage(barImage, baseX + 46, 65, 20);
+                    g.drawImage(gameTextImage, baseX + 46, 65, 20);
                     g.setClip(baseX + 16 - 47, 162, screenWidth, 15);
-                    g.drawImage(barImage, baseX + 16 - 47, 87, 20);
+                    g.drawImage(gameTextImage, baseX + 16 - 47, 87, 20);
                     g.setClip(baseX + 164 - 55, 162, screenWidth, 15);
-                    g.drawImage(barImage, baseX + 164 - 55, 72, 20);
+                    g.drawImage(gameTextImage, baseX + 164 - 55, 72, 20);
                 }
                 break;
                 case 4: {
@@ -3431,11 +3431,11 @@ public final class GameScreen extends GameCanvas
                             g.drawImage(boxImages[0], baseX + 62, 120 + i * 40, 20);
                     }
                     g.setClip(baseX + 46, 128, screenWidth, 15);
-                    // Rows 30 to 44 of barImage show here, and rows 45 to 59 below (168 minus
+                    // Rows 30 to 44 of gameTextImage show here, and rows 45 to 59 below (168 minus
                     // 123).
-                    g.drawImage(barImage, baseX + 46, 98, 20);
+                    g.drawImage(gameTextImage, baseX + 46, 98, 20);
                     g.setClip(baseX + 46, 168, screenWidth, 15);
-                    g.drawImage(barImage, baseX + 46, 123, 20);
+                    g.drawImage(gameTextImage, baseX + 46, 123, 20);
                 }
                 break;
                 case 5: {
@@ -3448,15 +3448,15 @@ public final class GameScreen extends GameCanvas
                     gameBarSprite.setPosition(baseX + 120, 107);
                     gameBarSprite.paint(g);
                     g.setClip(baseX + 40, 150, screenWidth, 15);
-                    // Clip and image share y 150, so this shows rows 0 to 14 of barImage.
-                    g.drawImage(barImage, baseX + 40, 150, 20);
+                    // Clip and image share y 150, so this shows rows 0 to 14 of gameTextImage.
+                    g.drawImage(gameTextImage, baseX + 40, 150, 20);
                 }
                 break;
                 case 6: {
                     drawTopBand(g);
                     // reset clip var
                     g.setClip(baseX, 0, screenWidth, screenHeight);
-                    g.drawImage(bannerImage, baseX + 44, 6, 20);
+                    g.drawImage(titleImage, baseX + 44, 6, 20);
                     // draw the current menu page
                     switch (menuPage) {
                         case 0: {
@@ -3475,10 +3475,10 @@ public final class GameScreen extends GameCanvas
                                 // With five items the rows are 40 pixels apart, otherwise 35; the
                                 // label clip is 9 pixels below the box top.
                                 g.setClip(baseX + 63, 51 + (i * ((itemCount == 5) ? 40 : 35)), 113, 15);
-                                // With five items, item i shows comboImage strip i + 1, otherwise
-                                // strip i. For example, five items and i = 2 puts the clip at 131
-                                // and the image at 86, exposing rows 45 to 59.
-                                g.drawImage(comboImage, baseX + 63,
+                                // With five items, item i shows menuTextImage strip i + 1,
+                                // otherwise strip i. For example, five items and i = 2 puts the
+                                // clip at 131 and the image at 86, exposing rows 45 to 59.
+                                g.drawImage(menuTextImage, baseX + 63,
                                         51 + (i * ((itemCount == 5) ? 40 : 35))
                                         - ((itemCount == 5) ? (i + 1) * 15 : (i * 15)), 20);
                             }
@@ -3495,9 +3495,9 @@ public final class GameScreen extends GameCanvas
                             menuBarSprite.paint(g);
                             // draw menu title
                             g.setClip(baseX + 63, 66, 113, 15);
-                            // Clip at 66 with the image at 36 shows comboImage rows 30 to 44 as
+                            // Clip at 66 with the image at 36 shows menuTextImage rows 30 to 44 as
                             // the title.
-                            g.drawImage(comboImage, baseX + 63, 36, 20);
+                            g.drawImage(menuTextImage, baseX + 63, 36, 20);
                             g.setClip(baseX, 0, screenWidth, screenHeight);
                             // Balanced by the translate(0, -12) after the loop.
                             g.translate(0, 12);
@@ -3520,9 +3520,9 @@ public final class GameScreen extends GameCanvas
                             menuBarSprite.paint(g);
                             // draw menu title
                             g.setClip(baseX + 63, 66, 115, 16);
-                            // This title strip is rows 45 to 60 of comboImage, one row taller than
-                            // the others.
-                            g.drawImage(comboImage, baseX + 63, 21, 20);
+                            // This title strip is rows 45 to 60 of menuTextImage, one row taller
+                            // than the others.
+                            g.drawImage(menuTextImage, baseX + 63, 21, 20);
                             g.setClip(baseX, 0, screenWidth, screenHeight);
                             for (int i = 0; i < 3; i++) {
                                 // reset clip var
@@ -3534,23 +3534,23 @@ public final class GameScreen extends GameCanvas
                                 }
                             }
                             g.setClip(baseX + 28, 115, 103, 15);
-                            // Fixed labels come from dropImage rows 0 to 14, 15 to 29 (160 minus
-                            // 145) and 60 to 74 (200 minus 140).
-                            g.drawImage(dropImage, baseX + 28, 115, 20);
+                            // Fixed labels come from settingsTextImage rows 0 to 14, 15 to 29 (160
+                            // minus 145) and 60 to 74 (200 minus 140).
+                            g.drawImage(settingsTextImage, baseX + 28, 115, 20);
                             g.setClip(baseX + 28, 160, 103, 15);
-                            g.drawImage(dropImage, baseX + 28, 145, 20);
+                            g.drawImage(settingsTextImage, baseX + 28, 145, 20);
                             g.setClip(baseX + 28, 200, 103, 15);
-                            g.drawImage(dropImage, baseX + 28, 140, 20);
+                            g.drawImage(settingsTextImage, baseX + 28, 140, 20);
 
                             // each flag picks one of two strips of the image
                             g.setClip(baseX + 126, 114, 103, 15);
-                            // A true flag exposes rows 30 to 44 of dropImage, a false one rows 45
-                            // to 59.
-                            g.drawImage(dropImage, baseX + 126, 114 - (musicOn ? 30 : 45), 20);
+                            // A true flag exposes rows 30 to 44 of settingsTextImage, a false one
+                            // rows 45 to 59.
+                            g.drawImage(settingsTextImage, baseX + 126, 114 - (musicOn ? 30 : 45), 20);
                             g.setClip(baseX + 126, 158, 103, 15);
-                            g.drawImage(dropImage, baseX + 126, 158 - (vibrationOn ? 30 : 45), 20);
+                            g.drawImage(settingsTextImage, baseX + 126, 158 - (vibrationOn ? 30 : 45), 20);
                             g.setClip(baseX + 126, 203, 103, 15);
-                            g.drawImage(dropImage, baseX + 126, 203 - (aimVisible ? 30 : 45), 20);
+                            g.drawImage(settingsTextImage, baseX + 126, 203 - (aimVisible ? 30 : 45), 20);
                             break;
 
                         case 3: {
@@ -3581,18 +3581,18 @@ public final class GameScreen extends GameCanvas
                             g.setClip(baseX, 0, screenWidth, screenHeight);
                             // This y falls 10 per step, so it is only a threshold counter and is
                             // never drawn. For example, y <= 24 first holds at step 4, where
-                            // digitImages[1] is drawn at 282 - 60 = 222.
+                            // featureImages[1] is drawn at 282 - 60 = 222.
                             int y = 64 - ((animFrame2) * 10);
                             g.setClip(baseX + 174, 64, 240, 180);
                             // images beside the help text appear once scrolled far enough
-                            if (y <= 24) g.drawImage(digitImages[1], baseX + 178, 282 - (animFrame2 * 15), 20);
-                            if (y <= -6) g.drawImage(digitImages[0], baseX + 178, 326 - (animFrame2 * 15), 20);
-                            if (y <= -36) g.drawImage(digitImages[2], baseX + 178, 372 - (animFrame2 * 15), 20);
-                            if (y <= -66) g.drawImage(digitImages[4], baseX + 178, 430 - (animFrame2 * 15), 20);
-                            if (y <= -106) g.drawImage(digitImages[3], baseX + 178, 476 - (animFrame2 * 15), 20);
-                            if (y <= -136) g.drawImage(digitImages[6], baseX + 178, 521 - (animFrame2 * 15), 20);
-                            if (y <= -166) g.drawImage(digitImages[7], baseX + 178, 581 - (animFrame2 * 15), 20);
-                            if (y <= -206) g.drawImage(digitImages[8], baseX + 178, 626 - (animFrame2 * 15), 20);
+                            if (y <= 24) g.drawImage(featureImages[1], baseX + 178, 282 - (animFrame2 * 15), 20);
+                            if (y <= -6) g.drawImage(featureImages[0], baseX + 178, 326 - (animFrame2 * 15), 20);
+                            if (y <= -36) g.drawImage(featureImages[2], baseX + 178, 372 - (animFrame2 * 15), 20);
+                            if (y <= -66) g.drawImage(featureImages[4], baseX + 178, 430 - (animFrame2 * 15), 20);
+                            if (y <= -106) g.drawImage(featureImages[3], baseX + 178, 476 - (animFrame2 * 15), 20);
+                            if (y <= -136) g.drawImage(featureImages[6], baseX + 178, 521 - (animFrame2 * 15), 20);
+                            if (y <= -166) g.drawImage(featureImages[7], baseX + 178, 581 - (animFrame2 * 15), 20);
+                            if (y <= -206) g.drawImage(featureImages[8], baseX + 178, 626 - (animFrame2 * 15), 20);
                         }
                         break;
                         case 4: {
@@ -3609,14 +3609,14 @@ public final class GameScreen extends GameCanvas
                     drawSpritesLayerA(g);
                     g.setClip(baseX, 0, screenWidth, screenHeight);
                     // decoration
-                    g.drawImage(bubbleImage2, baseX + 140, 283, 20);
-                    g.drawImage(bubbleImage2, baseX + 79, 294, 20);
-                    g.drawImage(bubbleImage2, baseX + 190, 268, 20);
-                    g.drawImage(decorImage, baseX + 24, screenHeight - 75, 20);
-                    g.drawImage(cloudImage, baseX - 12, screenHeight - 128, 20);
-                    g.drawImage(bottomDecorImage, baseX - 10, screenHeight - 26, 20);
-                    g.drawImage(cloudImage, baseX + 192, screenHeight - 118, 20);
-                    g.drawImage(decorImage, baseX + 190, screenHeight - 62, 20);
+                    g.drawImage(sandImage, baseX + 140, 283, 20);
+                    g.drawImage(sandImage, baseX + 79, 294, 20);
+                    g.drawImage(sandImage, baseX + 190, 268, 20);
+                    g.drawImage(plantsImage, baseX + 24, screenHeight - 75, 20);
+                    g.drawImage(plants1Image, baseX - 12, screenHeight - 128, 20);
+                    g.drawImage(rocksImage, baseX - 10, screenHeight - 26, 20);
+                    g.drawImage(plants1Image, baseX + 192, screenHeight - 118, 20);
+                    g.drawImage(plantsImage, baseX + 190, screenHeight - 62, 20);
 
                     if (menuPage == 0) {
                         // helper instructions
@@ -3632,20 +3632,20 @@ public final class GameScreen extends GameCanvas
                 case 7: {
                     drawTopBand(g);
                     g.setClip(baseX, 0, screenWidth, screenHeight);
-                    g.drawImage(backgroundImage, baseX + 12, 29, 20);
+                    g.drawImage(splashImage, baseX + 12, 29, 20);
 
                     drawActors(g);
 
                     g.setClip(baseX, 0, screenWidth, screenHeight);
                     // decoration
-                    g.drawImage(bubbleImage2, baseX + 140, 283, 20);
-                    g.drawImage(bubbleImage2, baseX + 79, 294, 20);
-                    g.drawImage(bubbleImage2, baseX + 190, 268, 20);
-                    g.drawImage(decorImage, baseX + 24, screenHeight - 75, 20);
-                    g.drawImage(cloudImage, baseX - 12, screenHeight - 128, 20);
-                    g.drawImage(bottomDecorImage, baseX - 10, screenHeight - 26, 20);
-                    g.drawImage(cloudImage, baseX + 192, screenHeight - 118, 20);
-                    g.drawImage(decorImage, baseX + 190, screenHeight - 62, 20);
+                    g.drawImage(sandImage, baseX + 140, 283, 20);
+                    g.drawImage(sandImage, baseX + 79, 294, 20);
+                    g.drawImage(sandImage, baseX + 190, 268, 20);
+                    g.drawImage(plantsImage, baseX + 24, screenHeight - 75, 20);
+                    g.drawImage(plants1Image, baseX - 12, screenHeight - 128, 20);
+                    g.drawImage(rocksImage, baseX - 10, screenHeight - 26, 20);
+                    g.drawImage(plants1Image, baseX + 192, screenHeight - 118, 20);
+                    g.drawImage(plantsImage, baseX + 190, screenHeight - 62, 20);
 
                     // instructions
                     if (frameCounter >= 5 && frameCounter <= 9)
@@ -3656,7 +3656,7 @@ public final class GameScreen extends GameCanvas
                     g.setColor(0xFFFFFF);
                     g.fillRect(baseX, 0, screenWidth, screenHeight);
                     // draw logo
-                    g.drawImage(arrowImage2, baseX + ((screenWidth - 178) >> 1), (screenHeight - 101) >> 1, 20);
+                    g.drawImage(logoImage, baseX + ((screenWidth - 178) >> 1), (screenHeight - 101) >> 1, 20);
                 }
                 break;
                 default:
@@ -3689,17 +3689,17 @@ public final class GameScreen extends GameCanvas
             case 5:
             case 6:
             case 7:
-                graphics.drawImage(this.bubbleImage2, 140, 283, 20);
-                graphics.drawImage(this.bubbleImage2, 79, 294, 20);
-                graphics.drawImage(this.bubbleImage2, 190, 286, 20);
-                graphics.drawImage(this.bubbleImage2, 140, screenHeight - 37, 20);
-                graphics.drawImage(this.bubbleImage2, 280, screenHeight - 47 + 20, 20);
-                graphics.drawImage(this.cloudImage, -28, 178, 20);
-                graphics.drawImage(this.bottomDecorImage, -16, 300, 20);
-                graphics.drawImage(this.bottomDecorImage, 210, screenHeight - 44, 20);
-                graphics.drawImage(this.decorImage, -8, screenHeight - 76, 20);
-                graphics.drawImage(this.cloudImage, levelLayouts[this.levelIndex][2] - 56, 178, 20);
-                graphics.drawImage(this.decorImage, levelLayouts[this.levelIndex][2] - 58, screenHeight - 76, 20);
+                graphics.drawImage(this.sandImage, 140, 283, 20);
+                graphics.drawImage(this.sandImage, 79, 294, 20);
+                graphics.drawImage(this.sandImage, 190, 286, 20);
+                graphics.drawImage(this.sandImage, 140, screenHeight - 37, 20);
+                graphics.drawImage(this.sandImage, 280, screenHeight - 47 + 20, 20);
+                graphics.drawImage(this.plants1Image, -28, 178, 20);
+                graphics.drawImage(this.rocksImage, -16, 300, 20);
+                graphics.drawImage(this.rocksImage, 210, screenHeight - 44, 20);
+                graphics.drawImage(this.plantsImage, -8, screenHeight - 76, 20);
+                graphics.drawImage(this.plants1Image, levelLayouts[this.levelIndex][2] - 56, 178, 20);
+                graphics.drawImage(this.plantsImage, levelLayouts[this.levelIndex][2] - 58, screenHeight - 76, 20);
                 break;
             case 8:
             case 9:
@@ -3722,15 +3722,15 @@ public final class GameScreen extends GameCanvas
             case 17:
             case 18:
             case 19:
-                graphics.drawImage(this.backgroundImage3, 20, 36, 20);
-                graphics.drawImage(this.arrowImage, 0, screenHeight - 102, 20);
-                graphics.drawImage(this.arrowImage, 101, screenHeight - 92, 20);
-                graphics.drawImage(this.arrowImage, 201, screenHeight - 82, 20);
-                graphics.drawImage(this.arrowImage, 301, screenHeight - 102, 20);
-                graphics.drawImage(this.arrowImage, 401, screenHeight - 92, 20);
-                graphics.drawImage(this.backgroundImage2, 478, screenHeight - 48, 20);
-                graphics.drawImage(this.backgroundImage2, 239, screenHeight - 48, 20);
-                graphics.drawImage(this.backgroundImage2, 0, screenHeight - 48, 20);
+                graphics.drawImage(this.boatImage, 20, 36, 20);
+                graphics.drawImage(this.reefImage, 0, screenHeight - 102, 20);
+                graphics.drawImage(this.reefImage, 101, screenHeight - 92, 20);
+                graphics.drawImage(this.reefImage, 201, screenHeight - 82, 20);
+                graphics.drawImage(this.reefImage, 301, screenHeight - 102, 20);
+                graphics.drawImage(this.reefImage, 401, screenHeight - 92, 20);
+                graphics.drawImage(this.bgStrip2BottomImage, 478, screenHeight - 48, 20);
+                graphics.drawImage(this.bgStrip2BottomImage, 239, screenHeight - 48, 20);
+                graphics.drawImage(this.bgStrip2BottomImage, 0, screenHeight - 48, 20);
         }
 
         this.drawVisibleSprites(graphics);
@@ -3745,15 +3745,15 @@ public final class GameScreen extends GameCanvas
                 // The arc spans 0..360, so this fills a whole 28x24 ellipse behind the shooter
                 // frame.
                 graphics.fillArc(levelLayouts[this.levelIndex][5] + 4, levelLayouts[this.levelIndex][6] + 8, 28, 24, 0, 360);
-                // shooterImages[8] is a strip of 40px frames shown through a 40x40 clip. Frame n
+                // effectImages[8] is a strip of 40px frames shown through a 40x40 clip. Frame n
                 // is drawn shifted left by n*40, so chargeFrame 2 shifts it 80px. From 5 on, the
                 // strip holds at the fifth frame (160px).
                 if (this.chargeFrame < 5) {
                     graphics.setClip(levelLayouts[this.levelIndex][5], levelLayouts[this.levelIndex][6], 40, 40);
-                    graphics.drawImage(this.shooterImages[8], levelLayouts[this.levelIndex][5] - this.chargeFrame * 40, levelLayouts[this.levelIndex][6], 20);
+                    graphics.drawImage(this.effectImages[8], levelLayouts[this.levelIndex][5] - this.chargeFrame * 40, levelLayouts[this.levelIndex][6], 20);
                 } else {
                     graphics.setClip(levelLayouts[this.levelIndex][5], levelLayouts[this.levelIndex][6], 40, 40);
-                    graphics.drawImage(this.shooterImages[8], levelLayouts[this.levelIndex][5] - 160, levelLayouts[this.levelIndex][6], 20);
+                    graphics.drawImage(this.effectImages[8], levelLayouts[this.levelIndex][5] - 160, levelLayouts[this.levelIndex][6], 20);
                 }
 
                 graphics.setClip(baseX, 0, screenWidth, screenHeight);
@@ -3779,7 +3779,7 @@ public final class GameScreen extends GameCanvas
                 graphics.setColor(469560);
                 graphics.fillArc(levelLayouts[this.levelIndex][5] + 4, levelLayouts[this.levelIndex][6] + 8, 28, 24, 0, 360);
                 graphics.setClip(levelLayouts[this.levelIndex][5], levelLayouts[this.levelIndex][6], 40, 40);
-                graphics.drawImage(this.shooterImages[8], levelLayouts[this.levelIndex][5] - 160, levelLayouts[this.levelIndex][6], 20);
+                graphics.drawImage(this.effectImages[8], levelLayouts[this.levelIndex][5] - 160, levelLayouts[this.levelIndex][6], 20);
                 graphics.setClip(baseX, 0, screenWidth, screenHeight);
 
                 for (int i = 0; i < this.activeBubbleCount; ++i) {
@@ -3791,7 +3791,7 @@ public final class GameScreen extends GameCanvas
                 // Aim marker plus a vertical guide from just below bottomLimit down to 48px above
                 // the screen bottom. States 9, 10 and 12 use offsets 2px further left.
                 if (this.aimVisible) {
-                    graphics.drawImage(this.ballTypeImages[3], this.shooterX + 9, this.bottomLimit - 4, 20);
+                    graphics.drawImage(this.featureBallImages[3], this.shooterX + 9, this.bottomLimit - 4, 20);
                     graphics.setColor(16777215);
                     graphics.setStrokeStyle(1);
                     graphics.drawLine(this.shooterX + 16, this.bottomLimit + 4, this.shooterX + 16, screenHeight - 48);
@@ -3801,7 +3801,7 @@ public final class GameScreen extends GameCanvas
                 graphics.setColor(469560);
                 graphics.fillArc(levelLayouts[this.levelIndex][5] + 4, levelLayouts[this.levelIndex][6] + 8, 28, 24, 0, 360);
                 graphics.setClip(levelLayouts[this.levelIndex][5], levelLayouts[this.levelIndex][6], 40, 40);
-                graphics.drawImage(this.shooterImages[8], levelLayouts[this.levelIndex][5] - 160, levelLayouts[this.levelIndex][6], 20);
+                graphics.drawImage(this.effectImages[8], levelLayouts[this.levelIndex][5] - 160, levelLayouts[this.levelIndex][6], 20);
                 graphics.setClip(baseX, 0, screenWidth, screenHeight);
                 if (this.gameState != 3) {
                     // Draws only from frameCounter on, with no width check. Nothing is drawn while
@@ -3817,7 +3817,7 @@ public final class GameScreen extends GameCanvas
                 graphics.setColor(469560);
                 graphics.fillArc(levelLayouts[this.levelIndex][5] + 4, levelLayouts[this.levelIndex][6] + 8, 28, 24, 0, 360);
                 graphics.setClip(levelLayouts[this.levelIndex][5], levelLayouts[this.levelIndex][6], 40, 40);
-                graphics.drawImage(this.shooterImages[8], levelLayouts[this.levelIndex][5] - 160, levelLayouts[this.levelIndex][6], 20);
+                graphics.drawImage(this.effectImages[8], levelLayouts[this.levelIndex][5] - 160, levelLayouts[this.levelIndex][6], 20);
                 graphics.setClip(baseX, 0, screenWidth, screenHeight);
 
                 // Walks backward, so lower indices are painted last and end up on top.
@@ -3828,7 +3828,7 @@ public final class GameScreen extends GameCanvas
                 }
 
                 if (this.aimVisible) {
-                    graphics.drawImage(this.ballTypeImages[3], this.shooterX + 7, this.bottomLimit - 4, 20);
+                    graphics.drawImage(this.featureBallImages[3], this.shooterX + 7, this.bottomLimit - 4, 20);
                     graphics.setColor(16777215);
                     graphics.setStrokeStyle(1);
                     graphics.drawLine(this.shooterX + 14, this.bottomLimit + 4, this.shooterX + 14, screenHeight - 48);
@@ -3852,13 +3852,13 @@ public final class GameScreen extends GameCanvas
                     graphics.drawImage(this.ballImages[this.shotColor], this.shotX, this.shotY, 3);
                     break;
                 case 4:
-                    graphics.drawImage(this.ballTypeImages[1], this.shotX, this.shotY - 4, 3);
+                    graphics.drawImage(this.featureBallImages[1], this.shotX, this.shotY - 4, 3);
                     break;
                 case 11:
-                    graphics.drawImage(this.ballTypeImages[2], this.shotX, this.shotY, 3);
+                    graphics.drawImage(this.featureBallImages[2], this.shotX, this.shotY, 3);
                     break;
                 case 13:
-                    graphics.drawImage(this.ballTypeImages[0], this.shotX, this.shotY, 3);
+                    graphics.drawImage(this.featureBallImages[0], this.shotX, this.shotY, 3);
             }
         } else if (!this.shotFlying) {
             switch (this.playState) {
@@ -3866,10 +3866,10 @@ public final class GameScreen extends GameCanvas
                 case 2:
                 case 3:
                     graphics.drawImage(this.ballImages[this.currentColor], this.shooterX + 16, screenHeight - 42, 3);
-                    graphics.drawImage(this.bubbleImages[this.nextColor], this.shooterX + 11, screenHeight - 13, 20);
+                    graphics.drawImage(this.nextBallImages[this.nextColor], this.shooterX + 11, screenHeight - 13, 20);
                     break;
                 case 4:
-                    graphics.drawImage(this.ballTypeImages[1], this.shooterX + 17, screenHeight - 46, 3);
+                    graphics.drawImage(this.featureBallImages[1], this.shooterX + 17, screenHeight - 46, 3);
                     break;
                 case 6:
                 case 7:
@@ -3877,17 +3877,17 @@ public final class GameScreen extends GameCanvas
                     graphics.drawImage(this.ballImages[this.shotColor], this.shotX, this.shotY, 3);
                     break;
                 case 11:
-                    graphics.drawImage(this.ballTypeImages[2], this.shooterX + 15, screenHeight - 52, 3);
+                    graphics.drawImage(this.featureBallImages[2], this.shooterX + 15, screenHeight - 52, 3);
                     break;
                 case 13:
-                    graphics.drawImage(this.ballTypeImages[0], this.shooterX + 15, screenHeight - 52, 3);
+                    graphics.drawImage(this.featureBallImages[0], this.shooterX + 15, screenHeight - 52, 3);
             }
         }
 
         graphics.setClip(baseX, 0, screenWidth, screenHeight);
         // The bottom-right icon is hidden only in gameState 9.
         if (this.gameState != 9) {
-            graphics.drawImage(this.dropImage2, baseX + (screenWidth - 16), screenHeight - 10, 20);
+            graphics.drawImage(this.playPauseImage, baseX + (screenWidth - 16), screenHeight - 10, 20);
         }
 
         if (this.blastShowing) {
@@ -3943,13 +3943,13 @@ public final class GameScreen extends GameCanvas
                     graphics.setClip(baseX + this.effects[i].x, this.effects[i].y, this.effects[i].width, this.effects[i].height);
                     // Every sprite strip is drawn the same way: clip to the frame box, then shift
                     // the strip left by column*width. rowOffsets[type][frame] gives the column.
-                    graphics.drawImage(this.shooterImages[this.effects[i].type], baseX + this.effects[i].x - this.rowOffsets[this.effects[i].type][this.effects[i].frame] * this.effects[i].width, this.effects[i].y, 20);
+                    graphics.drawImage(this.effectImages[this.effects[i].type], baseX + this.effects[i].x - this.rowOffsets[this.effects[i].type][this.effects[i].frame] * this.effects[i].width, this.effects[i].y, 20);
                 }
             }
 
             for (int i = 18; i < 22; ++i) {
                 graphics.setClip(baseX + this.effects[i].x, this.effects[i].y, this.effects[i].width, this.effects[i].height);
-                graphics.drawImage(this.shooterImages[this.effects[i].type], baseX + this.effects[i].x - this.rowOffsets[this.effects[i].type][this.effects[i].frame] * this.effects[i].width, this.effects[i].y, 20);
+                graphics.drawImage(this.effectImages[this.effects[i].type], baseX + this.effects[i].x - this.rowOffsets[this.effects[i].type][this.effects[i].frame] * this.effects[i].width, this.effects[i].y, 20);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -3961,7 +3961,7 @@ public final class GameScreen extends GameCanvas
         for (int i = 0; i < 14; ++i) {
             if (this.effects[i].type != 6) {
                 graphics.setClip(baseX + this.effects[i].x, this.effects[i].y, this.effects[i].width, this.effects[i].height);
-                graphics.drawImage(this.shooterImages[this.effects[i].type], baseX + this.effects[i].x - this.rowOffsets[this.effects[i].type][this.effects[i].frame] * this.effects[i].width, this.effects[i].y, 20);
+                graphics.drawImage(this.effectImages[this.effects[i].type], baseX + this.effects[i].x - this.rowOffsets[this.effects[i].type][this.effects[i].frame] * this.effects[i].width, this.effects[i].y, 20);
             }
         }
 
@@ -3974,7 +3974,7 @@ public final class GameScreen extends GameCanvas
             // 40px left of the camera still draw so partly visible ones are not cut.
             if (this.effects[i].type <= 17 && this.effects[i].type != 0 && this.effects[i].type != 1 && this.effects[i].type != 7 && this.effects[i].type != 10 && this.effects[i].type != 11 && this.effects[i].type != 16 && this.effects[i].type != 17 && this.effects[i].x >= baseX - 40 && this.effects[i].x <= baseX + screenWidth) {
                 graphics.setClip(this.effects[i].x, this.effects[i].y, this.effects[i].width, this.effects[i].height);
-                graphics.drawImage(this.shooterImages[this.effects[i].type], this.effects[i].x - this.rowOffsets[this.effects[i].type][this.effects[i].frame] * this.effects[i].width, this.effects[i].y, 20);
+                graphics.drawImage(this.effectImages[this.effects[i].type], this.effects[i].x - this.rowOffsets[this.effects[i].type][this.effects[i].frame] * this.effects[i].width, this.effects[i].y, 20);
             }
         }
 
@@ -3986,14 +3986,14 @@ public final class GameScreen extends GameCanvas
                 // The left margin here is 30px rather than 40.
                 if ((this.effects[i].type == 0 | this.effects[i].type == 1 | this.effects[i].type == 7 | this.effects[i].type == 10 | this.effects[i].type == 11 | this.effects[i].type == 16 | this.effects[i].type == 17) && this.effects[i].x >= baseX - 30 && this.effects[i].x <= baseX + screenWidth) {
                     g.setClip(this.effects[i].x, this.effects[i].y, this.effects[i].width, this.effects[i].height);
-                    g.drawImage(this.shooterImages[this.effects[i].type], this.effects[i].x - this.rowOffsets[this.effects[i].type][this.effects[i].frame] * this.effects[i].width, this.effects[i].y, 20);
+                    g.drawImage(this.effectImages[this.effects[i].type], this.effects[i].x - this.rowOffsets[this.effects[i].type][this.effects[i].frame] * this.effects[i].width, this.effects[i].y, 20);
                 }
             } else if (!this.crabShooting && this.effects[i].type == 18) {
                 g.setClip(this.shooterX - 4, this.effects[i].y, this.effects[i].width, this.effects[i].height);
-                g.drawImage(this.shooterImages[18], this.shooterX - 4 - this.rowOffsets[18][this.effects[i].frame] * this.effects[i].width, this.effects[i].y, 20);
+                g.drawImage(this.effectImages[18], this.shooterX - 4 - this.rowOffsets[18][this.effects[i].frame] * this.effects[i].width, this.effects[i].y, 20);
             } else if (this.crabShooting && this.effects[i].type == 19) {
                 g.setClip(this.shooterX, this.effects[i].y, this.effects[i].width, this.effects[i].height);
-                g.drawImage(this.shooterImages[19], this.shooterX - this.rowOffsets[19][this.effects[i].frame] * this.effects[i].width, this.effects[i].y, 20);
+                g.drawImage(this.effectImages[19], this.shooterX - this.rowOffsets[19][this.effects[i].frame] * this.effects[i].width, this.effects[i].y, 20);
             }
         }
 
@@ -4016,12 +4016,12 @@ public final class GameScreen extends GameCanvas
         // The loop below draws nothing for 0, so a single 0 glyph is drawn directly.
         if (this.score == 0) {
             g.setClip(baseX + 80, 3, 8, 12);
-            g.drawImage(this.hudImage, baseX + 80, 3, 20);
+            g.drawImage(this.numberImage, baseX + 80, 3, 20);
         } else {
             // digits are drawn right to left, each cut out of an 8px-wide digit strip
             do {
-                // hudImage holds 8px digit glyphs, and value v is shown by shifting the strip left
-                // by v*8. For 305, 5 lands at x 80, 0 at 72 and 3 at 64.
+                // numberImage holds 8px digit glyphs, and value v is shown by shifting the strip
+                // left by v*8. For 305, 5 lands at x 80, 0 at 72 and 3 at 64.
                 int value = remaining % 10;
                 if (remaining == 0) {
                     break;
@@ -4029,13 +4029,13 @@ public final class GameScreen extends GameCanvas
 
                 remaining /= 10;
                 g.setClip(baseX + 80 - digit * 8, 3, 8, 12);
-                g.drawImage(this.hudImage, baseX + 80 - (digit + value) * 8, 3, 20);
+                g.drawImage(this.numberImage, baseX + 80 - (digit + value) * 8, 3, 20);
             } while (++digit != 10);
         }
 
         g.setClip(baseX + 154, 3, 8, 12);
         // Lives is shown as one glyph from the same strip, so only 0-9 map to a digit.
-        g.drawImage(this.hudImage, baseX + 154 - this.lives * 8, 3, 20);
+        g.drawImage(this.numberImage, baseX + 154 - this.lives * 8, 3, 20);
     }
 
     private void drawParticles(Graphics graphics) {
@@ -4322,7 +4322,7 @@ public final class GameScreen extends GameCanvas
 
                 case 7: {
                     spawnStartObjects();
-                    backgroundImage = null;
+                    splashImage = null;
                     frameCounter = 0;
                     animFrame3 = 0;
                     animFrame2 = 0;
