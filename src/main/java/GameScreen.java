@@ -228,11 +228,11 @@ public final class GameScreen extends GameCanvas
     public int segmentCount;
 
     /**
-     * Per ball, width holds the path segment index and height the distance along it, and x and y
-     * are derived from those two.
+     * Per ball, segment holds the path segment index and distance the distance along it, and x and
+     * y are derived from those two.
      *
-     * Chain balls run from index 0, the one farthest along the path. width is the segment
-     * index and height the number of steps along that segment.
+     * Chain balls run from index 0, the one farthest along the path. segment is the segment
+     * index and distance the number of steps along that segment.
      *
      * keptBubbles and keptColors hold the surviving balls only while splitStack rebuilds the
      * arrays, and are nulled afterwards.
@@ -652,12 +652,12 @@ public final class GameScreen extends GameCanvas
 
     // samples the path every ballRadius units into outXs/outYs until the last segment ends
     private void computePath() {
-        // The walk starts at segment 1, not 0. currentNode.width holds the segment index and
-        // currentNode.height the distance along that segment.
+        // The walk starts at segment 1, not 0. currentNode.segment holds the segment index and
+        // currentNode.distance the distance along that segment.
         currentNode.x = baseXs[1];
         currentNode.y = baseYs[1];
-        currentNode.height = 0;     // distance along the current segment
-        currentNode.width = 1;      // current segment index
+        currentNode.distance = 0;     // distance along the current segment
+        currentNode.segment = 1;      // current segment index
         int i = 0;
 
         // pass counts down, so this loop ends only when pass is set to 10 after the last segment.
@@ -667,27 +667,27 @@ public final class GameScreen extends GameCanvas
             // Takes ballRadius one-unit steps between samples, so consecutive samples lie one
             // ballRadius apart along the path.
             for (int step = 0; step < ballRadius; ++step) {
-                ++currentNode.height;
+                ++currentNode.distance;
 
                 // advance one unit along the current segment
-                currentNode.x = baseXs[currentNode.width] + (currentNode.height * cos(angles[currentNode.width]) >> 14);
-                currentNode.y = baseYs[currentNode.width] + (currentNode.height * sin(angles[currentNode.width]) >> 14);
+                currentNode.x = baseXs[currentNode.segment] + (currentNode.distance * cos(angles[currentNode.segment]) >> 14);
+                currentNode.y = baseYs[currentNode.segment] + (currentNode.distance * sin(angles[currentNode.segment]) >> 14);
 
                 // A step that reaches the segment length lands exactly on its end. The position
                 // then jumps to the start of the next segment, and the remaining steps continue
                 // from there.
-                if (currentNode.height >= segmentLengths[currentNode.width]) {
-                    ++currentNode.width;
+                if (currentNode.distance >= segmentLengths[currentNode.segment]) {
+                    ++currentNode.segment;
 
                     // stop once the last segment has been passed
-                    if (currentNode.width > segmentLengths.length - 1) {
+                    if (currentNode.segment > segmentLengths.length - 1) {
                         pass = 10;
                         break;
                     }
 
-                    currentNode.height = 0;
-                    currentNode.x = baseXs[currentNode.width];
-                    currentNode.y = baseYs[currentNode.width];
+                    currentNode.distance = 0;
+                    currentNode.x = baseXs[currentNode.segment];
+                    currentNode.y = baseYs[currentNode.segment];
                 }
             }
 
@@ -823,7 +823,7 @@ public final class GameScreen extends GameCanvas
 			bubbles[x] = new Point(X, Y);
 			// Remaining length on the ball's segment, e.g. a 200-step segment and x = 3 leaves 200
 			// - 48 = 152.
-			bubbles[x].height = segmentLengths[bubbles[x].width] - x * (int)ballRadius;
+			bubbles[x].distance = segmentLengths[bubbles[x].segment] - x * (int)ballRadius;
 
 			// Below level 10, about one ball in ten (never the first) starts a same-type pair by
 			// copying its type back onto the ball before it; from level 10 every type is uniform
@@ -853,8 +853,8 @@ public final class GameScreen extends GameCanvas
 		// The aim marker starts on the lead ball, copying its position, remaining length and
 		// segment index.
 		currentNode = new Point(bubbles[0].x, bubbles[0].y);
-		currentNode.height = bubbles[0].height;
-		currentNode.width = bubbles[0].width;
+		currentNode.distance = bubbles[0].distance;
+		currentNode.segment = bubbles[0].segment;
 
 		// The next two shot types are drawn from types present in the row, weighted by how many
 		// balls carry each.
@@ -1642,27 +1642,27 @@ public final class GameScreen extends GameCanvas
     private void advanceSegments() {
         for (byte i = 0; i < activeBubbleCount; i++) {
             // A ball past the last segment has left the path and stays where it left it.
-            if (bubbles[i].width > segmentLengths.length - 1) {
+            if (bubbles[i].segment > segmentLengths.length - 1) {
                 continue;
             }
-            // width is a ball's segment index and height its distance along that segment. Reaching
-            // the segment length moves the ball to the next segment at distance 0.
-            bubbles[i].height++;
+            // segment is a ball's segment index and distance its distance along that segment.
+            // Reaching the segment length moves the ball to the next segment at distance 0.
+            bubbles[i].distance++;
             // positions along a path segment use fixed point with 14 fractional bits
-            bubbles[i].x = baseXs[bubbles[i].width] + ((bubbles[i].height * cos(angles[bubbles[i].width])) >> 14);
-            bubbles[i].y = baseYs[bubbles[i].width] + ((bubbles[i].height * sin(angles[bubbles[i].width])) >> 14);
-            if (bubbles[i].height >= segmentLengths[bubbles[i].width]) {
-                bubbles[i].width++;
-                if (bubbles[i].width > segmentLengths.length - 1) {
-                    // Passing the last segment clears shotJoins and sets playState to 5, and width
-                    // stays one past the last segment, which later calls skip.
+            bubbles[i].x = baseXs[bubbles[i].segment] + ((bubbles[i].distance * cos(angles[bubbles[i].segment])) >> 14);
+            bubbles[i].y = baseYs[bubbles[i].segment] + ((bubbles[i].distance * sin(angles[bubbles[i].segment])) >> 14);
+            if (bubbles[i].distance >= segmentLengths[bubbles[i].segment]) {
+                bubbles[i].segment++;
+                if (bubbles[i].segment > segmentLengths.length - 1) {
+                    // Passing the last segment clears shotJoins and sets playState to 5, and
+                    // segment stays one past the last segment, which later calls skip.
                     shotJoins = false;
                     playState = 5;
                     frameCounter = 0;
                 } else {
-                    bubbles[i].height = 0;
-                    bubbles[i].x = baseXs[bubbles[i].width] + ((bubbles[i].height * cos(angles[bubbles[i].width])) >> 14);
-                    bubbles[i].y = baseYs[bubbles[i].width] + ((bubbles[i].height * sin(angles[bubbles[i].width])) >> 14);
+                    bubbles[i].distance = 0;
+                    bubbles[i].x = baseXs[bubbles[i].segment] + ((bubbles[i].distance * cos(angles[bubbles[i].segment])) >> 14);
+                    bubbles[i].y = baseYs[bubbles[i].segment] + ((bubbles[i].distance * sin(angles[bubbles[i].segment])) >> 14);
                 }
             }
         }
@@ -1676,22 +1676,22 @@ public final class GameScreen extends GameCanvas
      */
     private void checkLanding() {
         for (int i = 0; i < activeBubbleCount; i++) {
-            if (bubbleColors[i] >= 0 && bubbles[i].width > 0 && java.lang.Math.abs(bubbles[i].y - shotY) < ballRadius + 4) {
+            if (bubbleColors[i] >= 0 && bubbles[i].segment > 0 && java.lang.Math.abs(bubbles[i].y - shotY) < ballRadius + 4) {
                 int savedShotY = shotY;
                 if (shotX + 8 >= bubbles[i].x && shotX <= bubbles[i].x + 8) {
                     hitIndex = i;
                     frameCounter = 0;
                     int steps;
                     if (hitIndex == 0) {
-                        insertDistance = bubbles[hitIndex].height;
-                        insertSegment = bubbles[hitIndex].width;
+                        insertDistance = bubbles[hitIndex].distance;
+                        insertSegment = bubbles[hitIndex].segment;
                         insertX = baseXs[insertSegment] + ((insertDistance * cos(angles[insertSegment])) >> 14);
                         insertY = baseYs[insertSegment] + ((insertDistance * sin(angles[insertSegment])) >> 14);
                         frameCounter = 0;
                         steps = 0;
                     } else if (hitIndex == activeBubbleCount - 1) {
-                        insertDistance = bubbles[hitIndex].height;
-                        insertSegment = bubbles[hitIndex].width;
+                        insertDistance = bubbles[hitIndex].distance;
+                        insertSegment = bubbles[hitIndex].segment;
                         insertX = baseXs[insertSegment] + ((insertDistance * cos(angles[insertSegment])) >> 14);
                         insertY = baseYs[insertSegment] + ((insertDistance * sin(angles[insertSegment])) >> 14);
                         frameCounter = 0;
@@ -1701,8 +1701,8 @@ public final class GameScreen extends GameCanvas
                         // position and is stepped 8 units forward. insertX and insertY end up as
                         // its x and y, and insertSegment and insertDistance as its segment and
                         // distance.
-                        insertDistance = bubbles[hitIndex + 1].height;
-                        insertSegment = bubbles[hitIndex + 1].width;
+                        insertDistance = bubbles[hitIndex + 1].distance;
+                        insertSegment = bubbles[hitIndex + 1].segment;
                         frameCounter = 0;
                         steps = 8;
                     }
@@ -1766,8 +1766,8 @@ public final class GameScreen extends GameCanvas
             System.arraycopy(bubbles, 0, bubbles, 1, activeBubbleCount - 1);
             bubbleColors[hitIndex] = shotColor;
             bubbles[hitIndex] = new Point(insertX, insertY);
-            bubbles[hitIndex].width = insertSegment;
-            bubbles[hitIndex].height = insertDistance;
+            bubbles[hitIndex].segment = insertSegment;
+            bubbles[hitIndex].distance = insertDistance;
             shotJoins = false;
             shotFlying = false;
             adjustChainSpacing();
@@ -1778,21 +1778,21 @@ public final class GameScreen extends GameCanvas
         for (int j = 0; j < 2; j++) {
             int i = 0;
             for (i = 0; i < activeBubbleCount; i++) {
-                bubbles[i].height--;
-                bubbles[i].x = baseXs[bubbles[i].width] + ((bubbles[i].height * cos(angles[bubbles[i].width])) >> 14);
-                bubbles[i].y = baseYs[bubbles[i].width] + ((bubbles[i].height * sin(angles[bubbles[i].width])) >> 14);
+                bubbles[i].distance--;
+                bubbles[i].x = baseXs[bubbles[i].segment] + ((bubbles[i].distance * cos(angles[bubbles[i].segment])) >> 14);
+                bubbles[i].y = baseYs[bubbles[i].segment] + ((bubbles[i].distance * sin(angles[bubbles[i].segment])) >> 14);
                 // A ball pulled back past the start of segment 0 is pinned at segment 0, distance
                 // 0, and playState goes back to 1.
-                if (bubbles[i].height <= 0) {
-                    bubbles[i].width--;
-                    if (bubbles[i].width < 0) {
+                if (bubbles[i].distance <= 0) {
+                    bubbles[i].segment--;
+                    if (bubbles[i].segment < 0) {
                         playState = 1;
-                        bubbles[i].width = 0;
-                        bubbles[i].height = 0;
+                        bubbles[i].segment = 0;
+                        bubbles[i].distance = 0;
                     } else {
-                        bubbles[i].height = segmentLengths[bubbles[i].width];
-                        bubbles[i].x = baseXs[bubbles[i].width] + ((bubbles[i].height * cos(angles[bubbles[i].width])) >> 14);
-                        bubbles[i].y = baseYs[bubbles[i].width] + ((bubbles[i].height * sin(angles[bubbles[i].width])) >> 14);
+                        bubbles[i].distance = segmentLengths[bubbles[i].segment];
+                        bubbles[i].x = baseXs[bubbles[i].segment] + ((bubbles[i].distance * cos(angles[bubbles[i].segment])) >> 14);
+                        bubbles[i].y = baseYs[bubbles[i].segment] + ((bubbles[i].distance * sin(angles[bubbles[i].segment])) >> 14);
                     }
                 }
             }
@@ -1815,8 +1815,8 @@ public final class GameScreen extends GameCanvas
             System.arraycopy(bubbles, hitIndex + 1, bubbles, hitIndex + 2, activeBubbleCount - hitIndex - 1);
             bubbleColors[hitIndex + 1] = shotColor;
             bubbles[hitIndex + 1] = new Point(insertX, insertY);
-            bubbles[hitIndex + 1].width = insertSegment;
-            bubbles[hitIndex + 1].height = insertDistance;
+            bubbles[hitIndex + 1].segment = insertSegment;
+            bubbles[hitIndex + 1].distance = insertDistance;
             shotFlying = false;
             adjustChainSpacing();
             playState = 14;
@@ -1826,37 +1826,37 @@ public final class GameScreen extends GameCanvas
         for (int j = 0; j < 2; j++) {
             int i = 0;
             for (i = 0; i <= hitIndex; i++) {
-                bubbles[i].height++;
-                bubbles[i].x = baseXs[bubbles[i].width] + ((bubbles[i].height * cos(angles[bubbles[i].width])) >> 14);
-                bubbles[i].y = baseYs[bubbles[i].width] + ((bubbles[i].height * sin(angles[bubbles[i].width])) >> 14);
-                if (bubbles[i].height >= segmentLengths[bubbles[i].width]) {
-                    bubbles[i].width++;
-                    if (bubbles[i].width > segmentLengths.length - 1) {
+                bubbles[i].distance++;
+                bubbles[i].x = baseXs[bubbles[i].segment] + ((bubbles[i].distance * cos(angles[bubbles[i].segment])) >> 14);
+                bubbles[i].y = baseYs[bubbles[i].segment] + ((bubbles[i].distance * sin(angles[bubbles[i].segment])) >> 14);
+                if (bubbles[i].distance >= segmentLengths[bubbles[i].segment]) {
+                    bubbles[i].segment++;
+                    if (bubbles[i].segment > segmentLengths.length - 1) {
                         playState = 5;
                         frameCounter = 0;
-                        bubbles[i].width = segmentLengths.length - 1;
+                        bubbles[i].segment = segmentLengths.length - 1;
                     } else {
-                        bubbles[i].height = 0;
-                        bubbles[i].x = baseXs[bubbles[i].width] + ((bubbles[i].height * cos(angles[bubbles[i].width])) >> 14);
-                        bubbles[i].y = baseYs[bubbles[i].width] + ((bubbles[i].height * sin(angles[bubbles[i].width])) >> 14);
+                        bubbles[i].distance = 0;
+                        bubbles[i].x = baseXs[bubbles[i].segment] + ((bubbles[i].distance * cos(angles[bubbles[i].segment])) >> 14);
+                        bubbles[i].y = baseYs[bubbles[i].segment] + ((bubbles[i].distance * sin(angles[bubbles[i].segment])) >> 14);
                     }
                 }
             }
 
             for (i = hitIndex + 1; i < activeBubbleCount; i++) {
-                bubbles[i].height--;
-                bubbles[i].x = baseXs[bubbles[i].width] + ((bubbles[i].height * cos(angles[bubbles[i].width])) >> 14);
-                bubbles[i].y = baseYs[bubbles[i].width] + ((bubbles[i].height * sin(angles[bubbles[i].width])) >> 14);
-                if (bubbles[i].height <= 0) {
-                    bubbles[i].width--;
-                    if (bubbles[i].width < 0) {
+                bubbles[i].distance--;
+                bubbles[i].x = baseXs[bubbles[i].segment] + ((bubbles[i].distance * cos(angles[bubbles[i].segment])) >> 14);
+                bubbles[i].y = baseYs[bubbles[i].segment] + ((bubbles[i].distance * sin(angles[bubbles[i].segment])) >> 14);
+                if (bubbles[i].distance <= 0) {
+                    bubbles[i].segment--;
+                    if (bubbles[i].segment < 0) {
                         playState = 1;
-                        bubbles[i].width = 0;
-                        bubbles[i].height = 0;
+                        bubbles[i].segment = 0;
+                        bubbles[i].distance = 0;
                     } else {
-                        bubbles[i].height = segmentLengths[bubbles[i].width];
-                        bubbles[i].x = baseXs[bubbles[i].width] + ((bubbles[i].height * cos(angles[bubbles[i].width])) >> 14);
-                        bubbles[i].y = baseYs[bubbles[i].width] + ((bubbles[i].height * sin(angles[bubbles[i].width])) >> 14);
+                        bubbles[i].distance = segmentLengths[bubbles[i].segment];
+                        bubbles[i].x = baseXs[bubbles[i].segment] + ((bubbles[i].distance * cos(angles[bubbles[i].segment])) >> 14);
+                        bubbles[i].y = baseYs[bubbles[i].segment] + ((bubbles[i].distance * sin(angles[bubbles[i].segment])) >> 14);
                     }
                 }
             }
@@ -1877,8 +1877,8 @@ public final class GameScreen extends GameCanvas
             activeBubbleCount++;
             bubbleColors[hitIndex + 1] = shotColor;
             bubbles[hitIndex + 1] = new Point(insertX, insertY);
-            bubbles[hitIndex + 1].width = insertSegment;
-            bubbles[hitIndex + 1].height = insertDistance;
+            bubbles[hitIndex + 1].segment = insertSegment;
+            bubbles[hitIndex + 1].distance = insertDistance;
             shotFlying = false;
             adjustChainSpacing();
             playState = 14;
@@ -1888,19 +1888,19 @@ public final class GameScreen extends GameCanvas
         for (int j = 0; j < 2; j++) {
             int i = 0;
             for (i = 0; i <= hitIndex; i++) {
-                bubbles[i].height++;
-                bubbles[i].x = baseXs[bubbles[i].width] + ((bubbles[i].height * cos(angles[bubbles[i].width])) >> 14);
-                bubbles[i].y = baseYs[bubbles[i].width] + ((bubbles[i].height * sin(angles[bubbles[i].width])) >> 14);
-                if (bubbles[i].height >= segmentLengths[bubbles[i].width]) {
-                    bubbles[i].width++;
-                    if (bubbles[i].width > segmentLengths.length - 1) {
+                bubbles[i].distance++;
+                bubbles[i].x = baseXs[bubbles[i].segment] + ((bubbles[i].distance * cos(angles[bubbles[i].segment])) >> 14);
+                bubbles[i].y = baseYs[bubbles[i].segment] + ((bubbles[i].distance * sin(angles[bubbles[i].segment])) >> 14);
+                if (bubbles[i].distance >= segmentLengths[bubbles[i].segment]) {
+                    bubbles[i].segment++;
+                    if (bubbles[i].segment > segmentLengths.length - 1) {
                         playState = 5;
                         frameCounter = 0;
-                        bubbles[i].width = segmentLengths.length - 1;
+                        bubbles[i].segment = segmentLengths.length - 1;
                     } else {
-                        bubbles[i].height = 0;
-                        bubbles[i].x = baseXs[bubbles[i].width] + ((bubbles[i].height * cos(angles[bubbles[i].width])) >> 14);
-                        bubbles[i].y = baseYs[bubbles[i].width] + ((bubbles[i].height * sin(angles[bubbles[i].width])) >> 14);
+                        bubbles[i].distance = 0;
+                        bubbles[i].x = baseXs[bubbles[i].segment] + ((bubbles[i].distance * cos(angles[bubbles[i].segment])) >> 14);
+                        bubbles[i].y = baseYs[bubbles[i].segment] + ((bubbles[i].distance * sin(angles[bubbles[i].segment])) >> 14);
                     }
                 }
             }
@@ -2093,14 +2093,14 @@ public final class GameScreen extends GameCanvas
     /**
      * Counts same-colored neighbours on both sides of index i, not counting i itself. Matches on
      * the right are added to matchAfterCount and matches on the left to matchBeforeCount. Both must
-     * be zero before the call, because they are added to and never reset here. Balls with width 0
+     * be zero before the call, because they are added to and never reset here. Balls with segment 0
      * are passed over without ending the walk. Example: colors 2,1,1,1,3 with i 2 give
      * matchAfterCount 1 and matchBeforeCount 1, and the method returns 2.
      */
     private int countEqualNeighbors(int i) {
         int j = 0;
         for (j = i; j < activeBubbleCount - 1; j++) {
-            if (bubbles[j].width > 0) {
+            if (bubbles[j].segment > 0) {
                 if (bubbleColors[j] != bubbleColors[j + 1]) {
                     break;
                 }
@@ -2109,7 +2109,7 @@ public final class GameScreen extends GameCanvas
         }
 
         for (j = i; j > 0; j--) {
-            if (bubbles[j].width > 0) {
+            if (bubbles[j].segment > 0) {
                 if (bubbleColors[j] != bubbleColors[j - 1]) {
                     break;
                 }
@@ -2127,7 +2127,7 @@ public final class GameScreen extends GameCanvas
     private int countConnected() {
         int n = 0;
         for (int i = 0; i < activeBubbleCount - 1; i++) {
-            if (bubbles[i].width > 0) { if (bubbleColors[i] == bubbleColors[i + 1]) n++; else break; }
+            if (bubbles[i].segment > 0) { if (bubbleColors[i] == bubbleColors[i + 1]) n++; else break; }
         }
         return n;
     }
@@ -2190,16 +2190,17 @@ public final class GameScreen extends GameCanvas
                 // Each tick moves the front part back ballRadius / 4 steps (4 with the default
                 // 16). Stepping below segment 0 clamps the bubble to the path start.
                 for (int k = 0; k <= frontEnd; k++) {
-                    bubbles[k].height--;
-                    // Point fields are reused as path coordinates: width is the segment index and
-                    // height the distance along that segment. cos and sin return values scaled by
-                    // 2^14, so a height of 20 on a segment with cos 16384 lands 20 px from baseXs.
-                    bubbles[k].x = baseXs[bubbles[k].width] + (bubbles[k].height * cos(angles[bubbles[k].width]) >> 14);
-                    bubbles[k].y = baseYs[bubbles[k].width] + (bubbles[k].height * sin(angles[bubbles[k].width]) >> 14);
-                    if (bubbles[k].height <= 0) {
-                        bubbles[k].width--;
-                        if (bubbles[k].width < 0) { playState = 1; bubbles[k].width = 0; bubbles[k].height = 0; }
-                        else { bubbles[k].height = segmentLengths[bubbles[k].width]; bubbles[k].x = baseXs[bubbles[k].width] + (bubbles[k].height * cos(angles[bubbles[k].width]) >> 14); bubbles[k].y = baseYs[bubbles[k].width] + (bubbles[k].height * sin(angles[bubbles[k].width]) >> 14); }
+                    bubbles[k].distance--;
+                    // A Point holds its place on the path: segment is the segment index and
+                    // distance the distance along that segment. cos and sin return values scaled by
+                    // 2^14, so a distance of 20 on a segment with cos 16384 lands 20 px from
+                    // baseXs.
+                    bubbles[k].x = baseXs[bubbles[k].segment] + (bubbles[k].distance * cos(angles[bubbles[k].segment]) >> 14);
+                    bubbles[k].y = baseYs[bubbles[k].segment] + (bubbles[k].distance * sin(angles[bubbles[k].segment]) >> 14);
+                    if (bubbles[k].distance <= 0) {
+                        bubbles[k].segment--;
+                        if (bubbles[k].segment < 0) { playState = 1; bubbles[k].segment = 0; bubbles[k].distance = 0; }
+                        else { bubbles[k].distance = segmentLengths[bubbles[k].segment]; bubbles[k].x = baseXs[bubbles[k].segment] + (bubbles[k].distance * cos(angles[bubbles[k].segment]) >> 14); bubbles[k].y = baseYs[bubbles[k].segment] + (bubbles[k].distance * sin(angles[bubbles[k].segment]) >> 14); }
                     }
                 }
             }
@@ -2211,10 +2212,10 @@ public final class GameScreen extends GameCanvas
             int lNeut = 0, rMisc = 0;
             // Bubbles still on segment 0 are skipped without ending the run.
             for (int i = nextIdx; i < activeBubbleCount - 1; i++) {
-                if (bubbles[i].width > 0) { if (bubbleColors[i] == bubbleColors[i + 1]) rMisc++; else break; }
+                if (bubbles[i].segment > 0) { if (bubbleColors[i] == bubbleColors[i + 1]) rMisc++; else break; }
             }
             for (int i = nextIdx; i > 0; i--) {
-                if (bubbles[i].width > 0) { if (bubbleColors[i] == bubbleColors[i - 1]) lNeut++; else break; }
+                if (bubbles[i].segment > 0) { if (bubbleColors[i] == bubbleColors[i - 1]) lNeut++; else break; }
             }
             int cnt = rMisc + lNeut;
             // lNeut > 0 and cnt >= 2 together require a run of at least three equal colours that
@@ -2282,16 +2283,16 @@ public final class GameScreen extends GameCanvas
             // Retreat stops once the tail bubble sits on segment 0 within ballRadius + 4 of the
             // start. The check repeats for every bubble, so once it holds, the rest of this pass
             // moves nothing.
-            if (activeBubbleCount > 0 && bubbles[activeBubbleCount - 1].width == 0 && bubbles[activeBubbleCount - 1].height < ballRadius + 4) {
+            if (activeBubbleCount > 0 && bubbles[activeBubbleCount - 1].segment == 0 && bubbles[activeBubbleCount - 1].distance < ballRadius + 4) {
                 bonusTicks = 0; bonusPending = false; playState = 1;
             } else {
-                bubbles[b].height--;
-                bubbles[b].x = baseXs[bubbles[b].width] + (bubbles[b].height * cos(angles[bubbles[b].width]) >> 14);
-                bubbles[b].y = baseYs[bubbles[b].width] + (bubbles[b].height * sin(angles[bubbles[b].width]) >> 14);
-                if (bubbles[b].height <= 0) {
-                    bubbles[b].width--;
-                    if (bubbles[b].width < 0) { playState = 1; bonusPending = false; bonusTicks = 0; bubbles[b].width = 0; bubbles[b].height = 0; }
-                    else { bubbles[b].height = segmentLengths[bubbles[b].width]; bubbles[b].x = baseXs[bubbles[b].width] + (bubbles[b].height * cos(angles[bubbles[b].width]) >> 14); bubbles[b].y = baseYs[bubbles[b].width] + (bubbles[b].height * sin(angles[bubbles[b].width]) >> 14); }
+                bubbles[b].distance--;
+                bubbles[b].x = baseXs[bubbles[b].segment] + (bubbles[b].distance * cos(angles[bubbles[b].segment]) >> 14);
+                bubbles[b].y = baseYs[bubbles[b].segment] + (bubbles[b].distance * sin(angles[bubbles[b].segment]) >> 14);
+                if (bubbles[b].distance <= 0) {
+                    bubbles[b].segment--;
+                    if (bubbles[b].segment < 0) { playState = 1; bonusPending = false; bonusTicks = 0; bubbles[b].segment = 0; bubbles[b].distance = 0; }
+                    else { bubbles[b].distance = segmentLengths[bubbles[b].segment]; bubbles[b].x = baseXs[bubbles[b].segment] + (bubbles[b].distance * cos(angles[bubbles[b].segment]) >> 14); bubbles[b].y = baseYs[bubbles[b].segment] + (bubbles[b].distance * sin(angles[bubbles[b].segment]) >> 14); }
                 }
             }
         }
@@ -2316,7 +2317,7 @@ public final class GameScreen extends GameCanvas
         for (int i = 0; i < activeBubbleCount; i++) {
             // Only live bubbles count here: colour >= 0, past segment 0, and lying up to 30 px
             // below the shot.
-            if (bubbleColors[i] >= 0 && bubbles[i].width > 0 && bubbles[i].y - shotY > 0 && bubbles[i].y - shotY < 31) {
+            if (bubbleColors[i] >= 0 && bubbles[i].segment > 0 && bubbles[i].y - shotY > 0 && bubbles[i].y - shotY < 31) {
                 // shotY is moved to the bubble's lower edge for the hit test. It is restored when
                 // the x ranges miss, unless it was 0.
                 int prev = shotY; shotY = bubbles[i].y + ballRadius;
@@ -2400,13 +2401,13 @@ public final class GameScreen extends GameCanvas
         }
         for (int k = 0; k < ballRadius / 4; k++) {
             for (int m = 0; m <= frontEnd; m++) {
-                bubbles[m].height--;
-                bubbles[m].x = baseXs[bubbles[m].width] + (bubbles[m].height * cos(angles[bubbles[m].width]) >> 14);
-                bubbles[m].y = baseYs[bubbles[m].width] + (bubbles[m].height * sin(angles[bubbles[m].width]) >> 14);
-                if (bubbles[m].height <= 0) {
-                    bubbles[m].width--;
-                    if (bubbles[m].width < 0) { playState = 1; bubbles[m].width = 0; bubbles[m].height = 0; }
-                    else { bubbles[m].height = segmentLengths[bubbles[m].width]; bubbles[m].x = baseXs[bubbles[m].width] + (bubbles[m].height * cos(angles[bubbles[m].width]) >> 14); bubbles[m].y = baseYs[bubbles[m].width] + (bubbles[m].height * sin(angles[bubbles[m].width]) >> 14); }
+                bubbles[m].distance--;
+                bubbles[m].x = baseXs[bubbles[m].segment] + (bubbles[m].distance * cos(angles[bubbles[m].segment]) >> 14);
+                bubbles[m].y = baseYs[bubbles[m].segment] + (bubbles[m].distance * sin(angles[bubbles[m].segment]) >> 14);
+                if (bubbles[m].distance <= 0) {
+                    bubbles[m].segment--;
+                    if (bubbles[m].segment < 0) { playState = 1; bubbles[m].segment = 0; bubbles[m].distance = 0; }
+                    else { bubbles[m].distance = segmentLengths[bubbles[m].segment]; bubbles[m].x = baseXs[bubbles[m].segment] + (bubbles[m].distance * cos(angles[bubbles[m].segment]) >> 14); bubbles[m].y = baseYs[bubbles[m].segment] + (bubbles[m].distance * sin(angles[bubbles[m].segment]) >> 14); }
                 }
             }
         }
@@ -2416,7 +2417,7 @@ public final class GameScreen extends GameCanvas
         for (int i = 0; i < activeBubbleCount; i++) {
             // This window is narrower than in handleShotCollision: only bubbles up to 16 px below
             // the shot count.
-            if (bubbleColors[i] >= 0 && bubbles[i].width > 0 && bubbles[i].y - shotY > 0 && bubbles[i].y - shotY < 17) {
+            if (bubbleColors[i] >= 0 && bubbles[i].segment > 0 && bubbles[i].y - shotY > 0 && bubbles[i].y - shotY < 17) {
                 int prev = shotY; shotY = bubbles[i].y + ballRadius;
                 if (shotX + 8 >= bubbles[i].x && shotX <= bubbles[i].x + 8) {
                     hitIndex = i; frameCounter = 0;
@@ -2453,7 +2454,7 @@ public final class GameScreen extends GameCanvas
     {
         for(int i3 = 0; i3 < activeBubbleCount; i3++)
         {
-            if((bubbleColors[i3] < 0) || (bubbles[i3].width <= 0) || (bubbles[i3].y - shotY <= 0) || (bubbles[i3].y - shotY >= 25)){
+            if((bubbleColors[i3] < 0) || (bubbles[i3].segment <= 0) || (bubbles[i3].y - shotY <= 0) || (bubbles[i3].y - shotY >= 25)){
                 continue;
             }
             // For the test, shotY is moved to the ball's lower edge, and it is put back when the x
@@ -2637,27 +2638,27 @@ public final class GameScreen extends GameCanvas
             for(i3 = 0; i3 < ballRadius / 4; i3++)
                 for(int i4 = 0; i4 <= gapFrontEnd; i4++)
                 {
-                    bubbles[i4].height--;
-                    // Example: if cos returns 8192, half of 1 << 14, then height 10
+                    bubbles[i4].distance--;
+                    // Example: if cos returns 8192, half of 1 << 14, then distance 10
                     // gives an offset of (10 * 8192) >> 14 = 5 pixels.
-                    bubbles[i4].x = baseXs[bubbles[i4].width] + ((bubbles[i4].height * cos(angles[bubbles[i4].width])) >> 14);
-                    bubbles[i4].y = baseYs[bubbles[i4].width] + ((bubbles[i4].height * sin(angles[bubbles[i4].width])) >> 14);
+                    bubbles[i4].x = baseXs[bubbles[i4].segment] + ((bubbles[i4].distance * cos(angles[bubbles[i4].segment])) >> 14);
+                    bubbles[i4].y = baseYs[bubbles[i4].segment] + ((bubbles[i4].distance * sin(angles[bubbles[i4].segment])) >> 14);
                     // A ball pulled past the start of its segment continues from the end of the
                     // previous segment. Before segment 0 it is clamped there and the chain returns
                     // to state 1.
-                    if(bubbles[i4].height <= 0)
+                    if(bubbles[i4].distance <= 0)
                     {
-                        bubbles[i4].width--;
-                        if(bubbles[i4].width < 0)
+                        bubbles[i4].segment--;
+                        if(bubbles[i4].segment < 0)
                         {
                             playState = 1;
-                            bubbles[i4].width = 0;
-                            bubbles[i4].height = 0;
+                            bubbles[i4].segment = 0;
+                            bubbles[i4].distance = 0;
                         } else
                         {
-                            bubbles[i4].height = segmentLengths[bubbles[i4].width];
-                            bubbles[i4].x = baseXs[bubbles[i4].width] + ((bubbles[i4].height * cos(angles[bubbles[i4].width])) >> 14);
-                            bubbles[i4].y = baseYs[bubbles[i4].width] + ((bubbles[i4].height * sin(angles[bubbles[i4].width])) >> 14);
+                            bubbles[i4].distance = segmentLengths[bubbles[i4].segment];
+                            bubbles[i4].x = baseXs[bubbles[i4].segment] + ((bubbles[i4].distance * cos(angles[bubbles[i4].segment])) >> 14);
+                            bubbles[i4].y = baseYs[bubbles[i4].segment] + ((bubbles[i4].distance * sin(angles[bubbles[i4].segment])) >> 14);
                         }
                     }
                 }
@@ -2678,7 +2679,7 @@ public final class GameScreen extends GameCanvas
             // 2, so matchEnd is 7 and 3 balls go.
             for(int i6 = startIndex; i6 < activeBubbleCount - 1; i6++)
             {
-                if(bubbles[i6].width > 0)
+                if(bubbles[i6].segment > 0)
                 {
                     if(bubbleColors[i6] != bubbleColors[i6 + 1])
                         break;
@@ -2687,7 +2688,7 @@ public final class GameScreen extends GameCanvas
             }
 
             for(int i7 = startIndex; i7 > 0; i7--)
-                if(bubbles[i7].width > 0)
+                if(bubbles[i7].segment > 0)
                 {
                     if(bubbleColors[i7] != bubbleColors[i7 - 1])
                         break;
@@ -2822,7 +2823,7 @@ public final class GameScreen extends GameCanvas
             int i4 = frameCounter;
             for(int i5 = i4; i5 < activeBubbleCount; i5++)
             {
-                if(bubbles[i5].width > segmentLengths.length - 1)
+                if(bubbles[i5].segment > segmentLengths.length - 1)
                 {
                     frameCounter++;
                     if(frameCounter == activeBubbleCount)
@@ -2844,19 +2845,19 @@ public final class GameScreen extends GameCanvas
                     }
                     continue;
                 }
-                bubbles[i5].height++;
-                bubbles[i5].x = baseXs[bubbles[i5].width] + ((bubbles[i5].height * cos(angles[bubbles[i5].width])) >> 14);
-                bubbles[i5].y = baseYs[bubbles[i5].width] + ((bubbles[i5].height * sin(angles[bubbles[i5].width])) >> 14);
-                if(bubbles[i5].height < segmentLengths[bubbles[i5].width])
+                bubbles[i5].distance++;
+                bubbles[i5].x = baseXs[bubbles[i5].segment] + ((bubbles[i5].distance * cos(angles[bubbles[i5].segment])) >> 14);
+                bubbles[i5].y = baseYs[bubbles[i5].segment] + ((bubbles[i5].distance * sin(angles[bubbles[i5].segment])) >> 14);
+                if(bubbles[i5].distance < segmentLengths[bubbles[i5].segment])
                 {
                     continue;
                 }
-                bubbles[i5].width++;
-                if(bubbles[i5].width <= segmentLengths.length - 1)
+                bubbles[i5].segment++;
+                if(bubbles[i5].segment <= segmentLengths.length - 1)
                 {
-                    bubbles[i5].height = 0;
-                    bubbles[i5].x = baseXs[bubbles[i5].width] + ((bubbles[i5].height * cos(angles[bubbles[i5].width])) >> 14);
-                    bubbles[i5].y = baseYs[bubbles[i5].width] + ((bubbles[i5].height * sin(angles[bubbles[i5].width])) >> 14);
+                    bubbles[i5].distance = 0;
+                    bubbles[i5].x = baseXs[bubbles[i5].segment] + ((bubbles[i5].distance * cos(angles[bubbles[i5].segment])) >> 14);
+                    bubbles[i5].y = baseYs[bubbles[i5].segment] + ((bubbles[i5].distance * sin(angles[bubbles[i5].segment])) >> 14);
                 }
             }
         }
@@ -2877,14 +2878,14 @@ public final class GameScreen extends GameCanvas
                 // ballRadius 16, a value of 20 gives 4 steps.
                 for(int i5 = 0; i5 < i4 - ballRadius; i5++)
                 {
-                    bubbles[i3].height++;
-                    bubbles[i3].x = baseXs[bubbles[i3].width] + ((bubbles[i3].height * cos(angles[bubbles[i3].width])) >> 14);
-                    bubbles[i3].y = baseYs[bubbles[i3].width] + ((bubbles[i3].height * sin(angles[bubbles[i3].width])) >> 14);
-                    if(bubbles[i3].height >= segmentLengths[bubbles[i3].width])
+                    bubbles[i3].distance++;
+                    bubbles[i3].x = baseXs[bubbles[i3].segment] + ((bubbles[i3].distance * cos(angles[bubbles[i3].segment])) >> 14);
+                    bubbles[i3].y = baseYs[bubbles[i3].segment] + ((bubbles[i3].distance * sin(angles[bubbles[i3].segment])) >> 14);
+                    if(bubbles[i3].distance >= segmentLengths[bubbles[i3].segment])
                     {
-                        bubbles[i3].width++;
+                        bubbles[i3].segment++;
                         // Stepping past the last segment starts the run-off in state 5.
-                        if(bubbles[i3].width > segmentLengths.length - 1)
+                        if(bubbles[i3].segment > segmentLengths.length - 1)
                         {
                             shotJoins = false;
                             playState = 5;
@@ -2892,9 +2893,9 @@ public final class GameScreen extends GameCanvas
                             break;
                         } else
                         {
-                            bubbles[i3].height = 0;
-                            bubbles[i3].x = baseXs[bubbles[i3].width] + ((bubbles[i3].height * cos(angles[bubbles[i3].width])) >> 14);
-                            bubbles[i3].y = baseYs[bubbles[i3].width] + ((bubbles[i3].height * sin(angles[bubbles[i3].width])) >> 14);
+                            bubbles[i3].distance = 0;
+                            bubbles[i3].x = baseXs[bubbles[i3].segment] + ((bubbles[i3].distance * cos(angles[bubbles[i3].segment])) >> 14);
+                            bubbles[i3].y = baseYs[bubbles[i3].segment] + ((bubbles[i3].distance * sin(angles[bubbles[i3].segment])) >> 14);
                         }
                     }
                 }
@@ -2907,26 +2908,26 @@ public final class GameScreen extends GameCanvas
                 // leaving 2 of slack. A value of 10 gives 4 steps.
                 for(int i6 = 0; i6 < Math.abs(i4 - ballRadius) - 2; i6++)
                 {
-                    bubbles[i3].height--;
-                    bubbles[i3].x = baseXs[bubbles[i3].width] + ((bubbles[i3].height * cos(angles[bubbles[i3].width])) >> 14);
-                    bubbles[i3].y = baseYs[bubbles[i3].width] + ((bubbles[i3].height * sin(angles[bubbles[i3].width])) >> 14);
-                    if(bubbles[i3].height <= 0)
+                    bubbles[i3].distance--;
+                    bubbles[i3].x = baseXs[bubbles[i3].segment] + ((bubbles[i3].distance * cos(angles[bubbles[i3].segment])) >> 14);
+                    bubbles[i3].y = baseYs[bubbles[i3].segment] + ((bubbles[i3].distance * sin(angles[bubbles[i3].segment])) >> 14);
+                    if(bubbles[i3].distance <= 0)
                     {
-                        bubbles[i3].width--;
+                        bubbles[i3].segment--;
                         // Stepping before segment 0 clamps the ball at the start and returns the
                         // chain to state 1.
-                        if(bubbles[i3].width < 0)
+                        if(bubbles[i3].segment < 0)
                         {
                             playState = 1;
                             bonusPending = false;
                             bonusTicks = 0;
-                            bubbles[i3].width = 0;
-                            bubbles[i3].height = 0;
+                            bubbles[i3].segment = 0;
+                            bubbles[i3].distance = 0;
                         } else
                         {
-                            bubbles[i3].height = segmentLengths[bubbles[i3].width];
-                            bubbles[i3].x = baseXs[bubbles[i3].width] + ((bubbles[i3].height * cos(angles[bubbles[i3].width])) >> 14);
-                            bubbles[i3].y = baseYs[bubbles[i3].width] + ((bubbles[i3].height * sin(angles[bubbles[i3].width])) >> 14);
+                            bubbles[i3].distance = segmentLengths[bubbles[i3].segment];
+                            bubbles[i3].x = baseXs[bubbles[i3].segment] + ((bubbles[i3].distance * cos(angles[bubbles[i3].segment])) >> 14);
+                            bubbles[i3].y = baseYs[bubbles[i3].segment] + ((bubbles[i3].distance * sin(angles[bubbles[i3].segment])) >> 14);
                         }
                     }
                 }
@@ -2960,7 +2961,7 @@ public final class GameScreen extends GameCanvas
                         // The shot moves only after the last ball has gone 24 steps into segment 0
                         // or has left it. activeBubbleCount is tested first so that an empty chain
                         // is never indexed.
-                        if (playState != -1 && playState != 0 && (activeBubbleCount <= 0 || bubbles[activeBubbleCount - 1].width != 0 || bubbles[activeBubbleCount - 1].height >= 24) && shotFlying) {
+                        if (playState != -1 && playState != 0 && (activeBubbleCount <= 0 || bubbles[activeBubbleCount - 1].segment != 0 || bubbles[activeBubbleCount - 1].distance >= 24) && shotFlying) {
                             // The shot moves 12 pixels per frame with ballRadius 16. Once it
                             // passes the top it is reset to screenHeight - 42 and the shot ends.
                             // Only state 13 returns to state 1 here.
@@ -3761,7 +3762,7 @@ public final class GameScreen extends GameCanvas
                 // State 0 draws only the first animCounter balls, while the other states draw up
                 // to activeBubbleCount.
                 for (int i = 0; i < this.animCounter; ++i) {
-                    if (this.bubbles[i].width > 0) {
+                    if (this.bubbles[i].segment > 0) {
                         graphics.drawImage(this.ballImages[this.bubbleColors[i]], this.bubbles[i].x, this.bubbles[i].y, 3);
                     }
                 }
@@ -3783,7 +3784,7 @@ public final class GameScreen extends GameCanvas
                 graphics.setClip(baseX, 0, screenWidth, screenHeight);
 
                 for (int i = 0; i < this.activeBubbleCount; ++i) {
-                    if (this.bubbles[i].width > 0) {
+                    if (this.bubbles[i].segment > 0) {
                         graphics.drawImage(this.ballImages[this.bubbleColors[i]], this.bubbles[i].x, this.bubbles[i].y, 3);
                     }
                 }
@@ -3804,8 +3805,8 @@ public final class GameScreen extends GameCanvas
                 graphics.drawImage(this.effectImages[8], levelLayouts[this.levelIndex][5] - 160, levelLayouts[this.levelIndex][6], 20);
                 graphics.setClip(baseX, 0, screenWidth, screenHeight);
                 if (this.gameState != 3) {
-                    // Draws only from frameCounter on, with no width check. Nothing is drawn while
-                    // gameState is 3.
+                    // Draws only from frameCounter on, with no segment check. Nothing is drawn
+                    // while gameState is 3.
                     for (int i = this.frameCounter; i < this.activeBubbleCount; ++i) {
                         graphics.drawImage(this.ballImages[this.bubbleColors[i]], this.bubbles[i].x, this.bubbles[i].y, 3);
                     }
@@ -3822,7 +3823,7 @@ public final class GameScreen extends GameCanvas
 
                 // Walks backward, so lower indices are painted last and end up on top.
                 for (int i = this.activeBubbleCount - 1; i >= 0; --i) {
-                    if (this.bubbleColors[i] != -1 && this.bubbles[i].width > 0) {
+                    if (this.bubbleColors[i] != -1 && this.bubbles[i].segment > 0) {
                         graphics.drawImage(this.ballImages[this.bubbleColors[i]], this.bubbles[i].x, this.bubbles[i].y, 3);
                     }
                 }

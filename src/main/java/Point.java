@@ -3,10 +3,10 @@ public final class Point {
 	public int x;
 	public int y;
 	/**
-	 * The constructor leaves width and height at 0 until assigned.
+	 * The constructor leaves segment and distance at 0 until assigned.
 	 */
-	public int width;
-	public int height;
+	public int segment;
+	public int distance;
 
 	public Point(int _x, int _y) {
 		this.x = _x;

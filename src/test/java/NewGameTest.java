@@ -25,6 +25,6 @@ public class NewGameTest extends PhoneTest {
         assertTrue("path samples: " + game.pathLength, game.pathLength >= 84 && game.pathLength <= 87);
         int before = progress(0);
         waitFor("the chain to roll in", () -> game.playState == 1);
-        assertTrue("the chain rolls along the path", progress(0) > before && game.bubbles[0].width > 0);
+        assertTrue("the chain rolls along the path", progress(0) > before && game.bubbles[0].segment > 0);
     }
 }

@@ -98,15 +98,15 @@ public abstract class PhoneTest {
         int x = game.shooterX + 16;
         int best = -1;
         Point tail = game.bubbles[game.activeBubbleCount - 1];
-        if (tail.width == 0 && tail.height < 24) {
+        if (tail.segment == 0 && tail.distance < 24) {
             return -1; // the shot waits until the tail has rolled in
         }
         for (int i = 0; i < game.activeBubbleCount; i++) {
             Point b = game.bubbles[i];
             // the shot climbs 12 pixels a frame while the ball rolls on a step a frame
             double frames = (GameScreen.screenHeight - 42 - b.y) / 12.0;
-            double ahead = b.x + frames * Math.cos(Math.toRadians(game.angles[Math.min(b.width, game.angles.length - 1)]));
-            if (b.width > 0 && frames > 0 && Math.abs(ahead - x) <= 4 && (best < 0 || b.y > game.bubbles[best].y)) {
+            double ahead = b.x + frames * Math.cos(Math.toRadians(game.angles[Math.min(b.segment, game.angles.length - 1)]));
+            if (b.segment > 0 && frames > 0 && Math.abs(ahead - x) <= 4 && (best < 0 || b.y > game.bubbles[best].y)) {
                 best = i;
             }
         }
@@ -155,7 +155,7 @@ public abstract class PhoneTest {
     /** Once every ball has rolled onto the path, colours the whole chain like the shot and fires. */
     protected static void clearTheChain() {
         waitFor("the whole chain on the path", 30000,
-                () -> game.playState == 1 && game.bubbles[game.activeBubbleCount - 1].width > 0);
+                () -> game.playState == 1 && game.bubbles[game.activeBubbleCount - 1].segment > 0);
         if (ballAboveShooter() < 0) {
             Point lowest = game.bubbles[0];
             for (int i = 0; i < game.activeBubbleCount; i++) {
@@ -176,8 +176,8 @@ public abstract class PhoneTest {
 
     /** How far ball i has come along the path, in steps. */
     protected static int progress(int i) {
-        int steps = game.bubbles[i].height;
-        for (int s = 0; s < game.bubbles[i].width; s++) {
+        int steps = game.bubbles[i].distance;
+        for (int s = 0; s < game.bubbles[i].segment; s++) {
             steps += game.segmentLengths[s];
         }
         return steps;

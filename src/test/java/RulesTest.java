@@ -27,8 +27,8 @@ public class RulesTest extends PhoneTest {
             int height = 200 - 16 * i;
             Point p = new Point(game.baseXs[1] + (height * (Integer) call("cos", game.angles[1]) >> 14),
                     game.baseYs[1] + (height * (Integer) call("sin", game.angles[1]) >> 14));
-            p.width = 1;
-            p.height = height;
+            p.segment = 1;
+            p.distance = height;
             game.bubbles[i] = p;
             game.bubbleColors[i] = colours[i];
         }
@@ -53,7 +53,7 @@ public class RulesTest extends PhoneTest {
         chain(2, 1, 1, 3);
         assertEquals(1, call("countEqualNeighbors", 1));
         chain(1, 1, 1, 1);
-        game.bubbles[2].width = 0;
+        game.bubbles[2].segment = 0;
         assertEquals("a ball on the lead-in is passed over", 2, call("countEqualNeighbors", 0));
     }
 
@@ -109,13 +109,13 @@ public class RulesTest extends PhoneTest {
     public void aBallThatLeavesThePathStaysOffIt() throws Exception {
         chain(1, 2);
         int last = game.segmentLengths.length - 1;
-        game.bubbles[0].width = last;
-        game.bubbles[0].height = game.segmentLengths[last] - 1;
+        game.bubbles[0].segment = last;
+        game.bubbles[0].distance = game.segmentLengths[last] - 1;
         game.playState = 1;
         call("advanceSegments");
         assertEquals("the run-off starts", 5, game.playState);
         call("advanceSegments");
-        assertEquals(last + 1, game.bubbles[0].width);
+        assertEquals(last + 1, game.bubbles[0].segment);
     }
 
     @Test(timeout = 10000)
