@@ -817,13 +817,13 @@ public final class GameScreen extends GameCanvas
 		for(x = 0;x < activeBubbleCount;++x)
 		{
 			// balls are lined up backwards along the first segment (14-bit fixed-point trig)
-			int X = baseXs[1] + ((int)ballRadius * x * cos((angles[0] + 180) % 360) >> 14);
-			int Y = baseYs[1] + ((int)ballRadius * x * sin((angles[0] + 180) % 360) >> 14);
+			int X = baseXs[1] + (ballRadius * x * cos((angles[0] + 180) % 360) >> 14);
+			int Y = baseYs[1] + (ballRadius * x * sin((angles[0] + 180) % 360) >> 14);
 
 			bubbles[x] = new Point(X, Y);
 			// Remaining length on the ball's segment, e.g. a 200-step segment and x = 3 leaves 200
 			// - 48 = 152.
-			bubbles[x].distance = segmentLengths[bubbles[x].segment] - x * (int)ballRadius;
+			bubbles[x].distance = segmentLengths[bubbles[x].segment] - x * ballRadius;
 
 			// Below level 10, about one ball in ten (never the first) starts a same-type pair by
 			// copying its type back onto the ball before it; from level 10 every type is uniform
@@ -955,11 +955,11 @@ public final class GameScreen extends GameCanvas
 	private int pickDifferentType(int avoidIt)
 	{
 		int[] possiblePoints = new int[5];
-		possiblePoints[0] = (byte)0;
-		possiblePoints[1] = (byte)1;
-		possiblePoints[2] = (byte)2;
-		possiblePoints[3] = (byte)3;
-		possiblePoints[4] = (byte)4;
+		possiblePoints[0] = 0;
+		possiblePoints[1] = 1;
+		possiblePoints[2] = 2;
+		possiblePoints[3] = 3;
+		possiblePoints[4] = 4;
 
 	 	for(int i = 0;i < 5;i++)
 		{
@@ -1473,7 +1473,7 @@ public final class GameScreen extends GameCanvas
             for (int i = 0; i < spriteCount; i++) {
                 if (effects[i].type == 0) {
                     if (effects[i].x < -45) {
-                        int rand = java.lang.Math.abs(random.nextInt());
+                        int rand = Math.abs(random.nextInt());
                         // 30 + rand % 230 gives y from 30 to 259.
                         effects[i].y = 30 + rand % 230;
                         effects[i].x = -45;
@@ -1487,7 +1487,7 @@ public final class GameScreen extends GameCanvas
                     }
                 } else if (effects[i].type == 1) {
                     if (effects[i].x > levelLayouts[levelIndex][2] + 40) {
-                        int rand = java.lang.Math.abs(random.nextInt());
+                        int rand = Math.abs(random.nextInt());
                         effects[i].y = 30 + rand % 230;
                         effects[i].x = levelLayouts[levelIndex][2] + 40;
                         effects[i].type = 0;
@@ -1500,7 +1500,7 @@ public final class GameScreen extends GameCanvas
                     if (effects[i].x < -45) {
                         // Types 2 and 3 use separate bands: y 88..151 after turning right and
                         // 175..209 after turning left.
-                        effects[i].y = 88 + java.lang.Math.abs(random.nextInt() % 64);
+                        effects[i].y = 88 + Math.abs(random.nextInt() % 64);
                         effects[i].x = -45;
                         effects[i].type = 3;
                     } else {
@@ -1508,7 +1508,7 @@ public final class GameScreen extends GameCanvas
                     }
                 } else if (effects[i].type == 3) {
                     if (effects[i].x > levelLayouts[levelIndex][2] + 40) {
-                        effects[i].y = 175 + java.lang.Math.abs(random.nextInt() % 35);
+                        effects[i].y = 175 + Math.abs(random.nextInt() % 35);
                         effects[i].x = levelLayouts[levelIndex][2] + 40;
                         effects[i].type = 2;
                     } else {
@@ -1519,15 +1519,15 @@ public final class GameScreen extends GameCanvas
                     if (effects[i].y < 10) {
                         // The new x lies from 0 to levelLayouts[levelIndex][2] minus 41, and the
                         // new y from 30 to 279.
-                        effects[i].x = java.lang.Math.abs(random.nextInt() % (levelLayouts[levelIndex][2] - 40));
-                        int rand = java.lang.Math.abs(random.nextInt());
+                        effects[i].x = Math.abs(random.nextInt() % (levelLayouts[levelIndex][2] - 40));
+                        int rand = Math.abs(random.nextInt());
                         effects[i].y = 30 + rand % 250;
                     } else {
                         effects[i].y--;
                     }
                 } else if (effects[i].type == 10) {
                     if (effects[i].x < -45) {
-                        int rand = java.lang.Math.abs(random.nextInt());
+                        int rand = Math.abs(random.nextInt());
                         effects[i].y = 30 + rand % 230;
                         effects[i].x = -45;
                         effects[i].type = 11;
@@ -1536,7 +1536,7 @@ public final class GameScreen extends GameCanvas
                     }
                 } else if (effects[i].type == 11) {
                     if (effects[i].x > levelLayouts[levelIndex][2] + 40) {
-                        int rand = java.lang.Math.abs(random.nextInt());
+                        int rand = Math.abs(random.nextInt());
                         effects[i].y = 30 + rand % 230;
                         effects[i].x = levelLayouts[levelIndex][2] + 40;
                         effects[i].type = 10;
@@ -1547,7 +1547,7 @@ public final class GameScreen extends GameCanvas
                     if (effects[i].x < -45) {
                         // Types 12 and 13 use y 73..110 after turning right and 223..255 after
                         // turning left.
-                        effects[i].y = 73 + java.lang.Math.abs(random.nextInt() % 38);
+                        effects[i].y = 73 + Math.abs(random.nextInt() % 38);
                         effects[i].x = -45;
                         effects[i].type = 13;
                     } else {
@@ -1555,7 +1555,7 @@ public final class GameScreen extends GameCanvas
                     }
                 } else if (effects[i].type == 13) {
                     if (effects[i].x > levelLayouts[levelIndex][2] + 40) {
-                        effects[i].y = 223 + java.lang.Math.abs(random.nextInt() % 33);
+                        effects[i].y = 223 + Math.abs(random.nextInt() % 33);
                         effects[i].x = levelLayouts[levelIndex][2] + 40;
                         effects[i].type = 12;
                     } else {
@@ -1565,7 +1565,7 @@ public final class GameScreen extends GameCanvas
                     if (effects[i].x < -45) {
                         // Types 14 and 15 use y 36..77 after turning right and 215..250 after
                         // turning left.
-                        effects[i].y = 36 + java.lang.Math.abs(random.nextInt() % 42);
+                        effects[i].y = 36 + Math.abs(random.nextInt() % 42);
                         effects[i].x = -45;
                         effects[i].type = 15;
                     } else {
@@ -1573,7 +1573,7 @@ public final class GameScreen extends GameCanvas
                     }
                 } else if (effects[i].type == 15) {
                     if (effects[i].x > levelLayouts[levelIndex][2] + 40) {
-                        effects[i].y = 215 + java.lang.Math.abs(random.nextInt() % 36);
+                        effects[i].y = 215 + Math.abs(random.nextInt() % 36);
                         effects[i].x = levelLayouts[levelIndex][2] + 40;
                         effects[i].type = 14;
                     } else {
@@ -1581,7 +1581,7 @@ public final class GameScreen extends GameCanvas
                     }
                 } else if (effects[i].type == 16) {
                     if (effects[i].x < -45) {
-                        int rand = java.lang.Math.abs(random.nextInt());
+                        int rand = Math.abs(random.nextInt());
                         effects[i].y = 30 + rand % 230;
                         effects[i].x = -45;
                         effects[i].type = 17;
@@ -1593,7 +1593,7 @@ public final class GameScreen extends GameCanvas
                     }
                 } else if (effects[i].type == 17) {
                     if (effects[i].x > levelLayouts[levelIndex][2] + 40) {
-                        int rand = java.lang.Math.abs(random.nextInt());
+                        int rand = Math.abs(random.nextInt());
                         effects[i].y = 30 + rand % 230;
                         effects[i].x = levelLayouts[levelIndex][2] + 40;
                         effects[i].type = 16;
@@ -1676,7 +1676,7 @@ public final class GameScreen extends GameCanvas
      */
     private void checkLanding() {
         for (int i = 0; i < activeBubbleCount; i++) {
-            if (bubbleColors[i] >= 0 && bubbles[i].segment > 0 && java.lang.Math.abs(bubbles[i].y - shotY) < ballRadius + 4) {
+            if (bubbleColors[i] >= 0 && bubbles[i].segment > 0 && Math.abs(bubbles[i].y - shotY) < ballRadius + 4) {
                 int savedShotY = shotY;
                 if (shotX + 8 >= bubbles[i].x && shotX <= bubbles[i].x + 8) {
                     hitIndex = i;
@@ -1922,7 +1922,7 @@ public final class GameScreen extends GameCanvas
                 nextBonusScore += 150;
                 // Picks 0..7 but maps 5 to 7, so 5 never comes up here and 7 is twice as likely as
                 // each other value.
-                bonusType = (byte) java.lang.Math.abs(random.nextInt() % 8);
+                bonusType = (byte) Math.abs(random.nextInt() % 8);
                 if (bonusType == 5) {
                     bonusType = 7;
                 }
@@ -1933,7 +1933,7 @@ public final class GameScreen extends GameCanvas
                     extraLifeLeft = false;
                 }
                 bonusFalling = true;
-                bonusX = baseX + java.lang.Math.abs(random.nextInt() % 210);
+                bonusX = baseX + Math.abs(random.nextInt() % 210);
                 bonusY = -20;
             }
             frontEnd = 0;
@@ -1966,7 +1966,7 @@ public final class GameScreen extends GameCanvas
             matchBeforeCount = 0;
             matchAfterCount = 0;
             if (activeBubbleCount != 0) {
-                int t = java.lang.Math.abs(random.nextInt()) % activeBubbleCount;
+                int t = Math.abs(random.nextInt()) % activeBubbleCount;
                 nextColor = (byte) bubbleColors[t];
             }
             // Clearing the last ball stops the music and sets gameState to 1.
@@ -1988,7 +1988,7 @@ public final class GameScreen extends GameCanvas
             score += matchCount * 25;
             if (score >= nextBonusScore && !bonusFalling && !bonusPending && !slowActive && !stopActive && playState != 5 && activeBubbleCount != 0) {
                 nextBonusScore += 150;
-                bonusType = (byte) java.lang.Math.abs(random.nextInt() % 8);
+                bonusType = (byte) Math.abs(random.nextInt() % 8);
                 if (bonusType == 5) {
                     bonusType = 7;
                 }
@@ -1997,7 +1997,7 @@ public final class GameScreen extends GameCanvas
                     extraLifeLeft = false;
                 }
                 bonusFalling = true;
-                bonusX = baseX + java.lang.Math.abs(random.nextInt() % 210);
+                bonusX = baseX + Math.abs(random.nextInt() % 210);
                 bonusY = -20;
             }
             matchIndex = hitIndex + 1;
@@ -2022,7 +2022,7 @@ public final class GameScreen extends GameCanvas
                 bubbleColors = new int[100];
                 System.arraycopy(keptColors, 0, bubbleColors, 0, keptColors.length);
                 if (activeBubbleCount != 0) {
-                    int t = java.lang.Math.abs(random.nextInt()) % activeBubbleCount;
+                    int t = Math.abs(random.nextInt()) % activeBubbleCount;
                     nextColor = (byte) bubbleColors[t];
                 }
                 if (activeBubbleCount == 0) {
@@ -2209,18 +2209,18 @@ public final class GameScreen extends GameCanvas
 
     private void checkMatches(int nextIdx) {
         try {
-            int lNeut = 0, rMisc = 0;
+            int before = 0, after = 0;
             // Bubbles still on segment 0 are skipped without ending the run.
             for (int i = nextIdx; i < activeBubbleCount - 1; i++) {
-                if (bubbles[i].segment > 0) { if (bubbleColors[i] == bubbleColors[i + 1]) rMisc++; else break; }
+                if (bubbles[i].segment > 0) { if (bubbleColors[i] == bubbleColors[i + 1]) after++; else break; }
             }
             for (int i = nextIdx; i > 0; i--) {
-                if (bubbles[i].segment > 0) { if (bubbleColors[i] == bubbleColors[i - 1]) lNeut++; else break; }
+                if (bubbles[i].segment > 0) { if (bubbleColors[i] == bubbleColors[i - 1]) before++; else break; }
             }
-            int cnt = rMisc + lNeut;
-            // lNeut > 0 and cnt >= 2 together require a run of at least three equal colours that
+            int cnt = after + before;
+            // before > 0 and cnt >= 2 together require a run of at least three equal colours that
             // includes nextIdx and its left neighbour. Three balls score 75 and four score 100.
-            if (lNeut > 0 && cnt >= 2) {
+            if (before > 0 && cnt >= 2) {
                 score += (cnt + 1) * 25;
                 if (score >= nextBonusScore && !bonusFalling && !bonusPending && !slowActive && !stopActive && playState != 5 && activeBubbleCount != 0) {
                     // Each crossing raises the threshold by 150, so every later bonus needs more
@@ -2237,7 +2237,7 @@ public final class GameScreen extends GameCanvas
                     bonusX = baseX + Math.abs(random.nextInt() % 210);
                     bonusY = -20;
                 }
-                matchAfterCount = rMisc + 1; matchBeforeCount = lNeut; matchIndex = nextIdx; matchEnd = matchIndex + rMisc + 1;
+                matchAfterCount = after + 1; matchBeforeCount = before; matchIndex = nextIdx; matchEnd = matchIndex + after + 1;
                 // When the run reaches the tail there is nothing behind it to close up. The last
                 // cnt + 1 bubbles are cut at once instead of being animated.
                 if (matchEnd >= activeBubbleCount) {
@@ -2261,12 +2261,12 @@ public final class GameScreen extends GameCanvas
                 // bubbles after it. Together with matchEnd, these drive the later gap-closing
                 // splice.
                 matchAfterCount--; tailCount = activeBubbleCount - matchEnd;
-                frontEnd = matchIndex - lNeut - 1;
+                frontEnd = matchIndex - before - 1;
                 // Colour -1 marks bubbles that are waiting for removal. The shot scans skip them
                 // because they test bubbleColors[i] >= 0.
-                for (int i = matchIndex - lNeut; i <= matchIndex + rMisc; i++) bubbleColors[i] = -1;
+                for (int i = matchIndex - before; i <= matchIndex + after; i++) bubbleColors[i] = -1;
                 blastShowing = true; blastBalls = null; blastBalls = new Point[cnt + 1];
-                System.arraycopy(bubbles, matchIndex - lNeut, blastBalls, 0, blastBalls.length);
+                System.arraycopy(bubbles, matchIndex - before, blastBalls, 0, blastBalls.length);
                 frameCounter = 0; gapSize = cnt + 1;
                 playState = 9;
             } else {
@@ -2452,18 +2452,18 @@ public final class GameScreen extends GameCanvas
      */
     private void checkShotCollision()
     {
-        for(int i3 = 0; i3 < activeBubbleCount; i3++)
+        for(int i = 0; i < activeBubbleCount; i++)
         {
-            if((bubbleColors[i3] < 0) || (bubbles[i3].segment <= 0) || (bubbles[i3].y - shotY <= 0) || (bubbles[i3].y - shotY >= 25)){
+            if((bubbleColors[i] < 0) || (bubbles[i].segment <= 0) || (bubbles[i].y - shotY <= 0) || (bubbles[i].y - shotY >= 25)){
                 continue;
             }
             // For the test, shotY is moved to the ball's lower edge, and it is put back when the x
             // test misses.
-            int i4 = shotY;
-            shotY = bubbles[i3].y + ballRadius;
-                if((shotX + 8 >= bubbles[i3].x) && (shotX <= bubbles[i3].x + 8))
+            int savedShotY = shotY;
+            shotY = bubbles[i].y + ballRadius;
+                if((shotX + 8 >= bubbles[i].x) && (shotX <= bubbles[i].x + 8))
                 {
-                    daggerIndex = i3;
+                    daggerIndex = i;
                     frameCounter = 0;
                     // Removing the first or last ball shortens the arrays at once. A ball in the
                     // middle leaves a gap, and state 10 closes it.
@@ -2495,8 +2495,8 @@ public final class GameScreen extends GameCanvas
                         if(activeBubbleCount != 0)
                         {
                             // The next shot color is taken from a ball still in the chain.
-                            int i6 = Math.abs(random.nextInt()) % activeBubbleCount;
-                            nextColor = (byte)bubbleColors[i6];
+                            int s = Math.abs(random.nextInt()) % activeBubbleCount;
+                            nextColor = (byte)bubbleColors[s];
                         }
                         // An empty chain ends the round: the music stops and gameState becomes 1.
                         if(activeBubbleCount == 0)
@@ -2536,8 +2536,8 @@ public final class GameScreen extends GameCanvas
                         keptColors = null;
                         if(activeBubbleCount != 0)
                         {
-                            int i7 = Math.abs(random.nextInt()) % activeBubbleCount;
-                            nextColor = (byte)bubbleColors[i7];
+                            int s = Math.abs(random.nextInt()) % activeBubbleCount;
+                            nextColor = (byte)bubbleColors[s];
                         }
                         if(activeBubbleCount == 0)
                         {
@@ -2575,9 +2575,9 @@ public final class GameScreen extends GameCanvas
                     daggerShot = false;
                     shotFlying = false;
                 } else
-                if(i4 != 0)
+                if(savedShotY != 0)
                 {
-                    shotY = i4;
+                    shotY = savedShotY;
                 }
         }
 
@@ -2593,7 +2593,7 @@ public final class GameScreen extends GameCanvas
         {
          
             frameCounter++;
-            int i3;
+            int i;
             // Compaction happens on the frame after 4 * gapSize moving frames. With ballRadius
             // 16 and a gap of 3, balls move 12 frames of 4 steps, or 48 steps, which is one
             // ballRadius per missing ball. The copy happens on frame 13.
@@ -2619,8 +2619,8 @@ public final class GameScreen extends GameCanvas
                 keptColors = null;
                 if(activeBubbleCount != 0)
                 {
-                    i3 = Math.abs(random.nextInt()) % activeBubbleCount;
-                    nextColor = (byte)bubbleColors[i3];
+                    i = Math.abs(random.nextInt()) % activeBubbleCount;
+                    nextColor = (byte)bubbleColors[i];
                 }
                 if(activeBubbleCount == 0)
                 {
@@ -2635,30 +2635,30 @@ public final class GameScreen extends GameCanvas
                 return; 
            }
             // positions along a segment use 14-bit fixed-point trigonometry
-            for(i3 = 0; i3 < ballRadius / 4; i3++)
-                for(int i4 = 0; i4 <= gapFrontEnd; i4++)
+            for(i = 0; i < ballRadius / 4; i++)
+                for(int j = 0; j <= gapFrontEnd; j++)
                 {
-                    bubbles[i4].distance--;
+                    bubbles[j].distance--;
                     // Example: if cos returns 8192, half of 1 << 14, then distance 10
                     // gives an offset of (10 * 8192) >> 14 = 5 pixels.
-                    bubbles[i4].x = baseXs[bubbles[i4].segment] + ((bubbles[i4].distance * cos(angles[bubbles[i4].segment])) >> 14);
-                    bubbles[i4].y = baseYs[bubbles[i4].segment] + ((bubbles[i4].distance * sin(angles[bubbles[i4].segment])) >> 14);
+                    bubbles[j].x = baseXs[bubbles[j].segment] + ((bubbles[j].distance * cos(angles[bubbles[j].segment])) >> 14);
+                    bubbles[j].y = baseYs[bubbles[j].segment] + ((bubbles[j].distance * sin(angles[bubbles[j].segment])) >> 14);
                     // A ball pulled past the start of its segment continues from the end of the
                     // previous segment. Before segment 0 it is clamped there and the chain returns
                     // to state 1.
-                    if(bubbles[i4].distance <= 0)
+                    if(bubbles[j].distance <= 0)
                     {
-                        bubbles[i4].segment--;
-                        if(bubbles[i4].segment < 0)
+                        bubbles[j].segment--;
+                        if(bubbles[j].segment < 0)
                         {
                             playState = 1;
-                            bubbles[i4].segment = 0;
-                            bubbles[i4].distance = 0;
+                            bubbles[j].segment = 0;
+                            bubbles[j].distance = 0;
                         } else
                         {
-                            bubbles[i4].distance = segmentLengths[bubbles[i4].segment];
-                            bubbles[i4].x = baseXs[bubbles[i4].segment] + ((bubbles[i4].distance * cos(angles[bubbles[i4].segment])) >> 14);
-                            bubbles[i4].y = baseYs[bubbles[i4].segment] + ((bubbles[i4].distance * sin(angles[bubbles[i4].segment])) >> 14);
+                            bubbles[j].distance = segmentLengths[bubbles[j].segment];
+                            bubbles[j].x = baseXs[bubbles[j].segment] + ((bubbles[j].distance * cos(angles[bubbles[j].segment])) >> 14);
+                            bubbles[j].y = baseYs[bubbles[j].segment] + ((bubbles[j].distance * sin(angles[bubbles[j].segment])) >> 14);
                         }
                     }
                 }
@@ -2666,44 +2666,44 @@ public final class GameScreen extends GameCanvas
          }
     
     /**
-     * Looks for a run of one color around startIndex. i4 counts equal neighbour pairs ahead of
-     * startIndex and i3 counts those behind it. Balls on segment 0 are skipped, not counted. A run
-     * needs i3 > 0 and i5 >= 2, which means three balls or more.
+     * Looks for a run of one color around startIndex. after counts equal neighbour pairs ahead of
+     * startIndex and before counts those behind it. Balls on segment 0 are skipped, not counted. A
+     * run needs before > 0 and cnt >= 2, which means three balls or more.
      */
     private void removeMatches(int startIndex)
     {
         try
         {
-            int i3 = 0, i4 = 0, i5 = 0;
-            // Example: balls 4..6 share a color and startIndex is 5. Then i3 = 1, i4 = 1 and i5 =
-            // 2, so matchEnd is 7 and 3 balls go.
-            for(int i6 = startIndex; i6 < activeBubbleCount - 1; i6++)
+            int before = 0, after = 0, cnt = 0;
+            // Example: balls 4..6 share a color and startIndex is 5. Then before = 1, after = 1 and
+            // cnt = 2, so matchEnd is 7 and 3 balls go.
+            for(int i = startIndex; i < activeBubbleCount - 1; i++)
             {
-                if(bubbles[i6].segment > 0)
+                if(bubbles[i].segment > 0)
                 {
-                    if(bubbleColors[i6] != bubbleColors[i6 + 1])
+                    if(bubbleColors[i] != bubbleColors[i + 1])
                         break;
-                    i4++;
+                    after++;
                 }
             }
 
-            for(int i7 = startIndex; i7 > 0; i7--)
-                if(bubbles[i7].segment > 0)
+            for(int i = startIndex; i > 0; i--)
+                if(bubbles[i].segment > 0)
                 {
-                    if(bubbleColors[i7] != bubbleColors[i7 - 1])
+                    if(bubbleColors[i] != bubbleColors[i - 1])
                         break;
-                    i3++;
+                    before++;
                 }
 
-            i5 = i4 + i3;
+            cnt = after + before;
             // With no run, a new shot color is chosen, the gap bookkeeping is cleared and the
             // chain returns to state 4.
-            if(i3 <= 0 || i5 < 2)
+            if(before <= 0 || cnt < 2)
             {
                 if(activeBubbleCount != 0)
                 {
-                    int i8 = Math.abs(random.nextInt()) % activeBubbleCount;
-                    nextColor = (byte)bubbleColors[i8];
+                    int s = Math.abs(random.nextInt()) % activeBubbleCount;
+                    nextColor = (byte)bubbleColors[s];
                 }
                 frameCounter = 0;
                 gapSize = 0;
@@ -2726,22 +2726,22 @@ public final class GameScreen extends GameCanvas
                 }
             } else
             {
-                matchAfterCount = i4 + 1;
-                matchBeforeCount = i3;
+                matchAfterCount = after + 1;
+                matchBeforeCount = before;
                 matchIndex = startIndex;
-                matchEnd = matchIndex + i4 + 1;
+                matchEnd = matchIndex + after + 1;
                 // The run reaches the last index, so nothing behind it needs pulling back, and it
                 // is cut off at once instead of going through state 10. Example: activeBubbleCount
-                // 10, startIndex 8, i4 = 1 and i3 = 1 give matchEnd 10. Entries 7..9 go into
+                // 10, startIndex 8, after = 1 and before = 1 give matchEnd 10. Entries 7..9 go into
                 // blastBalls and activeBubbleCount becomes 7.
                 if(matchEnd >= activeBubbleCount)
                 {
                     blastShowing = true;
                     blastBalls = null;
-                    blastBalls = new Point[i5 + 1];
-                    System.arraycopy(bubbles, (activeBubbleCount - i5) - 1, blastBalls, 0, i5 + 1);
+                    blastBalls = new Point[cnt + 1];
+                    System.arraycopy(bubbles, (activeBubbleCount - cnt) - 1, blastBalls, 0, cnt + 1);
                     daggerHits++;
-                    activeBubbleCount = (activeBubbleCount - i5) - 1;
+                    activeBubbleCount = (activeBubbleCount - cnt) - 1;
                     keptBubbles = new Point[activeBubbleCount];
                     System.arraycopy(bubbles, 0, keptBubbles, 0, activeBubbleCount);
                     bubbles = null;
@@ -2759,8 +2759,8 @@ public final class GameScreen extends GameCanvas
                     matchEnd = 0;
                     if(activeBubbleCount != 0)
                     {
-                        int i9 = Math.abs(random.nextInt()) % activeBubbleCount;
-                        nextColor = (byte)bubbleColors[i9];
+                        int s = Math.abs(random.nextInt()) % activeBubbleCount;
+                        nextColor = (byte)bubbleColors[s];
                     }
                     if(activeBubbleCount == 0)
                     {
@@ -2785,18 +2785,18 @@ public final class GameScreen extends GameCanvas
                 // the example these are 7, activeBubbleCount - 7, 3 and 3.
                 gapEnd = matchEnd;
                 gapTailCount = activeBubbleCount - gapEnd;
-                gapFrontEnd = (matchIndex - i3) - 1;
+                gapFrontEnd = (matchIndex - before) - 1;
                 // The run's colors become -1, so the color checks treat them as removed until
                 // compaction drops them.
-                for(int i10 = matchIndex - i3; i10 <= matchIndex + i4; i10++)
-                    bubbleColors[i10] = -1;
+                for(int i = matchIndex - before; i <= matchIndex + after; i++)
+                    bubbleColors[i] = -1;
 
                 blastShowing = true;
                 blastBalls = null;
-                blastBalls = new Point[i5 + 1];
-                System.arraycopy(bubbles, matchIndex - i3, blastBalls, 0, blastBalls.length);
+                blastBalls = new Point[cnt + 1];
+                System.arraycopy(bubbles, matchIndex - before, blastBalls, 0, blastBalls.length);
                 frameCounter = 0;
-                gapSize = i5 + 1;
+                gapSize = cnt + 1;
                 playState = 10;
                 return;
             }
@@ -2818,12 +2818,12 @@ public final class GameScreen extends GameCanvas
      */
     private void advanceChain()
     {
-        for(int i3 = 0; i3 < 8; i3++)
+        for(int pass = 0; pass < 8; pass++)
         {
-            int i4 = frameCounter;
-            for(int i5 = i4; i5 < activeBubbleCount; i5++)
+            int first = frameCounter;
+            for(int i = first; i < activeBubbleCount; i++)
             {
-                if(bubbles[i5].segment > segmentLengths.length - 1)
+                if(bubbles[i].segment > segmentLengths.length - 1)
                 {
                     frameCounter++;
                     if(frameCounter == activeBubbleCount)
@@ -2845,19 +2845,19 @@ public final class GameScreen extends GameCanvas
                     }
                     continue;
                 }
-                bubbles[i5].distance++;
-                bubbles[i5].x = baseXs[bubbles[i5].segment] + ((bubbles[i5].distance * cos(angles[bubbles[i5].segment])) >> 14);
-                bubbles[i5].y = baseYs[bubbles[i5].segment] + ((bubbles[i5].distance * sin(angles[bubbles[i5].segment])) >> 14);
-                if(bubbles[i5].distance < segmentLengths[bubbles[i5].segment])
+                bubbles[i].distance++;
+                bubbles[i].x = baseXs[bubbles[i].segment] + ((bubbles[i].distance * cos(angles[bubbles[i].segment])) >> 14);
+                bubbles[i].y = baseYs[bubbles[i].segment] + ((bubbles[i].distance * sin(angles[bubbles[i].segment])) >> 14);
+                if(bubbles[i].distance < segmentLengths[bubbles[i].segment])
                 {
                     continue;
                 }
-                bubbles[i5].segment++;
-                if(bubbles[i5].segment <= segmentLengths.length - 1)
+                bubbles[i].segment++;
+                if(bubbles[i].segment <= segmentLengths.length - 1)
                 {
-                    bubbles[i5].distance = 0;
-                    bubbles[i5].x = baseXs[bubbles[i5].segment] + ((bubbles[i5].distance * cos(angles[bubbles[i5].segment])) >> 14);
-                    bubbles[i5].y = baseYs[bubbles[i5].segment] + ((bubbles[i5].distance * sin(angles[bubbles[i5].segment])) >> 14);
+                    bubbles[i].distance = 0;
+                    bubbles[i].x = baseXs[bubbles[i].segment] + ((bubbles[i].distance * cos(angles[bubbles[i].segment])) >> 14);
+                    bubbles[i].y = baseYs[bubbles[i].segment] + ((bubbles[i].distance * sin(angles[bubbles[i].segment])) >> 14);
                 }
             }
         }
@@ -2869,23 +2869,23 @@ public final class GameScreen extends GameCanvas
      */
     private void adjustChainSpacing()
     {
-        for(int i3 = 1; i3 < activeBubbleCount; i3++)
+        for(int i = 1; i < activeBubbleCount; i++)
         {
-            int i4 = 0;
-            if((i4 = getDeltaScale(bubbles[i3].x, bubbles[i3].y, bubbles[i3 - 1].x, bubbles[i3 - 1].y, getAngle(bubbles[i3].x, bubbles[i3].y, bubbles[i3 - 1].x, bubbles[i3 - 1].y))) > ballRadius)
+            int spacing = 0;
+            if((spacing = getDeltaScale(bubbles[i].x, bubbles[i].y, bubbles[i - 1].x, bubbles[i - 1].y, getAngle(bubbles[i].x, bubbles[i].y, bubbles[i - 1].x, bubbles[i - 1].y))) > ballRadius)
             {
-                // When the value is too large, the ball steps forward i4 - ballRadius steps. With
-                // ballRadius 16, a value of 20 gives 4 steps.
-                for(int i5 = 0; i5 < i4 - ballRadius; i5++)
+                // When the value is too large, the ball steps forward spacing - ballRadius steps.
+                // With ballRadius 16, a value of 20 gives 4 steps.
+                for(int step = 0; step < spacing - ballRadius; step++)
                 {
-                    bubbles[i3].distance++;
-                    bubbles[i3].x = baseXs[bubbles[i3].segment] + ((bubbles[i3].distance * cos(angles[bubbles[i3].segment])) >> 14);
-                    bubbles[i3].y = baseYs[bubbles[i3].segment] + ((bubbles[i3].distance * sin(angles[bubbles[i3].segment])) >> 14);
-                    if(bubbles[i3].distance >= segmentLengths[bubbles[i3].segment])
+                    bubbles[i].distance++;
+                    bubbles[i].x = baseXs[bubbles[i].segment] + ((bubbles[i].distance * cos(angles[bubbles[i].segment])) >> 14);
+                    bubbles[i].y = baseYs[bubbles[i].segment] + ((bubbles[i].distance * sin(angles[bubbles[i].segment])) >> 14);
+                    if(bubbles[i].distance >= segmentLengths[bubbles[i].segment])
                     {
-                        bubbles[i3].segment++;
+                        bubbles[i].segment++;
                         // Stepping past the last segment starts the run-off in state 5.
-                        if(bubbles[i3].segment > segmentLengths.length - 1)
+                        if(bubbles[i].segment > segmentLengths.length - 1)
                         {
                             shotJoins = false;
                             playState = 5;
@@ -2893,41 +2893,41 @@ public final class GameScreen extends GameCanvas
                             break;
                         } else
                         {
-                            bubbles[i3].distance = 0;
-                            bubbles[i3].x = baseXs[bubbles[i3].segment] + ((bubbles[i3].distance * cos(angles[bubbles[i3].segment])) >> 14);
-                            bubbles[i3].y = baseYs[bubbles[i3].segment] + ((bubbles[i3].distance * sin(angles[bubbles[i3].segment])) >> 14);
+                            bubbles[i].distance = 0;
+                            bubbles[i].x = baseXs[bubbles[i].segment] + ((bubbles[i].distance * cos(angles[bubbles[i].segment])) >> 14);
+                            bubbles[i].y = baseYs[bubbles[i].segment] + ((bubbles[i].distance * sin(angles[bubbles[i].segment])) >> 14);
                         }
                     }
                 }
 
                 continue;
             }
-            if(i4 < ballRadius)
+            if(spacing < ballRadius)
             {
-                // When the value is too small, the ball steps back |i4 - ballRadius| - 2 steps,
-                // leaving 2 of slack. A value of 10 gives 4 steps.
-                for(int i6 = 0; i6 < Math.abs(i4 - ballRadius) - 2; i6++)
+                // When the value is too small, the ball steps back |spacing - ballRadius| - 2
+                // steps, leaving 2 of slack. A value of 10 gives 4 steps.
+                for(int step = 0; step < Math.abs(spacing - ballRadius) - 2; step++)
                 {
-                    bubbles[i3].distance--;
-                    bubbles[i3].x = baseXs[bubbles[i3].segment] + ((bubbles[i3].distance * cos(angles[bubbles[i3].segment])) >> 14);
-                    bubbles[i3].y = baseYs[bubbles[i3].segment] + ((bubbles[i3].distance * sin(angles[bubbles[i3].segment])) >> 14);
-                    if(bubbles[i3].distance <= 0)
+                    bubbles[i].distance--;
+                    bubbles[i].x = baseXs[bubbles[i].segment] + ((bubbles[i].distance * cos(angles[bubbles[i].segment])) >> 14);
+                    bubbles[i].y = baseYs[bubbles[i].segment] + ((bubbles[i].distance * sin(angles[bubbles[i].segment])) >> 14);
+                    if(bubbles[i].distance <= 0)
                     {
-                        bubbles[i3].segment--;
+                        bubbles[i].segment--;
                         // Stepping before segment 0 clamps the ball at the start and returns the
                         // chain to state 1.
-                        if(bubbles[i3].segment < 0)
+                        if(bubbles[i].segment < 0)
                         {
                             playState = 1;
                             bonusPending = false;
                             bonusTicks = 0;
-                            bubbles[i3].segment = 0;
-                            bubbles[i3].distance = 0;
+                            bubbles[i].segment = 0;
+                            bubbles[i].distance = 0;
                         } else
                         {
-                            bubbles[i3].distance = segmentLengths[bubbles[i3].segment];
-                            bubbles[i3].x = baseXs[bubbles[i3].segment] + ((bubbles[i3].distance * cos(angles[bubbles[i3].segment])) >> 14);
-                            bubbles[i3].y = baseYs[bubbles[i3].segment] + ((bubbles[i3].distance * sin(angles[bubbles[i3].segment])) >> 14);
+                            bubbles[i].distance = segmentLengths[bubbles[i].segment];
+                            bubbles[i].x = baseXs[bubbles[i].segment] + ((bubbles[i].distance * cos(angles[bubbles[i].segment])) >> 14);
+                            bubbles[i].y = baseYs[bubbles[i].segment] + ((bubbles[i].distance * sin(angles[bubbles[i].segment])) >> 14);
                         }
                     }
                 }
@@ -4153,7 +4153,7 @@ public final class GameScreen extends GameCanvas
             keyHeld = 1;
             switch (gameState) {
                 case 3:
-                    animFrame2 = (byte) ((1 - animFrame2));
+                    animFrame2 = (byte) (1 - animFrame2);
                     break;
                 case 6:
                     if (menuPage == 2) {
@@ -4174,7 +4174,7 @@ public final class GameScreen extends GameCanvas
             keyHeld = 2;
             switch (gameState) {
                 case 3:
-                    animFrame2 = (byte) ((1 - animFrame2));
+                    animFrame2 = (byte) (1 - animFrame2);
                     break;
                 case 6:
                     if (menuPage == 2) {
@@ -4299,8 +4299,8 @@ public final class GameScreen extends GameCanvas
                             // guards the modulo against zero; with no active bubbles the next ball
                             // keeps the value just moved into the current one
                             if (activeBubbleCount != 0) {
-                                int ball_id = Math.abs(random.nextInt()) % activeBubbleCount;
-                                nextColor = (byte) bubbleColors[ball_id];                                
+                                int s = Math.abs(random.nextInt()) % activeBubbleCount;
+                                nextColor = (byte) bubbleColors[s];                                
                             }
                             // shots start 16 pixels right of shooterX and 42 above the bottom of
                             // the area
