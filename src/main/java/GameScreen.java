@@ -1022,10 +1022,7 @@ public final class GameScreen extends GameCanvas
 					}
 					else if(i == 10)
 					{
-						if(gameState == 8)
-							effects[i].type = 5;
-						else
-							effects[i].type = 5;
+						effects[i].type = 5;
 
 						effects[i].x = 77;
 						effects[i].y = 247;
@@ -1034,10 +1031,7 @@ public final class GameScreen extends GameCanvas
 					}
 					else if(i == 11)
 					{
-						if(gameState == 8)
-							effects[i].type = 5;
-						else
-							effects[i].type = 5;
+						effects[i].type = 5;
 
 						effects[i].x = 188;
 						effects[i].y = 241;
@@ -1046,10 +1040,7 @@ public final class GameScreen extends GameCanvas
 					}
 					else if(i == 12)
 					{
-						if(gameState == 8)
-							effects[i].type = 5;
-						else
-							effects[i].type = 5;
+						effects[i].type = 5;
 
 						effects[i].x = 362;
 						effects[i].y = 237;
@@ -2117,8 +2108,7 @@ public final class GameScreen extends GameCanvas
             }
         }
 
-        int k = matchAfterCount + matchBeforeCount;
-        return k;
+        return matchAfterCount + matchBeforeCount;
     }
 
     /**
@@ -2820,8 +2810,7 @@ public final class GameScreen extends GameCanvas
     {
         for(int pass = 0; pass < 8; pass++)
         {
-            int first = frameCounter;
-            for(int i = first; i < activeBubbleCount; i++)
+            for(int i = frameCounter; i < activeBubbleCount; i++)
             {
                 if(bubbles[i].segment > segmentLengths.length - 1)
                 {
