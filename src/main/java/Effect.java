@@ -6,7 +6,7 @@ public final class Effect {
 	public int width;
 	public int height;
 	/**
-	 * Picks the sprite strip in effectImages and the row of rowOffsets.
+	 * Picks the sprite strip in effectImages and the row of frameColumns.
 	 */
 	public int type;
 	public int frame;

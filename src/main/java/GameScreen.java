@@ -45,7 +45,7 @@ public final class GameScreen extends GameCanvas
 
     /**
      * These are static, so every instance shares them and each constructor overwrites them.
-     * screenWidth and screenHeight hold the fixed logical size; screenWidth2 and screenHeight2
+     * screenWidth and screenHeight hold the fixed logical size; displayWidth and displayHeight
      * hold the real display size.
      *
      * Static, so one value is shared by every GameScreen instance, and it reads 0 until something
@@ -55,8 +55,8 @@ public final class GameScreen extends GameCanvas
             screenHeight,
             offsetX,
             offsetY,
-            screenWidth2,
-            screenHeight2,
+            displayWidth,
+            displayHeight,
             baseX;
 
     // the canvas thread
@@ -67,7 +67,7 @@ public final class GameScreen extends GameCanvas
 
     // screen states
     public byte gameState;  // stores the state of the game
-    public byte keyHeld = 0;
+    public byte moveDirection = 0;
 
     public Image splashImage;
     public Image[] backgroundTiles;
@@ -122,7 +122,7 @@ public final class GameScreen extends GameCanvas
         16322, 16344, 16362, 16374, 16382, 16384
     };
     // tangent of 0..45 degrees, scaled by 1024
-    public final short curveTable[] = {
+    public final short tangentTable[] = {
         0, 18, 36, 54, 72, 90, 108, 126, 144, 162, 181, 199, 218, 236, 255, 274,
         294, 313, 333, 353, 373, 393, 414, 435, 456, 477, 499, 522, 544, 568,
         591, 615, 640, 665, 691, 717, 744, 772, 800, 829, 859, 890, 922, 955,
@@ -152,7 +152,7 @@ public final class GameScreen extends GameCanvas
     public byte itemCount = 5;
 
     // menu cursor position
-    public byte lastLevel = 0;
+    public byte cursor = 0;
     public byte menuPage;
     public byte animFrame2;
     public byte lives = 5;
@@ -221,7 +221,7 @@ public final class GameScreen extends GameCanvas
     public int bottomLimit = 290;
 
     public int matchCount;
-    public int chainIndex = 0;
+    public int pathSegmentCount = 0;
     public int spriteCount;
     public int chargeFrame;
     public int pathLength;
@@ -317,14 +317,14 @@ public final class GameScreen extends GameCanvas
      * replaces it with a newly built array, so edits made to these rows are lost the next time a
      * level is loaded.
      */
-    public int levelData[][];
+    public int pathSegments[][];
 
     /**
      * One row per level, like levelLayouts. Both have 20 rows, so levelIndex must stay within
      * 0..19. Rows differ in length, so any index into a row must be checked against that row's own
      * length.
      */
-    public byte[][] rowOffsets = {
+    public byte[][] frameColumns = {
         {0, 0, 1, 1, 2, 2, 1, 1},          // 0
         {0, 0, 1, 1, 2, 2, 1, 1},          // 1
         {0, 0, 1, 1, 2, 2, 3, 3, 2, 2, 1, 1},  // 2
@@ -354,8 +354,8 @@ public final class GameScreen extends GameCanvas
         setFullScreenMode(true);
         this.midlet = midlet;
 
-        screenWidth2 = getWidth();
-        screenHeight2 = getHeight();
+        displayWidth = getWidth();
+        displayHeight = getHeight();
 
         screenWidth = 240;
         screenHeight = 320;
@@ -363,8 +363,8 @@ public final class GameScreen extends GameCanvas
         // Subtraction binds tighter than >>, so this is (real - logical) / 2, which centres the
         // logical area. A 176-pixel-wide display gives (176 - 240) >> 1 = -32. A 240x400 display
         // gives offsetY = 40.
-        offsetX = screenWidth2 - screenWidth >> 1;
-        offsetY = screenHeight2 - screenHeight >> 1;
+        offsetX = displayWidth - screenWidth >> 1;
+        offsetY = displayHeight - screenHeight >> 1;
 
         random = new Random();
 
@@ -518,14 +518,14 @@ public final class GameScreen extends GameCanvas
     }
 
     /**
-     * Acts on the selected row, lastLevel. With itemCount 5 there is no resume entry. Otherwise
+     * Acts on the selected row, cursor. With itemCount 5 there is no resume entry. Otherwise
      * row 0 resumes the current level and every other action moves down one row.
      */
     private void updateMenu() {
         if (itemCount == 5) {
-            switch (lastLevel) {
+            switch (cursor) {
                 case 0:
-                    lastLevel = 0;
+                    cursor = 0;
                     menuPage = 0;
                     levelIndex = 0;
                     score = 0;
@@ -583,7 +583,7 @@ public final class GameScreen extends GameCanvas
                     break;
             }
         } else {
-            switch (lastLevel) {
+            switch (cursor) {
                 case 0:
                     // Resuming rebuilds the objects for the current levelIndex and enters state 4
                     // without resetting score or lives.
@@ -594,7 +594,7 @@ public final class GameScreen extends GameCanvas
                     menuPage = 0;
                     break;
                 case 1:
-                    lastLevel = 0;
+                    cursor = 0;
                     menuPage = 0;
                     levelIndex = 0;
                     score = 0;
@@ -711,7 +711,7 @@ public final class GameScreen extends GameCanvas
 		segmentLengths = null;
 		baseXs = null;
 		baseYs = null;
-		levelData = null;
+		pathSegments = null;
 
 		// Column 3 is the launcher x; the gun sits 4 pixels to its right, the same offset
 		// spawnObjects uses for its type 19 object.
@@ -783,12 +783,12 @@ public final class GameScreen extends GameCanvas
 		// Only the first level uses the bare 150; later levels add score on top.
 		if(levelIndex == 0) nextBonusScore = 150; else nextBonusScore = score + 150;
 
-		// levelData was nulled above, so loadPathSegments has to fill it again before its length is
+		// pathSegments was nulled above, so loadPathSegments has to fill it again before its length is
 		// read here.
 		loadPathSegments();
-		chainIndex = levelData.length;
+		pathSegmentCount = pathSegments.length;
 
-		angles = new int[chainIndex];
+		angles = new int[pathSegmentCount];
 		segmentLengths = new int[angles.length];
 		baseXs = new int[angles.length];
 		baseYs = new int[angles.length];
@@ -798,16 +798,16 @@ public final class GameScreen extends GameCanvas
 
 		// Each segment row is read as x0, y0, x1, y1 and reduced to a start point, an angle and a
 		// step length.
-		for(int x = 0;x < chainIndex;++x)
+		for(int x = 0;x < pathSegmentCount;++x)
 		{
-			angles[x] = getAngle(levelData[x][0], levelData[x][1], levelData[x][2], levelData[x][3]);
-			segmentLengths[x] = getDeltaScale(levelData[x][0], levelData[x][1], levelData[x][2], levelData[x][3], angles[x]);
-			baseXs[x] = levelData[x][0];
-			baseYs[x] = levelData[x][1];
+			angles[x] = getAngle(pathSegments[x][0], pathSegments[x][1], pathSegments[x][2], pathSegments[x][3]);
+			segmentLengths[x] = getDeltaScale(pathSegments[x][0], pathSegments[x][1], pathSegments[x][2], pathSegments[x][3], angles[x]);
+			baseXs[x] = pathSegments[x][0];
+			baseYs[x] = pathSegments[x][1];
 		}
 
 		// From here on only the per-segment arrays describe the path.
-		levelData = null;
+		pathSegments = null;
 
 		// Fixed capacity: 150 balls, each with one type in bubbleColors.
 		bubbles = new Point[150];
@@ -1137,9 +1137,9 @@ public final class GameScreen extends GameCanvas
 					}
 
 					effects[i].frame = 0;
-					// rowOffsets needs an entry for every type used here, up to 19; its length sets
+					// frameColumns needs an entry for every type used here, up to 19; its length sets
 					// the animation frame count.
-					effects[i].frameCount = rowOffsets[effects[i].type].length;
+					effects[i].frameCount = frameColumns[effects[i].type].length;
 				}
             break;
 	        case 8: case 9: case 10: case 11:
@@ -1242,7 +1242,7 @@ public final class GameScreen extends GameCanvas
 					}
 
 					effects[i].frame = 0;
-					effects[i].frameCount = rowOffsets[effects[i].type].length;
+					effects[i].frameCount = frameColumns[effects[i].type].length;
 				}
 			break;
 			case 14: case 15: case 16: case 17:
@@ -1333,7 +1333,7 @@ public final class GameScreen extends GameCanvas
 					}
 
 					effects[i].frame = 0;
-					effects[i].frameCount = rowOffsets[effects[i].type].length;
+					effects[i].frameCount = frameColumns[effects[i].type].length;
 				}
 				
 				break;
@@ -1447,7 +1447,7 @@ public final class GameScreen extends GameCanvas
 				}
 
 				effects[i].frame = 0;
-				effects[i].frameCount = rowOffsets[effects[i].type].length;
+				effects[i].frameCount = frameColumns[effects[i].type].length;
 			}
 
 	     }
@@ -1459,7 +1459,7 @@ public final class GameScreen extends GameCanvas
      * at x -45 and at levelLayouts[levelIndex][2] + 40, with a new y on each flip. Any exception
      * is caught and ends the pass, so the remaining effects do not move this tick.
      */
-    private void updateObstacles() {
+    private void moveEffects() {
         try {
             for (int i = 0; i < spriteCount; i++) {
                 if (effects[i].type == 0) {
@@ -1612,7 +1612,7 @@ public final class GameScreen extends GameCanvas
      * second tick, so the chain speeds up from 0 to 16 steps per tick. When introTicks reaches 34,
      * all counters reset and playState goes back to 1.
      */
-    private void updateTimers() {
+    private void rollIn() {
         introTicks++;
         if ((introTicks & 0x01) == 0) {
             animCounter++;
@@ -2053,7 +2053,7 @@ public final class GameScreen extends GameCanvas
      * A hit on ball 0 uses countConnected. Any other hit counts around the inserted ball at
      * hitIndex + 1. Fewer than 2 matches clears gapSize and returns to state 1.
      */
-    private void setMoveCount() {
+    private void setMatchCount() {
         if (hitIndex == 0) {
             int connected;
             if ((connected = countConnected()) >= 2) {
@@ -2122,7 +2122,7 @@ public final class GameScreen extends GameCanvas
         return n;
     }
 
-    private void updateFlight() {
+    private void closeMatchGap() {
         // A negative frontEnd means the gap starts at index 0, so there is no front part to
         // pull back. Only the tailCount bubbles starting at matchEnd are kept.
         if (frontEnd < 0) {
@@ -2267,7 +2267,7 @@ public final class GameScreen extends GameCanvas
         } catch (Exception e) { e.printStackTrace(); }
     }
 
-    private void updateDropping() {
+    private void rollBack() {
         // A byte index is enough because the chain never exceeds 100 bubbles.
         for (byte b = 0; b < activeBubbleCount; b++) {
             // Retreat stops once the tail bubble sits on segment 0 within ballRadius + 4 of the
@@ -2302,7 +2302,7 @@ public final class GameScreen extends GameCanvas
         }
     }
 
-    private void handleShotCollision() {
+    private void checkBlastHit() {
         int cnt = 0;
         for (int i = 0; i < activeBubbleCount; i++) {
             // Only live bubbles count here: colour >= 0, past segment 0, and lying up to 30 px
@@ -2366,9 +2366,9 @@ public final class GameScreen extends GameCanvas
         }
     }
 
-    private void updateFalling() {
+    private void closeBlastGap() {
         frameCounter++;
-        // This is the same delayed splice as in updateFlight, but it also clears blastShot and
+        // This is the same delayed splice as in closeMatchGap, but it also clears blastShot and
         // bonusPending.
         if (frameCounter >= (gapSize << 2) + 1) {
             keptBubbles = new Point[frontEnd + tailCount + 1];
@@ -2403,9 +2403,9 @@ public final class GameScreen extends GameCanvas
         }
     }
 
-    private void fillGapBubble() {
+    private void checkColorHit() {
         for (int i = 0; i < activeBubbleCount; i++) {
-            // This window is narrower than in handleShotCollision: only bubbles up to 16 px below
+            // This window is narrower than in checkBlastHit: only bubbles up to 16 px below
             // the shot count.
             if (bubbleColors[i] >= 0 && bubbles[i].segment > 0 && bubbles[i].y - shotY > 0 && bubbles[i].y - shotY < 17) {
                 int prev = shotY; shotY = bubbles[i].y + ballRadius;
@@ -2440,7 +2440,7 @@ public final class GameScreen extends GameCanvas
      * color match. A candidate must have color >= 0, be past segment 0, and have its y between 1
      * and 24 pixels below shotY. A hit also needs the x values within 8 pixels of each other.
      */
-    private void checkShotCollision()
+    private void checkDaggerHit()
     {
         for(int i = 0; i < activeBubbleCount; i++)
         {
@@ -2552,7 +2552,7 @@ public final class GameScreen extends GameCanvas
                         System.arraycopy(bubbles, daggerIndex, blastBalls, 0, 1);
                         daggerHits++;
                         // This is the same gap setup as in removeMatches, for a gap of one ball.
-                        // advanceMarbles then pulls the part ahead back for 4 frames before
+                        // closeDaggerGap then pulls the part ahead back for 4 frames before
                         // compacting.
                         gapEnd = daggerIndex + 1;
                         gapTailCount = activeBubbleCount - gapEnd;
@@ -2579,7 +2579,7 @@ public final class GameScreen extends GameCanvas
        * 0..gapFrontEnd step backward ballRadius / 4 times. Then the gap is dropped from the arrays
        * and the join is checked for a run.
        */
-      private void advanceMarbles()
+      private void closeDaggerGap()
         {
          
             frameCounter++;
@@ -2820,12 +2820,12 @@ public final class GameScreen extends GameCanvas
                         lives--;
                         if(lives > 0)
                         {
-                            vibrate2();
+                            vibrate();
                             stopMusic();
                             gameState = 3;
                         } else
                         {
-                            vibrate2();
+                            vibrate();
                             stopMusic();
                             gameState = 5;
                         }
@@ -2939,7 +2939,7 @@ public final class GameScreen extends GameCanvas
             frameStartTime = System.currentTimeMillis();
             try
             {
-                updateObstacles();
+                moveEffects();
                 switch (gameState) {
                     case 0:
                         clampCamera();
@@ -2979,15 +2979,15 @@ public final class GameScreen extends GameCanvas
                             }
                         }
                         if (shotFlying && daggerShot && playState == 4) {
-                            checkShotCollision();
+                            checkDaggerHit();
                         }
                         if (shotFlying && blastShot && playState == 11) {
-                            handleShotCollision();
+                            checkBlastHit();
                         }
                         switch (playState) {
                             case 0:
                                 // chargeFrame rises once every 4 frames up to 5, which takes 20
-                                // frames, before updateTimers runs.
+                                // frames, before rollIn runs.
                                 if (chargeFrame < 5) {
                                     animFrame3++;
                                     if (animFrame3 % 4 == 0) {
@@ -2996,7 +2996,7 @@ public final class GameScreen extends GameCanvas
                                     }
                                     break;
                                 }
-                                updateTimers();
+                                rollIn();
                                 break;
                             case 1:
                                 // caughtBonus selects the effect of the caught bonus. Cases 0, 4, 5
@@ -3093,7 +3093,7 @@ public final class GameScreen extends GameCanvas
                                     playState = 1;
                                 }
                                 for (int i = 0; i < 2; i++) {
-                                    updateDropping();
+                                    rollBack();
                                 }
                                 break;
                             case 3:
@@ -3128,27 +3128,27 @@ public final class GameScreen extends GameCanvas
                                 growStackAtEnd();
                                 break;
                             case 9:
-                                updateFlight();
+                                closeMatchGap();
                                 break;
                             case 10:
-                                advanceMarbles();
+                                closeDaggerGap();
                                 break;
                             case 11:
                                 advanceSegments();
                                 break;
                             case 12:
-                                updateFalling();
+                                closeBlastGap();
                                 break;
                             case 13:
                                 advanceSegments();
-                                fillGapBubble();
+                                checkColorHit();
                                 break;
                             case 14:
                                 frameCounter++;
                                 // frameCounter is not reset in this state, so each call runs once
                                 // after frameCounter was last cleared, on frames 1 and 5.
                                 if (frameCounter == 1) {
-                                    setMoveCount();
+                                    setMatchCount();
                                 }
                                 if (frameCounter == 5) {
                                     splitStack();
@@ -3230,7 +3230,7 @@ public final class GameScreen extends GameCanvas
                             if (frameCounter > 60) {
                                 levelIndex++;
                                 updateBestLevel(levelIndex);
-                                lastLevel = levelIndex;
+                                cursor = levelIndex;
                                 gameState = 2;
                             }
                             break;
@@ -3306,7 +3306,7 @@ public final class GameScreen extends GameCanvas
             g.setColor(0x5C4D61);
             // The whole display is filled before any translate, so the area outside the game area
             // also gets this colour.
-            g.fillRect(0, 0, screenWidth2, screenHeight2);
+            g.fillRect(0, 0, displayWidth, displayHeight);
             // move the origin to the game area
             g.translate(offsetX, offsetY);
             // use this as the new base for any x value
@@ -3342,7 +3342,7 @@ public final class GameScreen extends GameCanvas
                     // bar and sprites are skipped.
                     if (blastShowing) {
                         drawFrame(g);
-                        drawParticles(g);
+                        drawBlasts(g);
                         break;
                     }
                     drawFrame(g);
@@ -3366,7 +3366,7 @@ public final class GameScreen extends GameCanvas
                     g.drawImage(levelMapImage, baseX + 0, 0, 20);
                     // the current entry blinks, the others are drawn plainly
                     for (int i = 0; i < bestLevel + 1; i++) {
-                        if (i == lastLevel) {
+                        if (i == cursor) {
                             // The current entry appears only while animFrame3 is 12 to 15 and is
                             // absent on other frames, so it blinks.
                             if (animFrame3 >= 12 && animFrame3 <= 15)
@@ -3457,7 +3457,7 @@ public final class GameScreen extends GameCanvas
                             // draw items
                             for (int i = 0; i < itemCount; i++) {
                                 g.setClip(baseX + 0, 0, screenWidth, screenHeight);
-                                if (i != lastLevel) {
+                                if (i != cursor) {
                                     g.drawImage(boxImages[0], baseX + 56, 42 + ((itemCount == 5) ? (i * 40) : (i * 35)), 20);
                                 } else {
                                     g.drawImage(boxImages[1], baseX + 56, 42 + ((itemCount == 5) ? (i * 40) : (i * 35)), 20);
@@ -3725,7 +3725,7 @@ public final class GameScreen extends GameCanvas
 
         this.drawVisibleSprites(graphics);
         graphics.setClip(baseX, 0, screenWidth, screenHeight);
-        this.drawPickups(graphics);
+        this.drawPathDots(graphics);
         graphics.setClip(baseX, 0, screenWidth, screenHeight);
         this.drawForegroundSprites(graphics);
         graphics.setClip(baseX, 0, screenWidth, screenHeight);
@@ -3881,11 +3881,11 @@ public final class GameScreen extends GameCanvas
         }
 
         if (this.blastShowing) {
-            this.drawParticles(graphics);
+            this.drawBlasts(graphics);
         }
 
         if (this.flashActive) {
-            this.drawGears(graphics);
+            this.drawFlash(graphics);
         }
 
     }
@@ -3932,14 +3932,14 @@ public final class GameScreen extends GameCanvas
                     // drawVisibleSprites, which uses x as-is.
                     graphics.setClip(baseX + this.effects[i].x, this.effects[i].y, this.effects[i].width, this.effects[i].height);
                     // Every sprite strip is drawn the same way: clip to the frame box, then shift
-                    // the strip left by column*width. rowOffsets[type][frame] gives the column.
-                    graphics.drawImage(this.effectImages[this.effects[i].type], baseX + this.effects[i].x - this.rowOffsets[this.effects[i].type][this.effects[i].frame] * this.effects[i].width, this.effects[i].y, 20);
+                    // the strip left by column*width. frameColumns[type][frame] gives the column.
+                    graphics.drawImage(this.effectImages[this.effects[i].type], baseX + this.effects[i].x - this.frameColumns[this.effects[i].type][this.effects[i].frame] * this.effects[i].width, this.effects[i].y, 20);
                 }
             }
 
             for (int i = 18; i < 22; ++i) {
                 graphics.setClip(baseX + this.effects[i].x, this.effects[i].y, this.effects[i].width, this.effects[i].height);
-                graphics.drawImage(this.effectImages[this.effects[i].type], baseX + this.effects[i].x - this.rowOffsets[this.effects[i].type][this.effects[i].frame] * this.effects[i].width, this.effects[i].y, 20);
+                graphics.drawImage(this.effectImages[this.effects[i].type], baseX + this.effects[i].x - this.frameColumns[this.effects[i].type][this.effects[i].frame] * this.effects[i].width, this.effects[i].y, 20);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -3951,7 +3951,7 @@ public final class GameScreen extends GameCanvas
         for (int i = 0; i < 14; ++i) {
             if (this.effects[i].type != 6) {
                 graphics.setClip(baseX + this.effects[i].x, this.effects[i].y, this.effects[i].width, this.effects[i].height);
-                graphics.drawImage(this.effectImages[this.effects[i].type], baseX + this.effects[i].x - this.rowOffsets[this.effects[i].type][this.effects[i].frame] * this.effects[i].width, this.effects[i].y, 20);
+                graphics.drawImage(this.effectImages[this.effects[i].type], baseX + this.effects[i].x - this.frameColumns[this.effects[i].type][this.effects[i].frame] * this.effects[i].width, this.effects[i].y, 20);
             }
         }
 
@@ -3964,7 +3964,7 @@ public final class GameScreen extends GameCanvas
             // 40px left of the camera still draw so partly visible ones are not cut.
             if (this.effects[i].type <= 17 && this.effects[i].type != 0 && this.effects[i].type != 1 && this.effects[i].type != 7 && this.effects[i].type != 10 && this.effects[i].type != 11 && this.effects[i].type != 16 && this.effects[i].type != 17 && this.effects[i].x >= baseX - 40 && this.effects[i].x <= baseX + screenWidth) {
                 graphics.setClip(this.effects[i].x, this.effects[i].y, this.effects[i].width, this.effects[i].height);
-                graphics.drawImage(this.effectImages[this.effects[i].type], this.effects[i].x - this.rowOffsets[this.effects[i].type][this.effects[i].frame] * this.effects[i].width, this.effects[i].y, 20);
+                graphics.drawImage(this.effectImages[this.effects[i].type], this.effects[i].x - this.frameColumns[this.effects[i].type][this.effects[i].frame] * this.effects[i].width, this.effects[i].y, 20);
             }
         }
 
@@ -3976,20 +3976,20 @@ public final class GameScreen extends GameCanvas
                 // The left margin here is 30px rather than 40.
                 if ((this.effects[i].type == 0 | this.effects[i].type == 1 | this.effects[i].type == 7 | this.effects[i].type == 10 | this.effects[i].type == 11 | this.effects[i].type == 16 | this.effects[i].type == 17) && this.effects[i].x >= baseX - 30 && this.effects[i].x <= baseX + screenWidth) {
                     g.setClip(this.effects[i].x, this.effects[i].y, this.effects[i].width, this.effects[i].height);
-                    g.drawImage(this.effectImages[this.effects[i].type], this.effects[i].x - this.rowOffsets[this.effects[i].type][this.effects[i].frame] * this.effects[i].width, this.effects[i].y, 20);
+                    g.drawImage(this.effectImages[this.effects[i].type], this.effects[i].x - this.frameColumns[this.effects[i].type][this.effects[i].frame] * this.effects[i].width, this.effects[i].y, 20);
                 }
             } else if (!this.crabShooting && this.effects[i].type == 18) {
                 g.setClip(this.shooterX - 4, this.effects[i].y, this.effects[i].width, this.effects[i].height);
-                g.drawImage(this.effectImages[18], this.shooterX - 4 - this.rowOffsets[18][this.effects[i].frame] * this.effects[i].width, this.effects[i].y, 20);
+                g.drawImage(this.effectImages[18], this.shooterX - 4 - this.frameColumns[18][this.effects[i].frame] * this.effects[i].width, this.effects[i].y, 20);
             } else if (this.crabShooting && this.effects[i].type == 19) {
                 g.setClip(this.shooterX, this.effects[i].y, this.effects[i].width, this.effects[i].height);
-                g.drawImage(this.effectImages[19], this.shooterX - this.rowOffsets[19][this.effects[i].frame] * this.effects[i].width, this.effects[i].y, 20);
+                g.drawImage(this.effectImages[19], this.shooterX - this.frameColumns[19][this.effects[i].frame] * this.effects[i].width, this.effects[i].y, 20);
             }
         }
 
     }
 
-    private void drawPickups(Graphics g) {
+    private void drawPathDots(Graphics g) {
         for (int i = 0; i < this.pathLength; ++i) {
             // Only the first pathLength entries are considered, and only those inside the camera
             // span are drawn, centred.
@@ -4028,7 +4028,7 @@ public final class GameScreen extends GameCanvas
         g.drawImage(this.numberImage, baseX + 154 - this.lives * 8, 3, 20);
     }
 
-    private void drawParticles(Graphics graphics) {
+    private void drawBlasts(Graphics graphics) {
         // Every blastBalls entry must be non-null. Each gets a 50x50 blast frame chosen by
         // blastFrame, offset (-8,-22) from the ball.
         for (int i = 0, count = this.blastBalls.length; i < count; ++i) {
@@ -4041,7 +4041,7 @@ public final class GameScreen extends GameCanvas
     /**
      * Four copies of the 56x46 flash frame chosen by flashFrame, placed around the shooter.
      */
-    private void drawGears(Graphics g) {
+    private void drawFlash(Graphics g) {
         g.setClip(baseX + 0, 0, screenWidth, screenHeight);
         g.setClip(this.shooterX + 6, screenHeight - 62, 56, 46);
         g.drawImage(this.twinkleImage, this.shooterX + 6 - this.flashFrame * 56, screenHeight - 62, 20);
@@ -4070,13 +4070,13 @@ public final class GameScreen extends GameCanvas
     }
 
     private void movePlayer() {
-        // keyHeld 1 moves left and 2 moves right, 10px per call. The bound is checked before the
-        // step, so a position off a multiple of 10 can pass 0 or the right bound by up to 9px.
-        if (this.keyHeld == 1) {
+        // moveDirection 1 moves left and 2 moves right, 10px per call. The bound is checked before
+        // the step, so a position off a multiple of 10 can pass 0 or the right bound by up to 9px.
+        if (this.moveDirection == 1) {
             if (this.shooterX > 0) {
                 this.shooterX -= 10;
             }
-        } else if (this.keyHeld == 2 && this.shooterX < levelLayouts[this.levelIndex][2] - 34) {
+        } else if (this.moveDirection == 2 && this.shooterX < levelLayouts[this.levelIndex][2] - 34) {
             this.shooterX += 10;
         }
 
@@ -4100,7 +4100,7 @@ public final class GameScreen extends GameCanvas
                     }
                     break;
             }
-            keyHeld = 0;
+            moveDirection = 0;
             return;
         }
 
@@ -4120,7 +4120,7 @@ public final class GameScreen extends GameCanvas
                     } else {
                         //back to main menu
                         menuPage = 0;
-                        lastLevel = 0;
+                        cursor = 0;
                         helpText = null;
                     }
                     break;
@@ -4132,14 +4132,14 @@ public final class GameScreen extends GameCanvas
                     }
                     break;
             }
-            keyHeld = 0;
+            moveDirection = 0;
             return;
         }
 
         if (keyCode == 52) {
-            // left and right set keyHeld so keyRepeated re-sends them while held; every other key
-            // clears it, so its repeats do nothing
-            keyHeld = 1;
+            // left and right set moveDirection so keyRepeated re-sends them while held; every other
+            // key clears it, so its repeats do nothing
+            moveDirection = 1;
             switch (gameState) {
                 case 3:
                     animFrame2 = (byte) (1 - animFrame2);
@@ -4160,7 +4160,7 @@ public final class GameScreen extends GameCanvas
             return;
 
         } else if (keyCode == 54) {
-            keyHeld = 2;
+            moveDirection = 2;
             switch (gameState) {
                 case 3:
                     animFrame2 = (byte) (1 - animFrame2);
@@ -4187,7 +4187,7 @@ public final class GameScreen extends GameCanvas
                         // adding itemCount before % keeps the result non-negative, since Java's %
                         // keeps the dividend's sign; cursor 0 with 5 items wraps to 4; itemCount
                         // must not be 0
-                        lastLevel = (byte) (((lastLevel - 1) + itemCount) % itemCount);
+                        cursor = (byte) (((cursor - 1) + itemCount) % itemCount);
                     } else if (menuPage == 2) {
                         // the options page has three wrapping rows, choosing musicOn, vibrationOn
                         // or aimVisible
@@ -4203,7 +4203,7 @@ public final class GameScreen extends GameCanvas
                 case 2:
                     // the level cursor stays within 0..bestLevel, so only levels up to the best
                     // reached can be chosen
-                    lastLevel = (byte) (lastLevel - ((lastLevel > 0) ? 1 : 0));
+                    cursor = (byte) (cursor - ((cursor > 0) ? 1 : 0));
                     break;
                 case 0:
                     // swap current and next ball
@@ -4214,14 +4214,14 @@ public final class GameScreen extends GameCanvas
                     }
                     break;
             }
-            keyHeld = 0;
+            moveDirection = 0;
             return;
 
         } else if (keyCode == 56) {
             switch (gameState) {
                 case 6:
                     if (menuPage == 0) {
-                        lastLevel = (byte) ((lastLevel + 1) % itemCount);
+                        cursor = (byte) ((cursor + 1) % itemCount);
                     } else if (menuPage == 2) {
                         animFrame2 = (byte) ((animFrame2 + 1) % 3);
                     } else if (menuPage == 3) {
@@ -4232,11 +4232,11 @@ public final class GameScreen extends GameCanvas
                     animFrame2 = (byte) (1 - animFrame2);
                     break;
                 case 2:
-                    lastLevel = (byte) (lastLevel + ((lastLevel < bestLevel) ? 1
+                    cursor = (byte) (cursor + ((cursor < bestLevel) ? 1
                             : 0));
                     break;
             }
-            keyHeld = 0;
+            moveDirection = 0;
             return;
 
         } else if (keyCode == 53) {
@@ -4264,11 +4264,11 @@ public final class GameScreen extends GameCanvas
                     break;
 
                 case 2: {
-                    // lastLevel serves as both level cursor and menu cursor; it is reset so the
+                    // cursor serves as both level cursor and menu cursor; it is reset so the
                     // menu cursor starts at the top
-                    levelIndex = lastLevel;
+                    levelIndex = cursor;
                     setupLevel(levelIndex);
-                    lastLevel = 0;
+                    cursor = 0;
                     animFrame3 = 0;
                     playMusic();
                     gameState = 0;
@@ -4350,7 +4350,7 @@ public final class GameScreen extends GameCanvas
                 }
             }
 
-            keyHeld = 0;
+            moveDirection = 0;
             return;
         }
 
@@ -4375,18 +4375,18 @@ public final class GameScreen extends GameCanvas
     }
 
     public final void keyReleased(int i) {
-        keyHeld = 0;
+        moveDirection = 0;
     }
 
     public final void keyRepeated(int i) {
-        if (keyHeld != 0) {
+        if (moveDirection != 0) {
             keyPressed(i);
         }
     }
 
     public final void sizeChanged(int screenWidth, int screenHeight) {
-        screenWidth2 = screenWidth;
-        screenHeight2 = screenHeight;
+        displayWidth = screenWidth;
+        displayHeight = screenHeight;
         // centres the fixed screenWidth by screenHeight area; the parameters shadow the static
         // fields, hence the class prefix; a 240-wide screen with screenWidth 176 gives offsetX 32
         offsetX = (screenWidth - GameScreen.screenWidth) >> 1;
@@ -4794,7 +4794,7 @@ public final class GameScreen extends GameCanvas
         }
     }
 
-    private void vibrate2() {
+    private void vibrate() {
         // vibration happens only when vibrationOn is set
         if (vibrationOn) {
             Display.getDisplay(midlet).vibrate(300);
@@ -4877,7 +4877,7 @@ public final class GameScreen extends GameCanvas
                 break;
             default:
 
-                // these starting indexes only skip ahead to shorten the linear scan of curveTable
+                // these starting indexes only skip ahead to shorten the linear scan of tangentTable
                 if (t < 181) {
                     d = 1;
                 } else if (t < 353) {
@@ -4892,7 +4892,7 @@ public final class GameScreen extends GameCanvas
 
                 // the scan only moves forward and stops at the first entry not below t, so the
                 // starting guess must not pass the answer and some later entry must reach t
-                while (t > curveTable[d]) {
+                while (t > tangentTable[d]) {
                     d++;
                 }
                 break;
@@ -4949,19 +4949,19 @@ public final class GameScreen extends GameCanvas
         // the start of the second row. When editing a level, keep that 1000 length and move the
         // lead-in's end point together with the second row. Rows run in travel order, so swapping
         // two of them changes the route. The row count differs per level (25 in level 0, 47 in
-        // level 1, 21 in level 3), so anything walking the path has to use levelData.length rather
-        // than a fixed count.
+        // level 1, 21 in level 3), so anything walking the path has to use pathSegments.length
+        // rather than a fixed count.
         try {
 
-            // There is no default branch. Any index outside 0 to 19 leaves levelData exactly as it
-            // was, which is null if no level has loaded yet.
+            // There is no default branch. Any index outside 0 to 19 leaves pathSegments exactly as
+            // it was, which is null if no level has loaded yet.
             switch (levelIndex) {
 
                 case 0:
 
                     // The lead-in comes from the right along y = 39: x runs from 1284 down to 284,
                     // which is 1000 units.
-                    levelData = new int[][]{
+                    pathSegments = new int[][]{
 
                         {1284, 39, 284, 39},
                         {284, 39, 80, 39},
@@ -4996,7 +4996,7 @@ public final class GameScreen extends GameCanvas
                 case 1:
                     // The lead-in comes from above along x = 247: y runs from -837 to 163, which
                     // is 1000 units.
-                    levelData = new int[][]{
+                    pathSegments = new int[][]{
                         {247, -837, 247, 163},
                         {247, 163, 228, 195},
                         {228, 195, 203, 221},
@@ -5049,7 +5049,7 @@ public final class GameScreen extends GameCanvas
 
                 case 2:
                     // The lead-in comes from the left along y = 168: x runs from -970 to 30.
-                    levelData = new int[][]{
+                    pathSegments = new int[][]{
                         {-970, 168, 30, 168},
                         {30, 168, 107, 166},
                         {107, 166, 133, 161},
@@ -5092,7 +5092,7 @@ public final class GameScreen extends GameCanvas
 
                     // The lead-in comes from below along x = 32: y runs from 1203 down to 203.
                     // This is the shortest table, at 21 rows.
-                    levelData = new int[][]{
+                    pathSegments = new int[][]{
                         {32, 1203, 32, 203},
                         {32, 203, 177, 59},
                         {177, 59, 187, 48},
@@ -5122,7 +5122,7 @@ public final class GameScreen extends GameCanvas
 
                     // The lead-in comes from the left along y = 244: x runs from -984 to 16. The
                     // path also leaves along y = 244, ending at x = 350.
-                    levelData = new int[][]{
+                    pathSegments = new int[][]{
                         {-984, 244, 16, 244},
                         {16, 244, 96, 244},
                         {96, 244, 115, 242},
@@ -5165,7 +5165,7 @@ public final class GameScreen extends GameCanvas
 
                     // The lead-in comes from the right along y = 88: x runs from 1228 down to 228.
                     // Its widest point, x = 449, is the largest x of any level.
-                    levelData = new int[][]{
+                    pathSegments = new int[][]{
                         {1228, 88, 228, 88},
                         {228, 88, 216, 59},
                         {216, 59, 197, 44},
@@ -5206,7 +5206,7 @@ public final class GameScreen extends GameCanvas
                 case 6:
 
                     // The lead-in comes from above along x = 28: y runs from -925 to 75.
-                    levelData = new int[][]{
+                    pathSegments = new int[][]{
                         {28, -925, 28, 75},
                         {28, 75, 42, 96},
                         {42, 96, 67, 104},
@@ -5255,7 +5255,7 @@ public final class GameScreen extends GameCanvas
 
                     // The lead-in comes from the right along y = 103: x runs from 1314 down to
                     // 314. At 66 rows this is the longest table, so it costs the most to build.
-                    levelData = new int[][]{
+                    pathSegments = new int[][]{
                         {1314, 103, 314, 103},
                         {314, 103, 284, 79},
                         {284, 79, 252, 58},
@@ -5327,7 +5327,7 @@ public final class GameScreen extends GameCanvas
                 case 8:
                     // The lead-in comes from above along x = 166: y runs from -956 to 44. Java
                     // ignores the comma after the last row, so it adds no empty row.
-                    levelData = new int[][]{
+                    pathSegments = new int[][]{
                         //Starts a straight down
                         {166, -956, 166, 44},
                         //---------------------Lower left Checkmark---------------------
@@ -5365,7 +5365,7 @@ public final class GameScreen extends GameCanvas
                 case 9:
                     // The lead-in comes from the left along y = 236: x runs from -981 to 19. The
                     // row after it continues from (19, 236).
-                    levelData = new int[][]{
+                    pathSegments = new int[][]{
                         //Starts at bottom of first loop
                         {-981, 236, 19, 236},
                         //First loop
@@ -5406,7 +5406,7 @@ public final class GameScreen extends GameCanvas
                 case 10:
                     // The lead-in comes from above along x = 202: y runs from -958 to 42, and then
                     // the path spirals inward.
-                    levelData = new int[][]{
+                    pathSegments = new int[][]{
                         //Starts above the top final spiral
                         {202, -958, 202, 42},
                         {202, 42, 221, 65},
@@ -5444,7 +5444,7 @@ public final class GameScreen extends GameCanvas
                     // The lead-in comes from above along x = 217: y runs from -803 to 197. It ends
                     // lower than in the other levels that enter from above, but it is still 1000
                     // units.
-                    levelData = new int[][]{
+                    pathSegments = new int[][]{
                         //Starts at top of the highest spiral
                         {217, -803, 217, 197},
                         {217, 197, 192, 217},
@@ -5490,7 +5490,7 @@ public final class GameScreen extends GameCanvas
 
                 case 12:
                     // The lead-in comes from the left along y = 37: x runs from -970 to 30.
-                    levelData = new int[][]{
+                    pathSegments = new int[][]{
                         //Starts above first C
                         {-970, 37, 30, 37},
                         //Top C
@@ -5537,7 +5537,7 @@ public final class GameScreen extends GameCanvas
                 case 13:
                     // The lead-in comes from below along x = 37: y runs from 1265 down to 265, the
                     // lowest visible point of any level.
-                    levelData = new int[][]{
+                    pathSegments = new int[][]{
                         //Starts to the left of the star
                         {37, 1265, 37, 265},
                         {37, 265, 38, 250},
@@ -5581,7 +5581,7 @@ public final class GameScreen extends GameCanvas
                 case 14:
                     // The lead-in comes from the left along y = 48: x runs from -949 to 51. The
                     // next row carries on along the same y, out to x = 258.
-                    levelData = new int[][]{
+                    pathSegments = new int[][]{
                         //Starts at beginning of straight line
                         {-949, 48, 51, 48},
                         {51, 48, 258, 48},
@@ -5621,7 +5621,7 @@ public final class GameScreen extends GameCanvas
 
                 case 15:
                     // The lead-in comes from the left along y = 45: x runs from -945 to 55.
-                    levelData = new int[][]{
+                    pathSegments = new int[][]{
                         {-945, 45, 55, 45},
                         {55, 45, 149, 44},
                         {149, 44, 176, 47},
@@ -5658,7 +5658,7 @@ public final class GameScreen extends GameCanvas
                 case 16:
                     // The lead-in comes from the left along y = 47: x runs from -945 to 55. Only
                     // the y differs from level 15's lead-in.
-                    levelData = new int[][]{
+                    pathSegments = new int[][]{
                         {-945, 47, 55, 47},
                         {55, 47, 179, 46},
                         {179, 46, 205, 49},
@@ -5698,7 +5698,7 @@ public final class GameScreen extends GameCanvas
                 case 17:
                     // The lead-in comes from above along x = 436: y runs from -948 to 52. The next
                     // row keeps the same x down to y = 85.
-                    levelData = new int[][]{
+                    pathSegments = new int[][]{
                         {436, -948, 436, 52},
                         {436, 52, 436, 85},
                         {436, 85, 423, 101},
@@ -5748,7 +5748,7 @@ public final class GameScreen extends GameCanvas
 
                 case 18:
                     // The lead-in comes from the right along y = 44: x runs from 1158 down to 158.
-                    levelData = new int[][]{
+                    pathSegments = new int[][]{
                         //Starts at top, right beginning of spiral
                         {1158, 44, 158, 44},
                         {158, 44, 97, 52},
@@ -5789,7 +5789,7 @@ public final class GameScreen extends GameCanvas
                 case 19:
                     // The lead-in comes from the left along y = 82: x runs from -924 to 76. The
                     // next row keeps the same y out to x = 157.
-                    levelData = new int[][]{
+                    pathSegments = new int[][]{
                         {-924, 82, 76, 82},
                         {76, 82, 157, 82},
                         {157, 82, 179, 79},
@@ -5847,8 +5847,8 @@ public final class GameScreen extends GameCanvas
         } catch (Exception e) {
 
             // The trace is printed and then swallowed, so a failure never reaches the caller. The
-            // array is only assigned once it is fully built, so levelData keeps its earlier value
-            // when this path is taken.
+            // array is only assigned once it is fully built, so pathSegments keeps its earlier
+            // value when this path is taken.
             e.printStackTrace();
 
         }

@@ -14,14 +14,14 @@ public class LevelEndTest extends PhoneTest {
         startLevelZero();
         clearTheChain();
         waitFor("the level map", () -> game.gameState == 2);
-        assertEquals(1, game.lastLevel);
+        assertEquals(1, game.cursor);
         assertEquals(1, game.bestLevel);
         assertEquals("best level saved", 1,
                 new DataInputStream(new ByteArrayInputStream(record("ANGLEBALLLEVEL", 1))).readInt());
         press('8');
-        assertEquals("no level past the best one", 1, game.lastLevel);
+        assertEquals("no level past the best one", 1, game.cursor);
         press('2');
-        assertEquals(0, game.lastLevel);
+        assertEquals(0, game.cursor);
         press('8');
         press('5');
         assertEquals(1, game.levelIndex);

@@ -14,9 +14,9 @@ public class NewGameTest extends PhoneTest {
         assertEquals(0, game.score);
         assertEquals(5, game.lives);
         press('8');
-        assertEquals("no level past the best one", 0, game.lastLevel);
+        assertEquals("no level past the best one", 0, game.cursor);
         press('2');
-        assertEquals(0, game.lastLevel);
+        assertEquals(0, game.cursor);
         press('5');
         assertEquals(0, game.gameState);
         assertEquals(0, game.levelIndex);

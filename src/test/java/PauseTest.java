@@ -21,7 +21,7 @@ public class PauseTest extends PhoneTest {
         press('5');
         assertEquals("the main menu", 6, game.gameState);
         assertEquals("with a resume entry on top", 6, game.itemCount);
-        assertEquals(0, game.lastLevel);
+        assertEquals(0, game.cursor);
         press('5');
         assertEquals(4, game.gameState);
         press('5');
