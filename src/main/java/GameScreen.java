@@ -12,8 +12,8 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.lcdui.game.GameCanvas;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
@@ -3363,7 +3363,7 @@ public final class GameScreen extends GameCanvas
                 break;
                 case 2: {
                     g.setClip(baseX, 0, screenWidth, screenHeight);
-                    g.drawImage(levelMapImage, baseX + 0, 0, 20);
+                    g.drawImage(levelMapImage, baseX, 0, 20);
                     // the current entry blinks, the others are drawn plainly
                     for (int i = 0; i < bestLevel + 1; i++) {
                         if (i == cursor) {
@@ -3413,7 +3413,7 @@ public final class GameScreen extends GameCanvas
                     gameBarSprite.setTransform(Sprite.TRANS_MIRROR);
                     gameBarSprite.setPosition(baseX + 120, 107);
                     gameBarSprite.paint(g);
-                    g.setClip(baseX + 0, 0, screenWidth, screenHeight);
+                    g.setClip(baseX, 0, screenWidth, screenHeight);
                     for (int i = 0; i < 2; i++) {
                         if (animFrame2 == i)
                             g.drawImage(boxImages[1], baseX + 62, 120 + i * 40, 20);
@@ -3456,7 +3456,7 @@ public final class GameScreen extends GameCanvas
                             g.translate(0, 8);
                             // draw items
                             for (int i = 0; i < itemCount; i++) {
-                                g.setClip(baseX + 0, 0, screenWidth, screenHeight);
+                                g.setClip(baseX, 0, screenWidth, screenHeight);
                                 if (i != cursor) {
                                     g.drawImage(boxImages[0], baseX + 56, 42 + ((itemCount == 5) ? (i * 40) : (i * 35)), 20);
                                 } else {
@@ -3516,7 +3516,7 @@ public final class GameScreen extends GameCanvas
                             g.setClip(baseX, 0, screenWidth, screenHeight);
                             for (int i = 0; i < 3; i++) {
                                 // reset clip var
-                                g.setClip(baseX + 0, 0, screenWidth, screenHeight);
+                                g.setClip(baseX, 0, screenWidth, screenHeight);
                                 if (i != animFrame2) {
                                     g.drawImage(smallBoxImages[1], baseX + 148, 105 + (i * 45), 20);
                                 } else {
@@ -3639,7 +3639,7 @@ public final class GameScreen extends GameCanvas
 
                     // instructions
                     if (frameCounter >= 5 && frameCounter <= 9)
-                        drawText("Press 5", g, baseX + 0, screenHeight - 102, 0, 240, 1);
+                        drawText("Press 5", g, baseX, screenHeight - 102, 0, 240, 1);
                 }
                 break;
                 case 8: {
@@ -3665,7 +3665,7 @@ public final class GameScreen extends GameCanvas
      * behind, so the playfield clip is restored after each one.
      */
     private void drawFrame(Graphics graphics) {
-        graphics.drawImage(this.panelImage, baseX + 0, 0, 20);
+        graphics.drawImage(this.panelImage, baseX, 0, 20);
         this.drawScore(graphics);
         graphics.setClip(baseX, 0, screenWidth, screenHeight);
         this.drawBackground(graphics);
@@ -3697,13 +3697,12 @@ public final class GameScreen extends GameCanvas
             case 11:
             case 12:
             case 13:
-                // Transform 0 is Sprite.TRANS_NONE and 2 is TRANS_MIRROR. The same strip is drawn
-                // at the left edge and then mirrored at x=302.
-                this.bgStripSprite.setTransform(0);
-                ((Layer) this.bgStripSprite).setPosition(0, screenHeight - 68);
+                // The same strip is drawn at the left edge and then mirrored at x=302.
+                this.bgStripSprite.setTransform(Sprite.TRANS_NONE);
+                this.bgStripSprite.setPosition(0, screenHeight - 68);
                 this.bgStripSprite.paint(graphics);
-                this.bgStripSprite.setTransform(2);
-                ((Layer) this.bgStripSprite).setPosition(302, screenHeight - 68);
+                this.bgStripSprite.setTransform(Sprite.TRANS_MIRROR);
+                this.bgStripSprite.setPosition(302, screenHeight - 68);
                 this.bgStripSprite.paint(graphics);
                 break;
             case 14:
@@ -3850,7 +3849,7 @@ public final class GameScreen extends GameCanvas
                 case 13:
                     graphics.drawImage(this.featureBallImages[0], this.shotX, this.shotY, 3);
             }
-        } else if (!this.shotFlying) {
+        } else {
             switch (this.playState) {
                 case 1:
                 case 2:
@@ -4042,7 +4041,7 @@ public final class GameScreen extends GameCanvas
      * Four copies of the 56x46 flash frame chosen by flashFrame, placed around the shooter.
      */
     private void drawFlash(Graphics g) {
-        g.setClip(baseX + 0, 0, screenWidth, screenHeight);
+        g.setClip(baseX, 0, screenWidth, screenHeight);
         g.setClip(this.shooterX + 6, screenHeight - 62, 56, 46);
         g.drawImage(this.twinkleImage, this.shooterX + 6 - this.flashFrame * 56, screenHeight - 62, 20);
         g.setClip(this.shooterX - 16, screenHeight - 62, 56, 46);
@@ -4136,7 +4135,7 @@ public final class GameScreen extends GameCanvas
             return;
         }
 
-        if (keyCode == 52) {
+        if (keyCode == Canvas.KEY_NUM4) {
             // left and right set moveDirection so keyRepeated re-sends them while held; every other
             // key clears it, so its repeats do nothing
             moveDirection = 1;
@@ -4159,7 +4158,7 @@ public final class GameScreen extends GameCanvas
             }
             return;
 
-        } else if (keyCode == 54) {
+        } else if (keyCode == Canvas.KEY_NUM6) {
             moveDirection = 2;
             switch (gameState) {
                 case 3:
@@ -4180,7 +4179,7 @@ public final class GameScreen extends GameCanvas
             }
             return;
 
-        } else if (keyCode == 50) {
+        } else if (keyCode == Canvas.KEY_NUM2) {
             switch (gameState) {
                 case 6:
                     if (menuPage == 0) {
@@ -4217,7 +4216,7 @@ public final class GameScreen extends GameCanvas
             moveDirection = 0;
             return;
 
-        } else if (keyCode == 56) {
+        } else if (keyCode == Canvas.KEY_NUM8) {
             switch (gameState) {
                 case 6:
                     if (menuPage == 0) {
@@ -4239,7 +4238,7 @@ public final class GameScreen extends GameCanvas
             moveDirection = 0;
             return;
 
-        } else if (keyCode == 53) {
+        } else if (keyCode == Canvas.KEY_NUM5) {
             switch (gameState) {
                 case 6:
                     switch (menuPage) {
@@ -4357,19 +4356,19 @@ public final class GameScreen extends GameCanvas
         // map game actions onto the number keys
         switch (getGameAction(keyCode)) {
             case Canvas.UP:
-                keyPressed(50);
+                keyPressed(Canvas.KEY_NUM2);
                 return;
             case Canvas.LEFT:
-                keyPressed(52);
+                keyPressed(Canvas.KEY_NUM4);
                 return;
             case Canvas.RIGHT:
-                keyPressed(54);
+                keyPressed(Canvas.KEY_NUM6);
                 return;
             case Canvas.DOWN:
-                keyPressed(56);
+                keyPressed(Canvas.KEY_NUM8);
                 break;
             case Canvas.FIRE:
-                keyPressed(53);
+                keyPressed(Canvas.KEY_NUM5);
                 return;
         }
     }
@@ -4416,75 +4415,75 @@ public final class GameScreen extends GameCanvas
     private void drawText(String string, Graphics graphics,
             int x, int y, int fontIndex, int width, int align) {
         char[] chars = string.toCharArray();
-        int k = -1;
-        int l = 0;
+        int lineEnd = -1;
+        int penX = 0;
         int clipX = graphics.getClipX();
         int clipY = graphics.getClipY();
         int clipWidth = graphics.getClipWidth();
         int clipHeight = graphics.getClipHeight();
 
-        // each pass draws one line; j jumps past the break character at k, so the space or newline
-        // that ended the line is not drawn
-        for (int j = 0; j < chars.length; j = k + 1) {
+        // each pass draws one line; j jumps past the break character at lineEnd, so the space or
+        // newline that ended the line is not drawn
+        for (int j = 0; j < chars.length; j = lineEnd + 1) {
             int lineWidth = 0;
             int index = j;
-            int tmpLineWidth = 0;
-            int tmpIndex = j;
+            int wordWidth = 0;
+            int lineStart = j;
 
 
             // words are measured until the pending one would reach width; lineWidth holds only
             // whole words, so the pending word moves to the next line; a line's first word is
             // measured to its end even when it is wider than width, so it stands alone on its line
-            while (lineWidth + tmpLineWidth < width || k < j) {
+            while (lineWidth + wordWidth < width || lineEnd < j) {
                 if (index == chars.length || chars[index] == '\n') {
-                    lineWidth += tmpLineWidth;
-                    k = index;
+                    lineWidth += wordWidth;
+                    lineEnd = index;
                     break;
                 }
 
                 if (chars[index] == ' ') {
-                    lineWidth += tmpLineWidth;
-                    k = index;
+                    lineWidth += wordWidth;
+                    lineEnd = index;
                     // a space counts 3 pixels and is charged to the word after it, so a line is
                     // never widened by its trailing space
-                    tmpLineWidth = 3;
+                    wordWidth = 3;
                 } else if (chars[index] > ' ' && chars[index] <= '}') {
-                    tmpLineWidth += fontCharWidths[fontIndex][chars[index] - 33];
+                    wordWidth += fontCharWidths[fontIndex][chars[index] - 33];
                 }
 
                 index++;
             }
 
             if (align == 0) {
-                l = x;
+                penX = x;
             } else if (align == 1) {
                 // shift binds looser than minus, so this is half of (width - lineWidth): width 100
                 // and lineWidth 60 start the line at x + 20
-                l = x + (width - lineWidth >> 1);
+                penX = x + (width - lineWidth >> 1);
             } else {
-                l = x - lineWidth;
+                penX = x - lineWidth;
             }
 
-            int i1 = tmpIndex;
+            int i = lineStart;
 
-            for (; i1 < k; i1++) {
-                int glyphIndex = chars[i1] - 33;
+            for (; i < lineEnd; i++) {
+                int glyphIndex = chars[i] - 33;
 
                 // spaces and control characters advance 3 pixels without drawing
-                if (chars[i1] <= ' ') {
-                    l += 3;
-                } else if (chars[i1] <= '}') {
+                if (chars[i] <= ' ') {
+                    penX += 3;
+                } else if (chars[i] <= '}') {
                     // the font image holds glyphs in columns of 16 cells; '1' (index 16) sits in
                     // column 1, row 0, so the image is drawn one cell width to the left under a
                     // one-glyph clip
-                    graphics.clipRect(l, y, fontCharWidths[fontIndex][glyphIndex],
+                    graphics.clipRect(penX, y, fontCharWidths[fontIndex][glyphIndex],
                             fontCellSizes[fontIndex][1]);
                     graphics.drawImage(
                             fontImages[fontIndex],
-                            l - (glyphIndex >> 4) * fontCellSizes[fontIndex][0],
+                            penX - (glyphIndex >> 4) * fontCellSizes[fontIndex][0],
                             y - (glyphIndex & 0xf) * fontCellSizes[fontIndex][1],
                             Graphics.TOP | Graphics.LEFT);
-                    l += fontCharWidths[fontIndex][glyphIndex] + 1;
+                    penX += fontCharWidths[fontIndex][glyphIndex] + 1;
                 }
 
                 // clipRect only intersects, so the saved clip is restored before the next glyph,
@@ -4502,9 +4501,9 @@ public final class GameScreen extends GameCanvas
     
     private void showNameInput() {
         if (nameBox == null) {
-            nameBox = new TextBox("Enter Your Name", "", 10, 0);
-            okCommand = new Command("OK", 4, 1);
-            backCommand = new Command("CANCEL", 3, 1);
+            nameBox = new TextBox("Enter Your Name", "", 10, TextField.ANY);
+            okCommand = new Command("OK", Command.OK, 1);
+            backCommand = new Command("CANCEL", Command.CANCEL, 1);
             nameBox.addCommand(okCommand);
             nameBox.addCommand(backCommand);
             nameBox.setCommandListener(this);
@@ -4593,10 +4592,8 @@ public final class GameScreen extends GameCanvas
             // a new store gets five default records so that setRecord on IDs 1..5 in saveScores
             // has records to overwrite
             if (recordStore.getNumRecords() == 0) {
-                ByteArrayOutputStream byteOutput = null;
-                DataOutputStream output = null;
-                byteOutput = new ByteArrayOutputStream(60);
-                output = new DataOutputStream(byteOutput);
+                ByteArrayOutputStream byteOutput = new ByteArrayOutputStream(60);
+                DataOutputStream output = new DataOutputStream(byteOutput);
                 output.writeInt(0);
                 output.writeUTF(" - ");
                 output.flush();
@@ -4614,8 +4611,7 @@ public final class GameScreen extends GameCanvas
                 // slots
                 for (int i = recordStore.getNextRecordID() - 1; i > 0; i--) {
                     byte[] recordData = recordStore.getRecord(i);
-                    DataInputStream dataInput = null;
-                    dataInput = new DataInputStream(new ByteArrayInputStream(recordData, 0, recordData.length));
+                    DataInputStream dataInput = new DataInputStream(new ByteArrayInputStream(recordData, 0, recordData.length));
                     int score = dataInput.readInt();
                     String name = dataInput.readUTF();
                     highScores[i - 1] = score;
@@ -4636,10 +4632,8 @@ public final class GameScreen extends GameCanvas
             // setRecord cannot create records, so these five must already exist from loadScores; a
             // failure is swallowed and the scores stay unsaved
             for (int i = 1; i < 6; i++) {
-                ByteArrayOutputStream byteOutput = null;
-                DataOutputStream output = null;
-                byteOutput = new ByteArrayOutputStream(60);
-                output = new DataOutputStream(byteOutput);
+                ByteArrayOutputStream byteOutput = new ByteArrayOutputStream(60);
+                DataOutputStream output = new DataOutputStream(byteOutput);
                 output.writeInt(highScores[i - 1]);
                 output.writeUTF(highScoreNames[i - 1]);
                 output.flush();
@@ -4660,10 +4654,8 @@ public final class GameScreen extends GameCanvas
             RecordStore settingsStore = RecordStore.openRecordStore("ANGLEBALLSETTINGS", true);
 
             if (settingsStore.getNumRecords() == 0) {
-                ByteArrayOutputStream byteOutput = null;
-                DataOutputStream output = null;
-                byteOutput = new ByteArrayOutputStream(60);
-                output = new DataOutputStream(byteOutput);
+                ByteArrayOutputStream byteOutput = new ByteArrayOutputStream(60);
+                DataOutputStream output = new DataOutputStream(byteOutput);
                 output.writeBoolean(musicOn);
                 output.writeBoolean(vibrationOn);
                 output.flush();
@@ -4672,9 +4664,8 @@ public final class GameScreen extends GameCanvas
                 byteOutput.close();
                 settingsStore.addRecord(b, 0, b.length);
             } else {
-                DataInputStream dataInput = null;
                 byte[] recordData = settingsStore.getRecord(1);
-                dataInput = new DataInputStream(new ByteArrayInputStream(recordData, 0, recordData.length));
+                DataInputStream dataInput = new DataInputStream(new ByteArrayInputStream(recordData, 0, recordData.length));
                 musicOn = dataInput.readBoolean();
                 vibrationOn = dataInput.readBoolean();
                 dataInput.close();
@@ -4689,10 +4680,8 @@ public final class GameScreen extends GameCanvas
         try {
             // rewrites record 1 in place, so loadSettings must have created it first
             RecordStore settingsStore = RecordStore.openRecordStore("ANGLEBALLSETTINGS", true);
-            ByteArrayOutputStream byteOutput = null;
-            DataOutputStream output = null;
-            byteOutput = new ByteArrayOutputStream(60);
-            output = new DataOutputStream(byteOutput);
+            ByteArrayOutputStream byteOutput = new ByteArrayOutputStream(60);
+            DataOutputStream output = new DataOutputStream(byteOutput);
             output.writeBoolean(musicOn);
             output.writeBoolean(vibrationOn);
             output.flush();
@@ -4720,10 +4709,8 @@ public final class GameScreen extends GameCanvas
             recordStore = RecordStore.openRecordStore("ANGLEBALLLEVEL", true);
 
             if (recordStore.getNumRecords() == 0) {
-                ByteArrayOutputStream byteOutput = null;
-                DataOutputStream output = null;
-                byteOutput = new ByteArrayOutputStream(60);
-                output = new DataOutputStream(byteOutput);
+                ByteArrayOutputStream byteOutput = new ByteArrayOutputStream(60);
+                DataOutputStream output = new DataOutputStream(byteOutput);
                 bestLevel = 0;
                 output.writeInt(bestLevel);
                 output.flush();
@@ -4732,26 +4719,23 @@ public final class GameScreen extends GameCanvas
                 recordStore.addRecord(b, 0, b.length);
                 byteOutput.close();
             } else {
-                DataInputStream dataInput = null;
                 byte[] recordData = recordStore.getRecord(1);
-                dataInput = new DataInputStream(new ByteArrayInputStream(recordData, 0, recordData.length));
+                DataInputStream dataInput = new DataInputStream(new ByteArrayInputStream(recordData, 0, recordData.length));
                 bestLevel = dataInput.readInt();
                 dataInput.close();
             }
 
             recordStore.closeRecordStore();
         } catch (Exception exception) {
-            System.out.println(new StringBuffer().append("ERROR get level : ").append(exception).toString());
+            System.out.println("ERROR get level : " + exception);
         }
     }
 
     private void saveLevel() {
         try {
             recordStore = RecordStore.openRecordStore("ANGLEBALLLEVEL", true);
-            ByteArrayOutputStream byteOutput = null;
-            DataOutputStream output = null;
-            byteOutput = new ByteArrayOutputStream(60);
-            output = new DataOutputStream(byteOutput);
+            ByteArrayOutputStream byteOutput = new ByteArrayOutputStream(60);
+            DataOutputStream output = new DataOutputStream(byteOutput);
             output.writeInt(bestLevel);
             output.flush();
             output.close();
