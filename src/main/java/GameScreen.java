@@ -3322,10 +3322,8 @@ public final class GameScreen extends GameCanvas
                     // bonusType -1 means no bonus is shown, and this check also keeps it from
                     // being used as an array index.
                     if (bonusFalling && bonusType != -1) {
-                        // Anchor 20 is Graphics.TOP | Graphics.LEFT, so x and y give the image's
-                        // top-left corner, here and in the other draws.
-                        g.drawImage(featureShadowImage, bonusX + 2, bonusY - 18, 20);
-                        g.drawImage(featureImages[bonusType], bonusX, bonusY, 20);
+                        g.drawImage(featureShadowImage, bonusX + 2, bonusY - 18, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(featureImages[bonusType], bonusX, bonusY, Graphics.TOP | Graphics.LEFT);
                     }
                     // State 9 draws everything state 0 draws, then adds the closing band on top.
                     if (gameState == 9) {
@@ -3358,21 +3356,21 @@ public final class GameScreen extends GameCanvas
                     g.setClip(baseX + 40, 150, screenWidth, 15);
                     // The 15-pixel clip shows one strip of gameTextImage: clip at 150 with the
                     // image at 135 exposes image rows 15 to 29.
-                    g.drawImage(gameTextImage, baseX + 40, 135, 20);
+                    g.drawImage(gameTextImage, baseX + 40, 135, Graphics.TOP | Graphics.LEFT);
                 }
                 break;
                 case 2: {
                     g.setClip(baseX, 0, screenWidth, screenHeight);
-                    g.drawImage(levelMapImage, baseX, 0, 20);
+                    g.drawImage(levelMapImage, baseX, 0, Graphics.TOP | Graphics.LEFT);
                     // the current entry blinks, the others are drawn plainly
                     for (int i = 0; i < bestLevel + 1; i++) {
                         if (i == cursor) {
                             // The current entry appears only while animFrame3 is 12 to 15 and is
                             // absent on other frames, so it blinks.
                             if (animFrame3 >= 12 && animFrame3 <= 15)
-                                g.drawImage(levelMapBallImages[1], baseX + levelLayouts[i][7], levelLayouts[i][8], 20);
+                                g.drawImage(levelMapBallImages[1], baseX + levelLayouts[i][7], levelLayouts[i][8], Graphics.TOP | Graphics.LEFT);
                         } else {
-                            g.drawImage(levelMapBallImages[0], baseX + levelLayouts[i][7], levelLayouts[i][8], 20);
+                            g.drawImage(levelMapBallImages[0], baseX + levelLayouts[i][7], levelLayouts[i][8], Graphics.TOP | Graphics.LEFT);
                         }
                     }
                 }
@@ -3388,20 +3386,20 @@ public final class GameScreen extends GameCanvas
                     gameBarSprite.paint(g);
                     // animFrame2 decides which side, x 22 or x 162, gets smallBoxImages[1].
                     if (animFrame2 == 0) {
-                        g.drawImage(smallBoxImages[0], baseX + 22, 154, 20);
-                        g.drawImage(smallBoxImages[1], baseX + 162, 154, 20);
+                        g.drawImage(smallBoxImages[0], baseX + 22, 154, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(smallBoxImages[1], baseX + 162, 154, Graphics.TOP | Graphics.LEFT);
                     } else {
-                        g.drawImage(smallBoxImages[0], baseX + 162, 154, 20);
-                        g.drawImage(smallBoxImages[1], baseX + 22, 154, 20);
+                        g.drawImage(smallBoxImages[0], baseX + 162, 154, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(smallBoxImages[1], baseX + 22, 154, Graphics.TOP | Graphics.LEFT);
                     }
                     g.setClip(baseX + 46, 125, screenWidth, 15);
                     // Clip at 125 with the image at 65 exposes gameTextImage rows 60 to 74; the two
                     // draws below expose rows 75 to 89 and 90 to 104.
-                    g.drawImage(gameTextImage, baseX + 46, 65, 20);
+                    g.drawImage(gameTextImage, baseX + 46, 65, Graphics.TOP | Graphics.LEFT);
                     g.setClip(baseX + 16 - 47, 162, screenWidth, 15);
-                    g.drawImage(gameTextImage, baseX + 16 - 47, 87, 20);
+                    g.drawImage(gameTextImage, baseX + 16 - 47, 87, Graphics.TOP | Graphics.LEFT);
                     g.setClip(baseX + 164 - 55, 162, screenWidth, 15);
-                    g.drawImage(gameTextImage, baseX + 164 - 55, 72, 20);
+                    g.drawImage(gameTextImage, baseX + 164 - 55, 72, Graphics.TOP | Graphics.LEFT);
                 }
                 break;
                 case 4: {
@@ -3416,16 +3414,16 @@ public final class GameScreen extends GameCanvas
                     g.setClip(baseX, 0, screenWidth, screenHeight);
                     for (int i = 0; i < 2; i++) {
                         if (animFrame2 == i)
-                            g.drawImage(boxImages[1], baseX + 62, 120 + i * 40, 20);
+                            g.drawImage(boxImages[1], baseX + 62, 120 + i * 40, Graphics.TOP | Graphics.LEFT);
                         else
-                            g.drawImage(boxImages[0], baseX + 62, 120 + i * 40, 20);
+                            g.drawImage(boxImages[0], baseX + 62, 120 + i * 40, Graphics.TOP | Graphics.LEFT);
                     }
                     g.setClip(baseX + 46, 128, screenWidth, 15);
                     // Rows 30 to 44 of gameTextImage show here, and rows 45 to 59 below (168 minus
                     // 123).
-                    g.drawImage(gameTextImage, baseX + 46, 98, 20);
+                    g.drawImage(gameTextImage, baseX + 46, 98, Graphics.TOP | Graphics.LEFT);
                     g.setClip(baseX + 46, 168, screenWidth, 15);
-                    g.drawImage(gameTextImage, baseX + 46, 123, 20);
+                    g.drawImage(gameTextImage, baseX + 46, 123, Graphics.TOP | Graphics.LEFT);
                 }
                 break;
                 case 5: {
@@ -3439,14 +3437,14 @@ public final class GameScreen extends GameCanvas
                     gameBarSprite.paint(g);
                     g.setClip(baseX + 40, 150, screenWidth, 15);
                     // Clip and image share y 150, so this shows rows 0 to 14 of gameTextImage.
-                    g.drawImage(gameTextImage, baseX + 40, 150, 20);
+                    g.drawImage(gameTextImage, baseX + 40, 150, Graphics.TOP | Graphics.LEFT);
                 }
                 break;
                 case 6: {
                     drawTopBand(g);
                     // reset clip var
                     g.setClip(baseX, 0, screenWidth, screenHeight);
-                    g.drawImage(titleImage, baseX + 44, 6, 20);
+                    g.drawImage(titleImage, baseX + 44, 6, Graphics.TOP | Graphics.LEFT);
                     // draw the current menu page
                     switch (menuPage) {
                         case 0: {
@@ -3458,9 +3456,9 @@ public final class GameScreen extends GameCanvas
                             for (int i = 0; i < itemCount; i++) {
                                 g.setClip(baseX, 0, screenWidth, screenHeight);
                                 if (i != cursor) {
-                                    g.drawImage(boxImages[0], baseX + 56, 42 + ((itemCount == 5) ? (i * 40) : (i * 35)), 20);
+                                    g.drawImage(boxImages[0], baseX + 56, 42 + ((itemCount == 5) ? (i * 40) : (i * 35)), Graphics.TOP | Graphics.LEFT);
                                 } else {
-                                    g.drawImage(boxImages[1], baseX + 56, 42 + ((itemCount == 5) ? (i * 40) : (i * 35)), 20);
+                                    g.drawImage(boxImages[1], baseX + 56, 42 + ((itemCount == 5) ? (i * 40) : (i * 35)), Graphics.TOP | Graphics.LEFT);
                                 }
                                 // With five items the rows are 40 pixels apart, otherwise 35; the
                                 // label clip is 9 pixels below the box top.
@@ -3470,7 +3468,7 @@ public final class GameScreen extends GameCanvas
                                 // clip at 131 and the image at 86, exposing rows 45 to 59.
                                 g.drawImage(menuTextImage, baseX + 63,
                                         51 + (i * ((itemCount == 5) ? 40 : 35))
-                                        - ((itemCount == 5) ? (i + 1) * 15 : (i * 15)), 20);
+                                        - ((itemCount == 5) ? (i + 1) * 15 : (i * 15)), Graphics.TOP | Graphics.LEFT);
                             }
                             g.translate(0, -8);
                         }
@@ -3487,7 +3485,7 @@ public final class GameScreen extends GameCanvas
                             g.setClip(baseX + 63, 66, 113, 15);
                             // Clip at 66 with the image at 36 shows menuTextImage rows 30 to 44 as
                             // the title.
-                            g.drawImage(menuTextImage, baseX + 63, 36, 20);
+                            g.drawImage(menuTextImage, baseX + 63, 36, Graphics.TOP | Graphics.LEFT);
                             g.setClip(baseX, 0, screenWidth, screenHeight);
                             // Balanced by the translate(0, -12) after the loop.
                             g.translate(0, 12);
@@ -3512,35 +3510,35 @@ public final class GameScreen extends GameCanvas
                             g.setClip(baseX + 63, 66, 115, 16);
                             // This title strip is rows 45 to 60 of menuTextImage, one row taller
                             // than the others.
-                            g.drawImage(menuTextImage, baseX + 63, 21, 20);
+                            g.drawImage(menuTextImage, baseX + 63, 21, Graphics.TOP | Graphics.LEFT);
                             g.setClip(baseX, 0, screenWidth, screenHeight);
                             for (int i = 0; i < 3; i++) {
                                 // reset clip var
                                 g.setClip(baseX, 0, screenWidth, screenHeight);
                                 if (i != animFrame2) {
-                                    g.drawImage(smallBoxImages[1], baseX + 148, 105 + (i * 45), 20);
+                                    g.drawImage(smallBoxImages[1], baseX + 148, 105 + (i * 45), Graphics.TOP | Graphics.LEFT);
                                 } else {
-                                    g.drawImage(smallBoxImages[0], baseX + 148, 105 + (i * 45), 20);
+                                    g.drawImage(smallBoxImages[0], baseX + 148, 105 + (i * 45), Graphics.TOP | Graphics.LEFT);
                                 }
                             }
                             g.setClip(baseX + 28, 115, 103, 15);
                             // Fixed labels come from settingsTextImage rows 0 to 14, 15 to 29 (160
                             // minus 145) and 60 to 74 (200 minus 140).
-                            g.drawImage(settingsTextImage, baseX + 28, 115, 20);
+                            g.drawImage(settingsTextImage, baseX + 28, 115, Graphics.TOP | Graphics.LEFT);
                             g.setClip(baseX + 28, 160, 103, 15);
-                            g.drawImage(settingsTextImage, baseX + 28, 145, 20);
+                            g.drawImage(settingsTextImage, baseX + 28, 145, Graphics.TOP | Graphics.LEFT);
                             g.setClip(baseX + 28, 200, 103, 15);
-                            g.drawImage(settingsTextImage, baseX + 28, 140, 20);
+                            g.drawImage(settingsTextImage, baseX + 28, 140, Graphics.TOP | Graphics.LEFT);
 
                             // each flag picks one of two strips of the image
                             g.setClip(baseX + 126, 114, 103, 15);
                             // A true flag exposes rows 30 to 44 of settingsTextImage, a false one
                             // rows 45 to 59.
-                            g.drawImage(settingsTextImage, baseX + 126, 114 - (musicOn ? 30 : 45), 20);
+                            g.drawImage(settingsTextImage, baseX + 126, 114 - (musicOn ? 30 : 45), Graphics.TOP | Graphics.LEFT);
                             g.setClip(baseX + 126, 158, 103, 15);
-                            g.drawImage(settingsTextImage, baseX + 126, 158 - (vibrationOn ? 30 : 45), 20);
+                            g.drawImage(settingsTextImage, baseX + 126, 158 - (vibrationOn ? 30 : 45), Graphics.TOP | Graphics.LEFT);
                             g.setClip(baseX + 126, 203, 103, 15);
-                            g.drawImage(settingsTextImage, baseX + 126, 203 - (aimVisible ? 30 : 45), 20);
+                            g.drawImage(settingsTextImage, baseX + 126, 203 - (aimVisible ? 30 : 45), Graphics.TOP | Graphics.LEFT);
                             break;
 
                         case 3: {
@@ -3575,22 +3573,22 @@ public final class GameScreen extends GameCanvas
                             int y = 64 - ((animFrame2) * 10);
                             g.setClip(baseX + 174, 64, 240, 180);
                             // images beside the help text appear once scrolled far enough
-                            if (y <= 24) g.drawImage(featureImages[1], baseX + 178, 282 - (animFrame2 * 15), 20);
-                            if (y <= -6) g.drawImage(featureImages[0], baseX + 178, 326 - (animFrame2 * 15), 20);
-                            if (y <= -36) g.drawImage(featureImages[2], baseX + 178, 372 - (animFrame2 * 15), 20);
-                            if (y <= -66) g.drawImage(featureImages[4], baseX + 178, 430 - (animFrame2 * 15), 20);
-                            if (y <= -106) g.drawImage(featureImages[3], baseX + 178, 476 - (animFrame2 * 15), 20);
-                            if (y <= -136) g.drawImage(featureImages[6], baseX + 178, 521 - (animFrame2 * 15), 20);
-                            if (y <= -166) g.drawImage(featureImages[7], baseX + 178, 581 - (animFrame2 * 15), 20);
-                            if (y <= -206) g.drawImage(featureImages[8], baseX + 178, 626 - (animFrame2 * 15), 20);
+                            if (y <= 24) g.drawImage(featureImages[1], baseX + 178, 282 - (animFrame2 * 15), Graphics.TOP | Graphics.LEFT);
+                            if (y <= -6) g.drawImage(featureImages[0], baseX + 178, 326 - (animFrame2 * 15), Graphics.TOP | Graphics.LEFT);
+                            if (y <= -36) g.drawImage(featureImages[2], baseX + 178, 372 - (animFrame2 * 15), Graphics.TOP | Graphics.LEFT);
+                            if (y <= -66) g.drawImage(featureImages[4], baseX + 178, 430 - (animFrame2 * 15), Graphics.TOP | Graphics.LEFT);
+                            if (y <= -106) g.drawImage(featureImages[3], baseX + 178, 476 - (animFrame2 * 15), Graphics.TOP | Graphics.LEFT);
+                            if (y <= -136) g.drawImage(featureImages[6], baseX + 178, 521 - (animFrame2 * 15), Graphics.TOP | Graphics.LEFT);
+                            if (y <= -166) g.drawImage(featureImages[7], baseX + 178, 581 - (animFrame2 * 15), Graphics.TOP | Graphics.LEFT);
+                            if (y <= -206) g.drawImage(featureImages[8], baseX + 178, 626 - (animFrame2 * 15), Graphics.TOP | Graphics.LEFT);
                         }
                         break;
                         case 4: {
                             drawText("Version 1.0", g, baseX + 85, 50, 0, screenWidth, 0);
                             // Centres a 78-pixel-wide image; with screenWidth 240 the left edge is
                             // 81.
-                            g.drawImage(creditsImage, baseX + ((screenWidth - 78) >> 1) + 2, 120, 20);
-                            g.drawImage(aboutImage, baseX + ((screenWidth - 78) >> 1), 140, 20);
+                            g.drawImage(creditsImage, baseX + ((screenWidth - 78) >> 1) + 2, 120, Graphics.TOP | Graphics.LEFT);
+                            g.drawImage(aboutImage, baseX + ((screenWidth - 78) >> 1), 140, Graphics.TOP | Graphics.LEFT);
                         }
                         break;
                         default:
@@ -3599,14 +3597,14 @@ public final class GameScreen extends GameCanvas
                     drawSpritesLayerA(g);
                     g.setClip(baseX, 0, screenWidth, screenHeight);
                     // decoration
-                    g.drawImage(sandImage, baseX + 140, 283, 20);
-                    g.drawImage(sandImage, baseX + 79, 294, 20);
-                    g.drawImage(sandImage, baseX + 190, 268, 20);
-                    g.drawImage(plantsImage, baseX + 24, screenHeight - 75, 20);
-                    g.drawImage(plants1Image, baseX - 12, screenHeight - 128, 20);
-                    g.drawImage(rocksImage, baseX - 10, screenHeight - 26, 20);
-                    g.drawImage(plants1Image, baseX + 192, screenHeight - 118, 20);
-                    g.drawImage(plantsImage, baseX + 190, screenHeight - 62, 20);
+                    g.drawImage(sandImage, baseX + 140, 283, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(sandImage, baseX + 79, 294, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(sandImage, baseX + 190, 268, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(plantsImage, baseX + 24, screenHeight - 75, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(plants1Image, baseX - 12, screenHeight - 128, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(rocksImage, baseX - 10, screenHeight - 26, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(plants1Image, baseX + 192, screenHeight - 118, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(plantsImage, baseX + 190, screenHeight - 62, Graphics.TOP | Graphics.LEFT);
 
                     if (menuPage == 0) {
                         // helper instructions
@@ -3622,20 +3620,20 @@ public final class GameScreen extends GameCanvas
                 case 7: {
                     drawTopBand(g);
                     g.setClip(baseX, 0, screenWidth, screenHeight);
-                    g.drawImage(splashImage, baseX + 12, 29, 20);
+                    g.drawImage(splashImage, baseX + 12, 29, Graphics.TOP | Graphics.LEFT);
 
                     drawActors(g);
 
                     g.setClip(baseX, 0, screenWidth, screenHeight);
                     // decoration
-                    g.drawImage(sandImage, baseX + 140, 283, 20);
-                    g.drawImage(sandImage, baseX + 79, 294, 20);
-                    g.drawImage(sandImage, baseX + 190, 268, 20);
-                    g.drawImage(plantsImage, baseX + 24, screenHeight - 75, 20);
-                    g.drawImage(plants1Image, baseX - 12, screenHeight - 128, 20);
-                    g.drawImage(rocksImage, baseX - 10, screenHeight - 26, 20);
-                    g.drawImage(plants1Image, baseX + 192, screenHeight - 118, 20);
-                    g.drawImage(plantsImage, baseX + 190, screenHeight - 62, 20);
+                    g.drawImage(sandImage, baseX + 140, 283, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(sandImage, baseX + 79, 294, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(sandImage, baseX + 190, 268, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(plantsImage, baseX + 24, screenHeight - 75, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(plants1Image, baseX - 12, screenHeight - 128, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(rocksImage, baseX - 10, screenHeight - 26, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(plants1Image, baseX + 192, screenHeight - 118, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(plantsImage, baseX + 190, screenHeight - 62, Graphics.TOP | Graphics.LEFT);
 
                     // instructions
                     if (frameCounter >= 5 && frameCounter <= 9)
@@ -3646,7 +3644,7 @@ public final class GameScreen extends GameCanvas
                     g.setColor(0xFFFFFF);
                     g.fillRect(baseX, 0, screenWidth, screenHeight);
                     // draw logo
-                    g.drawImage(logoImage, baseX + ((screenWidth - 178) >> 1), (screenHeight - 101) >> 1, 20);
+                    g.drawImage(logoImage, baseX + ((screenWidth - 178) >> 1), (screenHeight - 101) >> 1, Graphics.TOP | Graphics.LEFT);
                 }
                 break;
                 default:
@@ -3665,7 +3663,7 @@ public final class GameScreen extends GameCanvas
      * behind, so the playfield clip is restored after each one.
      */
     private void drawFrame(Graphics graphics) {
-        graphics.drawImage(this.panelImage, baseX, 0, 20);
+        graphics.drawImage(this.panelImage, baseX, 0, Graphics.TOP | Graphics.LEFT);
         this.drawScore(graphics);
         graphics.setClip(baseX, 0, screenWidth, screenHeight);
         this.drawBackground(graphics);
@@ -3679,17 +3677,17 @@ public final class GameScreen extends GameCanvas
             case 5:
             case 6:
             case 7:
-                graphics.drawImage(this.sandImage, 140, 283, 20);
-                graphics.drawImage(this.sandImage, 79, 294, 20);
-                graphics.drawImage(this.sandImage, 190, 286, 20);
-                graphics.drawImage(this.sandImage, 140, screenHeight - 37, 20);
-                graphics.drawImage(this.sandImage, 280, screenHeight - 47 + 20, 20);
-                graphics.drawImage(this.plants1Image, -28, 178, 20);
-                graphics.drawImage(this.rocksImage, -16, 300, 20);
-                graphics.drawImage(this.rocksImage, 210, screenHeight - 44, 20);
-                graphics.drawImage(this.plantsImage, -8, screenHeight - 76, 20);
-                graphics.drawImage(this.plants1Image, levelLayouts[this.levelIndex][2] - 56, 178, 20);
-                graphics.drawImage(this.plantsImage, levelLayouts[this.levelIndex][2] - 58, screenHeight - 76, 20);
+                graphics.drawImage(this.sandImage, 140, 283, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(this.sandImage, 79, 294, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(this.sandImage, 190, 286, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(this.sandImage, 140, screenHeight - 37, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(this.sandImage, 280, screenHeight - 47 + 20, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(this.plants1Image, -28, 178, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(this.rocksImage, -16, 300, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(this.rocksImage, 210, screenHeight - 44, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(this.plantsImage, -8, screenHeight - 76, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(this.plants1Image, levelLayouts[this.levelIndex][2] - 56, 178, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(this.plantsImage, levelLayouts[this.levelIndex][2] - 58, screenHeight - 76, Graphics.TOP | Graphics.LEFT);
                 break;
             case 8:
             case 9:
@@ -3711,15 +3709,15 @@ public final class GameScreen extends GameCanvas
             case 17:
             case 18:
             case 19:
-                graphics.drawImage(this.boatImage, 20, 36, 20);
-                graphics.drawImage(this.reefImage, 0, screenHeight - 102, 20);
-                graphics.drawImage(this.reefImage, 101, screenHeight - 92, 20);
-                graphics.drawImage(this.reefImage, 201, screenHeight - 82, 20);
-                graphics.drawImage(this.reefImage, 301, screenHeight - 102, 20);
-                graphics.drawImage(this.reefImage, 401, screenHeight - 92, 20);
-                graphics.drawImage(this.bgStrip2BottomImage, 478, screenHeight - 48, 20);
-                graphics.drawImage(this.bgStrip2BottomImage, 239, screenHeight - 48, 20);
-                graphics.drawImage(this.bgStrip2BottomImage, 0, screenHeight - 48, 20);
+                graphics.drawImage(this.boatImage, 20, 36, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(this.reefImage, 0, screenHeight - 102, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(this.reefImage, 101, screenHeight - 92, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(this.reefImage, 201, screenHeight - 82, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(this.reefImage, 301, screenHeight - 102, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(this.reefImage, 401, screenHeight - 92, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(this.bgStrip2BottomImage, 478, screenHeight - 48, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(this.bgStrip2BottomImage, 239, screenHeight - 48, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(this.bgStrip2BottomImage, 0, screenHeight - 48, Graphics.TOP | Graphics.LEFT);
         }
 
         this.drawVisibleSprites(graphics);
@@ -3739,10 +3737,10 @@ public final class GameScreen extends GameCanvas
                 // strip holds at the fifth frame (160px).
                 if (this.chargeFrame < 5) {
                     graphics.setClip(levelLayouts[this.levelIndex][5], levelLayouts[this.levelIndex][6], 40, 40);
-                    graphics.drawImage(this.effectImages[8], levelLayouts[this.levelIndex][5] - this.chargeFrame * 40, levelLayouts[this.levelIndex][6], 20);
+                    graphics.drawImage(this.effectImages[8], levelLayouts[this.levelIndex][5] - this.chargeFrame * 40, levelLayouts[this.levelIndex][6], Graphics.TOP | Graphics.LEFT);
                 } else {
                     graphics.setClip(levelLayouts[this.levelIndex][5], levelLayouts[this.levelIndex][6], 40, 40);
-                    graphics.drawImage(this.effectImages[8], levelLayouts[this.levelIndex][5] - 160, levelLayouts[this.levelIndex][6], 20);
+                    graphics.drawImage(this.effectImages[8], levelLayouts[this.levelIndex][5] - 160, levelLayouts[this.levelIndex][6], Graphics.TOP | Graphics.LEFT);
                 }
 
                 graphics.setClip(baseX, 0, screenWidth, screenHeight);
@@ -3751,7 +3749,7 @@ public final class GameScreen extends GameCanvas
                 // to activeBubbleCount.
                 for (int i = 0; i < this.animCounter; ++i) {
                     if (this.bubbles[i].segment > 0) {
-                        graphics.drawImage(this.ballImages[this.bubbleColors[i]], this.bubbles[i].x, this.bubbles[i].y, 3);
+                        graphics.drawImage(this.ballImages[this.bubbleColors[i]], this.bubbles[i].x, this.bubbles[i].y, Graphics.HCENTER | Graphics.VCENTER);
                     }
                 }
                 break;
@@ -3768,19 +3766,19 @@ public final class GameScreen extends GameCanvas
                 graphics.setColor(469560);
                 graphics.fillArc(levelLayouts[this.levelIndex][5] + 4, levelLayouts[this.levelIndex][6] + 8, 28, 24, 0, 360);
                 graphics.setClip(levelLayouts[this.levelIndex][5], levelLayouts[this.levelIndex][6], 40, 40);
-                graphics.drawImage(this.effectImages[8], levelLayouts[this.levelIndex][5] - 160, levelLayouts[this.levelIndex][6], 20);
+                graphics.drawImage(this.effectImages[8], levelLayouts[this.levelIndex][5] - 160, levelLayouts[this.levelIndex][6], Graphics.TOP | Graphics.LEFT);
                 graphics.setClip(baseX, 0, screenWidth, screenHeight);
 
                 for (int i = 0; i < this.activeBubbleCount; ++i) {
                     if (this.bubbles[i].segment > 0) {
-                        graphics.drawImage(this.ballImages[this.bubbleColors[i]], this.bubbles[i].x, this.bubbles[i].y, 3);
+                        graphics.drawImage(this.ballImages[this.bubbleColors[i]], this.bubbles[i].x, this.bubbles[i].y, Graphics.HCENTER | Graphics.VCENTER);
                     }
                 }
 
                 // Aim marker plus a vertical guide from just below bottomLimit down to 48px above
                 // the screen bottom. States 9, 10 and 12 use offsets 2px further left.
                 if (this.aimVisible) {
-                    graphics.drawImage(this.featureBallImages[3], this.shooterX + 9, this.bottomLimit - 4, 20);
+                    graphics.drawImage(this.featureBallImages[3], this.shooterX + 9, this.bottomLimit - 4, Graphics.TOP | Graphics.LEFT);
                     graphics.setColor(16777215);
                     graphics.setStrokeStyle(1);
                     graphics.drawLine(this.shooterX + 16, this.bottomLimit + 4, this.shooterX + 16, screenHeight - 48);
@@ -3790,13 +3788,13 @@ public final class GameScreen extends GameCanvas
                 graphics.setColor(469560);
                 graphics.fillArc(levelLayouts[this.levelIndex][5] + 4, levelLayouts[this.levelIndex][6] + 8, 28, 24, 0, 360);
                 graphics.setClip(levelLayouts[this.levelIndex][5], levelLayouts[this.levelIndex][6], 40, 40);
-                graphics.drawImage(this.effectImages[8], levelLayouts[this.levelIndex][5] - 160, levelLayouts[this.levelIndex][6], 20);
+                graphics.drawImage(this.effectImages[8], levelLayouts[this.levelIndex][5] - 160, levelLayouts[this.levelIndex][6], Graphics.TOP | Graphics.LEFT);
                 graphics.setClip(baseX, 0, screenWidth, screenHeight);
                 if (this.gameState != 3) {
                     // Draws only from frameCounter on, with no segment check. Nothing is drawn
                     // while gameState is 3.
                     for (int i = this.frameCounter; i < this.activeBubbleCount; ++i) {
-                        graphics.drawImage(this.ballImages[this.bubbleColors[i]], this.bubbles[i].x, this.bubbles[i].y, 3);
+                        graphics.drawImage(this.ballImages[this.bubbleColors[i]], this.bubbles[i].x, this.bubbles[i].y, Graphics.HCENTER | Graphics.VCENTER);
                     }
                 }
                 break;
@@ -3806,18 +3804,18 @@ public final class GameScreen extends GameCanvas
                 graphics.setColor(469560);
                 graphics.fillArc(levelLayouts[this.levelIndex][5] + 4, levelLayouts[this.levelIndex][6] + 8, 28, 24, 0, 360);
                 graphics.setClip(levelLayouts[this.levelIndex][5], levelLayouts[this.levelIndex][6], 40, 40);
-                graphics.drawImage(this.effectImages[8], levelLayouts[this.levelIndex][5] - 160, levelLayouts[this.levelIndex][6], 20);
+                graphics.drawImage(this.effectImages[8], levelLayouts[this.levelIndex][5] - 160, levelLayouts[this.levelIndex][6], Graphics.TOP | Graphics.LEFT);
                 graphics.setClip(baseX, 0, screenWidth, screenHeight);
 
                 // Walks backward, so lower indices are painted last and end up on top.
                 for (int i = this.activeBubbleCount - 1; i >= 0; --i) {
                     if (this.bubbleColors[i] != -1 && this.bubbles[i].segment > 0) {
-                        graphics.drawImage(this.ballImages[this.bubbleColors[i]], this.bubbles[i].x, this.bubbles[i].y, 3);
+                        graphics.drawImage(this.ballImages[this.bubbleColors[i]], this.bubbles[i].x, this.bubbles[i].y, Graphics.HCENTER | Graphics.VCENTER);
                     }
                 }
 
                 if (this.aimVisible) {
-                    graphics.drawImage(this.featureBallImages[3], this.shooterX + 7, this.bottomLimit - 4, 20);
+                    graphics.drawImage(this.featureBallImages[3], this.shooterX + 7, this.bottomLimit - 4, Graphics.TOP | Graphics.LEFT);
                     graphics.setColor(16777215);
                     graphics.setStrokeStyle(1);
                     graphics.drawLine(this.shooterX + 14, this.bottomLimit + 4, this.shooterX + 14, screenHeight - 48);
@@ -3837,46 +3835,46 @@ public final class GameScreen extends GameCanvas
                 case 6:
                 case 7:
                 case 8:
-                    graphics.drawImage(this.ballShadowImage, this.shotX + 1, this.shotY + 12, 3);
-                    graphics.drawImage(this.ballImages[this.shotColor], this.shotX, this.shotY, 3);
+                    graphics.drawImage(this.ballShadowImage, this.shotX + 1, this.shotY + 12, Graphics.HCENTER | Graphics.VCENTER);
+                    graphics.drawImage(this.ballImages[this.shotColor], this.shotX, this.shotY, Graphics.HCENTER | Graphics.VCENTER);
                     break;
                 case 4:
-                    graphics.drawImage(this.featureBallImages[1], this.shotX, this.shotY - 4, 3);
+                    graphics.drawImage(this.featureBallImages[1], this.shotX, this.shotY - 4, Graphics.HCENTER | Graphics.VCENTER);
                     break;
                 case 11:
-                    graphics.drawImage(this.featureBallImages[2], this.shotX, this.shotY, 3);
+                    graphics.drawImage(this.featureBallImages[2], this.shotX, this.shotY, Graphics.HCENTER | Graphics.VCENTER);
                     break;
                 case 13:
-                    graphics.drawImage(this.featureBallImages[0], this.shotX, this.shotY, 3);
+                    graphics.drawImage(this.featureBallImages[0], this.shotX, this.shotY, Graphics.HCENTER | Graphics.VCENTER);
             }
         } else {
             switch (this.playState) {
                 case 1:
                 case 2:
                 case 3:
-                    graphics.drawImage(this.ballImages[this.currentColor], this.shooterX + 16, screenHeight - 42, 3);
-                    graphics.drawImage(this.nextBallImages[this.nextColor], this.shooterX + 11, screenHeight - 13, 20);
+                    graphics.drawImage(this.ballImages[this.currentColor], this.shooterX + 16, screenHeight - 42, Graphics.HCENTER | Graphics.VCENTER);
+                    graphics.drawImage(this.nextBallImages[this.nextColor], this.shooterX + 11, screenHeight - 13, Graphics.TOP | Graphics.LEFT);
                     break;
                 case 4:
-                    graphics.drawImage(this.featureBallImages[1], this.shooterX + 17, screenHeight - 46, 3);
+                    graphics.drawImage(this.featureBallImages[1], this.shooterX + 17, screenHeight - 46, Graphics.HCENTER | Graphics.VCENTER);
                     break;
                 case 6:
                 case 7:
                 case 8:
-                    graphics.drawImage(this.ballImages[this.shotColor], this.shotX, this.shotY, 3);
+                    graphics.drawImage(this.ballImages[this.shotColor], this.shotX, this.shotY, Graphics.HCENTER | Graphics.VCENTER);
                     break;
                 case 11:
-                    graphics.drawImage(this.featureBallImages[2], this.shooterX + 15, screenHeight - 52, 3);
+                    graphics.drawImage(this.featureBallImages[2], this.shooterX + 15, screenHeight - 52, Graphics.HCENTER | Graphics.VCENTER);
                     break;
                 case 13:
-                    graphics.drawImage(this.featureBallImages[0], this.shooterX + 15, screenHeight - 52, 3);
+                    graphics.drawImage(this.featureBallImages[0], this.shooterX + 15, screenHeight - 52, Graphics.HCENTER | Graphics.VCENTER);
             }
         }
 
         graphics.setClip(baseX, 0, screenWidth, screenHeight);
         // The bottom-right icon is hidden only in gameState 9.
         if (this.gameState != 9) {
-            graphics.drawImage(this.playPauseImage, baseX + (screenWidth - 16), screenHeight - 10, 20);
+            graphics.drawImage(this.playPauseImage, baseX + (screenWidth - 16), screenHeight - 10, Graphics.TOP | Graphics.LEFT);
         }
 
         if (this.blastShowing) {
@@ -3898,11 +3896,11 @@ public final class GameScreen extends GameCanvas
         // For example, baseX 50 starts at 48.
         for (int col = 0; col <= 10; ++col) {
             if (this.levelIndex <= 7) {
-                graphics.drawImage(this.backgroundTiles[0], startX + col * 24, 20, 20);
+                graphics.drawImage(this.backgroundTiles[0], startX + col * 24, 20, Graphics.TOP | Graphics.LEFT);
             } else if (this.levelIndex >= 8 && this.levelIndex <= 13) {
-                graphics.drawImage(this.backgroundTiles[1], startX + col * 24, 20, 20);
+                graphics.drawImage(this.backgroundTiles[1], startX + col * 24, 20, Graphics.TOP | Graphics.LEFT);
             } else {
-                graphics.drawImage(this.backgroundTiles[2], startX + col * 24, 20, 20);
+                graphics.drawImage(this.backgroundTiles[2], startX + col * 24, 20, Graphics.TOP | Graphics.LEFT);
             }
         }
 
@@ -3914,7 +3912,7 @@ public final class GameScreen extends GameCanvas
 
         // The tile count is taken from screenHeight but laid out along the row at y=0.
         for (int count = screenHeight / 24 + 2, col = 0; col < count; ++col) {
-            graphics.drawImage(this.backgroundTiles[0], startX + col * 24, 0, 20);
+            graphics.drawImage(this.backgroundTiles[0], startX + col * 24, 0, Graphics.TOP | Graphics.LEFT);
         }
 
     }
@@ -3932,13 +3930,13 @@ public final class GameScreen extends GameCanvas
                     graphics.setClip(baseX + this.effects[i].x, this.effects[i].y, this.effects[i].width, this.effects[i].height);
                     // Every sprite strip is drawn the same way: clip to the frame box, then shift
                     // the strip left by column*width. frameColumns[type][frame] gives the column.
-                    graphics.drawImage(this.effectImages[this.effects[i].type], baseX + this.effects[i].x - this.frameColumns[this.effects[i].type][this.effects[i].frame] * this.effects[i].width, this.effects[i].y, 20);
+                    graphics.drawImage(this.effectImages[this.effects[i].type], baseX + this.effects[i].x - this.frameColumns[this.effects[i].type][this.effects[i].frame] * this.effects[i].width, this.effects[i].y, Graphics.TOP | Graphics.LEFT);
                 }
             }
 
             for (int i = 18; i < 22; ++i) {
                 graphics.setClip(baseX + this.effects[i].x, this.effects[i].y, this.effects[i].width, this.effects[i].height);
-                graphics.drawImage(this.effectImages[this.effects[i].type], baseX + this.effects[i].x - this.frameColumns[this.effects[i].type][this.effects[i].frame] * this.effects[i].width, this.effects[i].y, 20);
+                graphics.drawImage(this.effectImages[this.effects[i].type], baseX + this.effects[i].x - this.frameColumns[this.effects[i].type][this.effects[i].frame] * this.effects[i].width, this.effects[i].y, Graphics.TOP | Graphics.LEFT);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -3950,7 +3948,7 @@ public final class GameScreen extends GameCanvas
         for (int i = 0; i < 14; ++i) {
             if (this.effects[i].type != 6) {
                 graphics.setClip(baseX + this.effects[i].x, this.effects[i].y, this.effects[i].width, this.effects[i].height);
-                graphics.drawImage(this.effectImages[this.effects[i].type], baseX + this.effects[i].x - this.frameColumns[this.effects[i].type][this.effects[i].frame] * this.effects[i].width, this.effects[i].y, 20);
+                graphics.drawImage(this.effectImages[this.effects[i].type], baseX + this.effects[i].x - this.frameColumns[this.effects[i].type][this.effects[i].frame] * this.effects[i].width, this.effects[i].y, Graphics.TOP | Graphics.LEFT);
             }
         }
 
@@ -3963,7 +3961,7 @@ public final class GameScreen extends GameCanvas
             // 40px left of the camera still draw so partly visible ones are not cut.
             if (this.effects[i].type <= 17 && this.effects[i].type != 0 && this.effects[i].type != 1 && this.effects[i].type != 7 && this.effects[i].type != 10 && this.effects[i].type != 11 && this.effects[i].type != 16 && this.effects[i].type != 17 && this.effects[i].x >= baseX - 40 && this.effects[i].x <= baseX + screenWidth) {
                 graphics.setClip(this.effects[i].x, this.effects[i].y, this.effects[i].width, this.effects[i].height);
-                graphics.drawImage(this.effectImages[this.effects[i].type], this.effects[i].x - this.frameColumns[this.effects[i].type][this.effects[i].frame] * this.effects[i].width, this.effects[i].y, 20);
+                graphics.drawImage(this.effectImages[this.effects[i].type], this.effects[i].x - this.frameColumns[this.effects[i].type][this.effects[i].frame] * this.effects[i].width, this.effects[i].y, Graphics.TOP | Graphics.LEFT);
             }
         }
 
@@ -3975,14 +3973,14 @@ public final class GameScreen extends GameCanvas
                 // The left margin here is 30px rather than 40.
                 if ((this.effects[i].type == 0 | this.effects[i].type == 1 | this.effects[i].type == 7 | this.effects[i].type == 10 | this.effects[i].type == 11 | this.effects[i].type == 16 | this.effects[i].type == 17) && this.effects[i].x >= baseX - 30 && this.effects[i].x <= baseX + screenWidth) {
                     g.setClip(this.effects[i].x, this.effects[i].y, this.effects[i].width, this.effects[i].height);
-                    g.drawImage(this.effectImages[this.effects[i].type], this.effects[i].x - this.frameColumns[this.effects[i].type][this.effects[i].frame] * this.effects[i].width, this.effects[i].y, 20);
+                    g.drawImage(this.effectImages[this.effects[i].type], this.effects[i].x - this.frameColumns[this.effects[i].type][this.effects[i].frame] * this.effects[i].width, this.effects[i].y, Graphics.TOP | Graphics.LEFT);
                 }
             } else if (!this.crabShooting && this.effects[i].type == 18) {
                 g.setClip(this.shooterX - 4, this.effects[i].y, this.effects[i].width, this.effects[i].height);
-                g.drawImage(this.effectImages[18], this.shooterX - 4 - this.frameColumns[18][this.effects[i].frame] * this.effects[i].width, this.effects[i].y, 20);
+                g.drawImage(this.effectImages[18], this.shooterX - 4 - this.frameColumns[18][this.effects[i].frame] * this.effects[i].width, this.effects[i].y, Graphics.TOP | Graphics.LEFT);
             } else if (this.crabShooting && this.effects[i].type == 19) {
                 g.setClip(this.shooterX, this.effects[i].y, this.effects[i].width, this.effects[i].height);
-                g.drawImage(this.effectImages[19], this.shooterX - this.frameColumns[19][this.effects[i].frame] * this.effects[i].width, this.effects[i].y, 20);
+                g.drawImage(this.effectImages[19], this.shooterX - this.frameColumns[19][this.effects[i].frame] * this.effects[i].width, this.effects[i].y, Graphics.TOP | Graphics.LEFT);
             }
         }
 
@@ -3993,7 +3991,7 @@ public final class GameScreen extends GameCanvas
             // Only the first pathLength entries are considered, and only those inside the camera
             // span are drawn, centred.
             if (this.outXs[i] >= baseX && this.outXs[i] <= baseX + screenWidth) {
-                g.drawImage(this.bubbleImage, this.outXs[i], this.outYs[i], 3);
+                g.drawImage(this.bubbleImage, this.outXs[i], this.outYs[i], Graphics.HCENTER | Graphics.VCENTER);
             }
         }
 
@@ -4005,7 +4003,7 @@ public final class GameScreen extends GameCanvas
         // The loop below draws nothing for 0, so a single 0 glyph is drawn directly.
         if (this.score == 0) {
             g.setClip(baseX + 80, 3, 8, 12);
-            g.drawImage(this.numberImage, baseX + 80, 3, 20);
+            g.drawImage(this.numberImage, baseX + 80, 3, Graphics.TOP | Graphics.LEFT);
         } else {
             // digits are drawn right to left, each cut out of an 8px-wide digit strip
             do {
@@ -4018,13 +4016,13 @@ public final class GameScreen extends GameCanvas
 
                 remaining /= 10;
                 g.setClip(baseX + 80 - digit * 8, 3, 8, 12);
-                g.drawImage(this.numberImage, baseX + 80 - (digit + value) * 8, 3, 20);
+                g.drawImage(this.numberImage, baseX + 80 - (digit + value) * 8, 3, Graphics.TOP | Graphics.LEFT);
             } while (++digit != 10);
         }
 
         g.setClip(baseX + 154, 3, 8, 12);
         // Lives is shown as one glyph from the same strip, so only 0-9 map to a digit.
-        g.drawImage(this.numberImage, baseX + 154 - this.lives * 8, 3, 20);
+        g.drawImage(this.numberImage, baseX + 154 - this.lives * 8, 3, Graphics.TOP | Graphics.LEFT);
     }
 
     private void drawBlasts(Graphics graphics) {
@@ -4032,7 +4030,7 @@ public final class GameScreen extends GameCanvas
         // blastFrame, offset (-8,-22) from the ball.
         for (int i = 0, count = this.blastBalls.length; i < count; ++i) {
             graphics.setClip(this.blastBalls[i].x - 8, this.blastBalls[i].y - 22, 50, 50);
-            graphics.drawImage(this.blastImage, this.blastBalls[i].x - 8 - this.blastFrame * 50, this.blastBalls[i].y - 22, 20);
+            graphics.drawImage(this.blastImage, this.blastBalls[i].x - 8 - this.blastFrame * 50, this.blastBalls[i].y - 22, Graphics.TOP | Graphics.LEFT);
         }
 
     }
@@ -4043,13 +4041,13 @@ public final class GameScreen extends GameCanvas
     private void drawFlash(Graphics g) {
         g.setClip(baseX, 0, screenWidth, screenHeight);
         g.setClip(this.shooterX + 6, screenHeight - 62, 56, 46);
-        g.drawImage(this.twinkleImage, this.shooterX + 6 - this.flashFrame * 56, screenHeight - 62, 20);
+        g.drawImage(this.twinkleImage, this.shooterX + 6 - this.flashFrame * 56, screenHeight - 62, Graphics.TOP | Graphics.LEFT);
         g.setClip(this.shooterX - 16, screenHeight - 62, 56, 46);
-        g.drawImage(this.twinkleImage, this.shooterX - 16 - this.flashFrame * 56, screenHeight - 62, 20);
+        g.drawImage(this.twinkleImage, this.shooterX - 16 - this.flashFrame * 56, screenHeight - 62, Graphics.TOP | Graphics.LEFT);
         g.setClip(this.shooterX, screenHeight - 82, 56, 46);
-        g.drawImage(this.twinkleImage, this.shooterX - this.flashFrame * 56, screenHeight - 82, 20);
+        g.drawImage(this.twinkleImage, this.shooterX - this.flashFrame * 56, screenHeight - 82, Graphics.TOP | Graphics.LEFT);
         g.setClip(this.shooterX, screenHeight - 42, 56, 46);
-        g.drawImage(this.twinkleImage, this.shooterX - this.flashFrame * 56, screenHeight - 42, 20);
+        g.drawImage(this.twinkleImage, this.shooterX - this.flashFrame * 56, screenHeight - 42, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
