@@ -179,8 +179,8 @@ public final class GameScreen extends GameCanvas
             segmentLengths,
             baseXs,
             baseYs,
-            outXs,
-            outYs;
+            pathXs,
+            pathYs;
 
     public int shooterX;
     public int activeBubbleCount;
@@ -222,8 +222,8 @@ public final class GameScreen extends GameCanvas
 
     public int matchCount;
     public int pathSegmentCount = 0;
-    public int spriteCount;
-    public int chargeFrame;
+    public int effectCount;
+    public int startPlaceFrame;
     public int pathLength;
     public int segmentCount;
 
@@ -239,7 +239,7 @@ public final class GameScreen extends GameCanvas
      */
     public Point[] bubbles,
             keptBubbles;
-    public Point currentNode;
+    public Point pathWalker;
     /**
      * A color of -1 marks a ball in a run being removed.
      *
@@ -650,14 +650,14 @@ public final class GameScreen extends GameCanvas
         }
     }
 
-    // samples the path every ballRadius units into outXs/outYs until the last segment ends
+    // samples the path every ballRadius units into pathXs/pathYs until the last segment ends
     private void computePath() {
-        // The walk starts at segment 1, not 0. currentNode.segment holds the segment index and
-        // currentNode.distance the distance along that segment.
-        currentNode.x = baseXs[1];
-        currentNode.y = baseYs[1];
-        currentNode.distance = 0;     // distance along the current segment
-        currentNode.segment = 1;      // current segment index
+        // The walk starts at segment 1, not 0. pathWalker.segment holds the segment index and
+        // pathWalker.distance the distance along that segment.
+        pathWalker.x = baseXs[1];
+        pathWalker.y = baseYs[1];
+        pathWalker.distance = 0;     // distance along the current segment
+        pathWalker.segment = 1;      // current segment index
         int i = 0;
 
         // pass counts down, so this loop ends only when pass is set to 10 after the last segment.
@@ -667,33 +667,33 @@ public final class GameScreen extends GameCanvas
             // Takes ballRadius one-unit steps between samples, so consecutive samples lie one
             // ballRadius apart along the path.
             for (int step = 0; step < ballRadius; ++step) {
-                ++currentNode.distance;
+                ++pathWalker.distance;
 
                 // advance one unit along the current segment
-                currentNode.x = baseXs[currentNode.segment] + (currentNode.distance * cos(angles[currentNode.segment]) >> 14);
-                currentNode.y = baseYs[currentNode.segment] + (currentNode.distance * sin(angles[currentNode.segment]) >> 14);
+                pathWalker.x = baseXs[pathWalker.segment] + (pathWalker.distance * cos(angles[pathWalker.segment]) >> 14);
+                pathWalker.y = baseYs[pathWalker.segment] + (pathWalker.distance * sin(angles[pathWalker.segment]) >> 14);
 
                 // A step that reaches the segment length lands exactly on its end. The position
                 // then jumps to the start of the next segment, and the remaining steps continue
                 // from there.
-                if (currentNode.distance >= segmentLengths[currentNode.segment]) {
-                    ++currentNode.segment;
+                if (pathWalker.distance >= segmentLengths[pathWalker.segment]) {
+                    ++pathWalker.segment;
 
                     // stop once the last segment has been passed
-                    if (currentNode.segment > segmentLengths.length - 1) {
+                    if (pathWalker.segment > segmentLengths.length - 1) {
                         pass = 10;
                         break;
                     }
 
-                    currentNode.distance = 0;
-                    currentNode.x = baseXs[currentNode.segment];
-                    currentNode.y = baseYs[currentNode.segment];
+                    pathWalker.distance = 0;
+                    pathWalker.x = baseXs[pathWalker.segment];
+                    pathWalker.y = baseYs[pathWalker.segment];
                 }
             }
 
             // record the sampled point
-            outXs[i] = currentNode.x;
-            outYs[i] = currentNode.y;
+            pathXs[i] = pathWalker.x;
+            pathYs[i] = pathWalker.y;
             i++;
             pathLength = i;
 
@@ -744,7 +744,7 @@ public final class GameScreen extends GameCanvas
 		slowTicks = 0;
 		bottomLimit = 290;
 		matchCount = 0;
-		chargeFrame = 0;
+		startPlaceFrame = 0;
 		animFrame3 = 0;
 		rollTicks = 0;
 		currentColor = 0;
@@ -773,7 +773,7 @@ public final class GameScreen extends GameCanvas
 		keptBubbles = null;
 		bubbleColors   = null;
 		keptColors   = null;
-		currentNode   = null;
+		pathWalker   = null;
 		blastBalls  = null;
 
 		// Column 4 is the starting ball count. It must be at least 1 for the random picks below
@@ -793,8 +793,8 @@ public final class GameScreen extends GameCanvas
 		baseXs = new int[angles.length];
 		baseYs = new int[angles.length];
 
-		outXs = new int[115];
-		outYs = new int[115];
+		pathXs = new int[115];
+		pathYs = new int[115];
 
 		// Each segment row is read as x0, y0, x1, y1 and reduced to a start point, an angle and a
 		// step length.
@@ -850,11 +850,11 @@ public final class GameScreen extends GameCanvas
 
 	    }
 
-		// The aim marker starts on the lead ball, copying its position, remaining length and
+		// The path walker starts on the lead ball, copying its position, remaining length and
 		// segment index.
-		currentNode = new Point(bubbles[0].x, bubbles[0].y);
-		currentNode.distance = bubbles[0].distance;
-		currentNode.segment = bubbles[0].segment;
+		pathWalker = new Point(bubbles[0].x, bubbles[0].y);
+		pathWalker.distance = bubbles[0].distance;
+		pathWalker.segment = bubbles[0].segment;
 
 		// The next two shot types are drawn from types present in the row, weighted by how many
 		// balls carry each.
@@ -973,7 +973,7 @@ public final class GameScreen extends GameCanvas
 
 	/**
 	 * Rebuilds effects for the band containing state: 22 objects for 0-7, 15 for 8-19. Any
-	 * other value leaves effects null and spriteCount unchanged. Positions still come from
+	 * other value leaves effects null and effectCount unchanged. Positions still come from
 	 * the levelIndex row.
 	 */
 	public final void spawnObjects(byte state)
@@ -984,13 +984,13 @@ public final class GameScreen extends GameCanvas
         {
 			case 0: case 1: case 2: case 3:
 			case 4: case 5: case 6: case 7:
-				spriteCount = 22;
-				effects = new Effect[spriteCount];
+				effectCount = 22;
+				effects = new Effect[effectCount];
 
 				// Slots 0-6 random types 0-3, 7 type 4, 8-12 type 5, 13 type 6, 14 and 15 types 7
 				// and 8 placed from table columns 0/1 and 5/6, 16 and 17 the launcher pair, the
 				// rest small type 9.
-				for(int i = 0;i < spriteCount;i++)
+				for(int i = 0;i < effectCount;i++)
 				{
 					effects[i] = new Effect();
 
@@ -1147,10 +1147,10 @@ public final class GameScreen extends GameCanvas
 
 				// Slots 0-2 types 16/17, 3-6 types 14/15, 7 and 8 the table-placed types, 9 and 10
 				// the launcher pair, 11-14 type 9.
-				spriteCount = 15;
-				effects = new Effect[spriteCount];
+				effectCount = 15;
+				effects = new Effect[effectCount];
 
-				for(int i = 0;i < spriteCount;i++)
+				for(int i = 0;i < effectCount;i++)
 				{
 					effects[i] = new Effect();
 
@@ -1247,10 +1247,10 @@ public final class GameScreen extends GameCanvas
 			break;
 			case 14: case 15: case 16: case 17:
 			case 18: case 19:
-				spriteCount = 15;
-				effects = new Effect[spriteCount];
+				effectCount = 15;
+				effects = new Effect[effectCount];
 
-				for(int i = 0;i < spriteCount;i++)
+				for(int i = 0;i < effectCount;i++)
 				{
 					effects[i] = new Effect();
 
@@ -1351,10 +1351,10 @@ public final class GameScreen extends GameCanvas
         effects = null;
 
         {
-			spriteCount = 14;
-			effects = new Effect[spriteCount];
+			effectCount = 14;
+			effects = new Effect[effectCount];
 
-			for(int i = 0;i < spriteCount;i++)
+			for(int i = 0;i < effectCount;i++)
 			{
 				effects[i] = new Effect();
 				if(i < 3)
@@ -1461,7 +1461,7 @@ public final class GameScreen extends GameCanvas
      */
     private void moveEffects() {
         try {
-            for (int i = 0; i < spriteCount; i++) {
+            for (int i = 0; i < effectCount; i++) {
                 if (effects[i].type == 0) {
                     if (effects[i].x < -45) {
                         int rand = Math.abs(random.nextInt());
@@ -2986,12 +2986,12 @@ public final class GameScreen extends GameCanvas
                         }
                         switch (playState) {
                             case 0:
-                                // chargeFrame rises once every 4 frames up to 5, which takes 20
+                                // startPlaceFrame rises once every 4 frames up to 5, which takes 20
                                 // frames, before rollIn runs.
-                                if (chargeFrame < 5) {
+                                if (startPlaceFrame < 5) {
                                     animFrame3++;
                                     if (animFrame3 % 4 == 0) {
-                                        chargeFrame++;
+                                        startPlaceFrame++;
                                         animFrame3 = 0;
                                     }
                                     break;
@@ -3199,7 +3199,7 @@ public final class GameScreen extends GameCanvas
                         // Only effects of type 19 age, but any effect that reaches its
                         // frameCount ends crabShooting.
                         if (crabShooting) {
-                            for (int i = 0; i < spriteCount; i++) {
+                            for (int i = 0; i < effectCount; i++) {
                                 if (effects[i].type == 19) {
                                     effects[i].frame++;
                                 }
@@ -3594,7 +3594,7 @@ public final class GameScreen extends GameCanvas
                         default:
                             break;
                     }
-                    drawSpritesLayerA(g);
+                    drawMenuEffects(g);
                     g.setClip(baseX, 0, screenWidth, screenHeight);
                     // decoration
                     g.drawImage(sandImage, baseX + 140, 283, Graphics.TOP | Graphics.LEFT);
@@ -3733,11 +3733,11 @@ public final class GameScreen extends GameCanvas
                 // frame.
                 graphics.fillArc(levelLayouts[this.levelIndex][5] + 4, levelLayouts[this.levelIndex][6] + 8, 28, 24, 0, 360);
                 // effectImages[8] is a strip of 40px frames shown through a 40x40 clip. Frame n
-                // is drawn shifted left by n*40, so chargeFrame 2 shifts it 80px. From 5 on, the
-                // strip holds at the fifth frame (160px).
-                if (this.chargeFrame < 5) {
+                // is drawn shifted left by n*40, so startPlaceFrame 2 shifts it 80px. From 5 on,
+                // the strip holds at the fifth frame (160px).
+                if (this.startPlaceFrame < 5) {
                     graphics.setClip(levelLayouts[this.levelIndex][5], levelLayouts[this.levelIndex][6], 40, 40);
-                    graphics.drawImage(this.effectImages[8], levelLayouts[this.levelIndex][5] - this.chargeFrame * 40, levelLayouts[this.levelIndex][6], Graphics.TOP | Graphics.LEFT);
+                    graphics.drawImage(this.effectImages[8], levelLayouts[this.levelIndex][5] - this.startPlaceFrame * 40, levelLayouts[this.levelIndex][6], Graphics.TOP | Graphics.LEFT);
                 } else {
                     graphics.setClip(levelLayouts[this.levelIndex][5], levelLayouts[this.levelIndex][6], 40, 40);
                     graphics.drawImage(this.effectImages[8], levelLayouts[this.levelIndex][5] - 160, levelLayouts[this.levelIndex][6], Graphics.TOP | Graphics.LEFT);
@@ -3944,7 +3944,7 @@ public final class GameScreen extends GameCanvas
 
     }
 
-    private void drawSpritesLayerA(Graphics graphics) {
+    private void drawMenuEffects(Graphics graphics) {
         for (int i = 0; i < 14; ++i) {
             if (this.effects[i].type != 6) {
                 graphics.setClip(baseX + this.effects[i].x, this.effects[i].y, this.effects[i].width, this.effects[i].height);
@@ -3955,7 +3955,7 @@ public final class GameScreen extends GameCanvas
     }
 
     private void drawVisibleSprites(Graphics graphics) {
-        for (int i = 0; i < this.spriteCount; ++i) {
+        for (int i = 0; i < this.effectCount; ++i) {
             // Types 0, 1, 7, 10, 11, 16 and 17 are excluded here and drawn by
             // drawForegroundSprites instead, so each type up to 17 is painted once. Sprites within
             // 40px left of the camera still draw so partly visible ones are not cut.
@@ -3968,7 +3968,7 @@ public final class GameScreen extends GameCanvas
     }
 
     private void drawForegroundSprites(Graphics g) {
-        for (int i = 0; i < this.spriteCount; ++i) {
+        for (int i = 0; i < this.effectCount; ++i) {
             if (this.effects[i].type <= 17) {
                 // The left margin here is 30px rather than 40.
                 if ((this.effects[i].type == 0 | this.effects[i].type == 1 | this.effects[i].type == 7 | this.effects[i].type == 10 | this.effects[i].type == 11 | this.effects[i].type == 16 | this.effects[i].type == 17) && this.effects[i].x >= baseX - 30 && this.effects[i].x <= baseX + screenWidth) {
@@ -3990,8 +3990,8 @@ public final class GameScreen extends GameCanvas
         for (int i = 0; i < this.pathLength; ++i) {
             // Only the first pathLength entries are considered, and only those inside the camera
             // span are drawn, centred.
-            if (this.outXs[i] >= baseX && this.outXs[i] <= baseX + screenWidth) {
-                g.drawImage(this.bubbleImage, this.outXs[i], this.outYs[i], Graphics.HCENTER | Graphics.VCENTER);
+            if (this.pathXs[i] >= baseX && this.pathXs[i] <= baseX + screenWidth) {
+                g.drawImage(this.bubbleImage, this.pathXs[i], this.pathYs[i], Graphics.HCENTER | Graphics.VCENTER);
             }
         }
 

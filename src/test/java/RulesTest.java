@@ -169,14 +169,14 @@ public class RulesTest extends PhoneTest {
 
     @Test
     public void thePathIsSampledEverySixteenStepsToItsEnd() throws Exception {
-        assertEquals("the first sample is 16 steps into segment 1", game.baseXs[1] - 16, game.outXs[0]);
-        assertEquals(game.baseYs[1], game.outYs[0]);
+        assertEquals("the first sample is 16 steps into segment 1", game.baseXs[1] - 16, game.pathXs[0]);
+        assertEquals(game.baseYs[1], game.pathYs[0]);
         for (int i = 1; i < game.pathLength; i++) {
-            double d = Math.hypot(game.outXs[i] - game.outXs[i - 1], game.outYs[i] - game.outYs[i - 1]);
+            double d = Math.hypot(game.pathXs[i] - game.pathXs[i - 1], game.pathYs[i] - game.pathYs[i - 1]);
             assertTrue("sample " + i + " lies " + d + " from the last", d <= 17);
         }
         // level 0's last segment ends at 38,243
         int last = game.pathLength - 1;
-        assertTrue(Math.abs(game.outXs[last] - 38) <= 1 && Math.abs(game.outYs[last] - 243) <= 1);
+        assertTrue(Math.abs(game.pathXs[last] - 38) <= 1 && Math.abs(game.pathYs[last] - 243) <= 1);
     }
 }
