@@ -20,23 +20,14 @@ import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 
 /**
- * Game canvas that also serves as the Runnable for gameThread and receives command events. Play is
- * laid out on a fixed 240x320 logical area that is centred on the real display.
+ * The game canvas: draws every screen of the game, and also serves as the Runnable for gameThread
+ * and receives command events. Play is laid out on a fixed 240x320 logical area that is centred on
+ * the real display.
  *
- * Game canvas holding all per-level state in public fields; setupLevel rebuilds that state from
- * the levelLayouts row picked by levelIndex.
- *
- * Canvas for the chain shooter. Bubbles travel along a path of segments described by baseXs,
- * baseYs, angles and segmentLengths.
- *
- * the game canvas: draws every screen of the game
- *
- * Canvas for the shooter playfield. It draws the frame through drawFrame, keeps the camera in
- * baseX, and moves the shooter horizontally within the level width.
- *
- * As a non-abstract GameCanvas that implements Runnable and CommandListener, this final class must
- * supply run() and commandAction() itself; being final, it cannot be subclassed to change the
- * level tables.
+ * All per-level state is held in public fields; setupLevel rebuilds that state from the
+ * levelLayouts row picked by levelIndex. Bubbles travel along a path of segments described by
+ * baseXs, baseYs, angles and segmentLengths. It draws the frame through drawFrame, keeps the
+ * camera in baseX, and moves the shooter horizontally within the level width.
  */
 public final class GameScreen extends GameCanvas
         implements Runnable, CommandListener {
@@ -44,12 +35,9 @@ public final class GameScreen extends GameCanvas
     public AquaBlastDeluxeMidlet midlet;
 
     /**
-     * These are static, so every instance shares them and each constructor overwrites them.
-     * screenWidth and screenHeight hold the fixed logical size; displayWidth and displayHeight
-     * hold the real display size.
-     *
-     * Static, so one value is shared by every GameScreen instance, and it reads 0 until something
-     * assigns it.
+     * These are static, so every instance shares them and each constructor overwrites them; each
+     * reads 0 until something assigns it. screenWidth and screenHeight hold the fixed logical
+     * size; displayWidth and displayHeight hold the real display size.
      */
     public static int screenWidth,
             screenHeight,
@@ -129,9 +117,8 @@ public final class GameScreen extends GameCanvas
         989, 1024
     };
     /**
-     * Parallel to highScores. Both arrays hold five entries and are indexed together.
-     *
-     * Five placeholder slots, matching the five rows drawn on the high score page.
+     * Parallel to highScores. Both arrays hold five entries, matching the five rows drawn on the
+     * high score page, and are indexed together.
      */
     public String[] highScoreNames = {" - ", " - ", " - ", " - ", " - "};
     public int highScores[] = {0, 0, 0, 0, 0};
@@ -228,11 +215,9 @@ public final class GameScreen extends GameCanvas
     public int segmentCount;
 
     /**
-     * Per ball, segment holds the path segment index and distance the distance along it, and x and
-     * y are derived from those two.
-     *
-     * Chain balls run from index 0, the one farthest along the path. segment is the segment
-     * index and distance the number of steps along that segment.
+     * Chain balls run from index 0, the one farthest along the path. Per ball, segment holds the
+     * path segment index and distance the number of steps along it, and x and y are derived from
+     * those two.
      *
      * keptBubbles and keptColors hold the surviving balls only while splitStack rebuilds the
      * arrays, and are nulled afterwards.
@@ -241,12 +226,9 @@ public final class GameScreen extends GameCanvas
             keptBubbles;
     public Point pathWalker;
     /**
-     * A color of -1 marks a ball in a run being removed.
-     *
-     * This array runs parallel to bubbles. -1 marks a ball removed but not yet compacted away.
-     *
-     * Parallel to bubbles: entry i indexes ballImages for bubbles[i]. States 9, 10 and 12 treat -1
-     * as "no ball" and skip it.
+     * Parallel to bubbles: entry i indexes ballImages for bubbles[i]. A color of -1 marks a ball
+     * in a run being removed but not yet compacted away; states 9, 10 and 12 treat it as "no
+     * ball" and skip it.
      */
     public int[] bubbleColors,
             keptColors;
@@ -279,11 +261,8 @@ public final class GameScreen extends GameCanvas
          10, 10, 9, 9, 11, 9, 3, 7, 10, 9, 11, 9, 11, 9, 11, 10, 9, 9, 9, 11, 14, 10, 11, 10, 4, 6, 4, 7, 10, 4, 8,
          8, 7, 8, 8, 6, 8, 8, 3, 5, 8, 3, 11, 8, 8, 8, 8, 6, 7, 6, 8, 9, 11, 8, 9, 8, 12, 3, 12, 9, 0, 0}};
     /**
-     * One cell width and height pair per font, matching the rows of fontCharWidths. Both arrays
-     * must list the same number of fonts.
-     *
-     * each row is one font's cell width and height in fontImages; drawText uses them to locate a
-     * glyph
+     * One cell width and height pair per font in fontImages, matching the rows of fontCharWidths;
+     * both arrays must list the same number of fonts. drawText uses them to locate a glyph.
      */
     public final byte[][] fontCellSizes = {{13, 13}, {14, 16}};
 
