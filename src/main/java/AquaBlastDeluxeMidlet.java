@@ -13,8 +13,7 @@ public class AquaBlastDeluxeMidlet extends MIDlet {
 		// resuming keeps the existing game.
 		if (current == null) {
 			gameCanvas = new GameScreen(this);
-			Display.getDisplay(this).setCurrent(gameCanvas);		
-			return;
+			Display.getDisplay(this).setCurrent(gameCanvas);
 		}
 	}
 
@@ -32,12 +31,8 @@ public class AquaBlastDeluxeMidlet extends MIDlet {
 
 	public void exitApplication() {
 		gameCanvas.stopMusic();
-		if (gameCanvas.gameThread != null) {
-			gameCanvas.gameThread = null;
-		}
-		if (gameCanvas != null) {
-			gameCanvas = null;
-		}
+		gameCanvas.gameThread = null;
+		gameCanvas = null;
 		destroyApp(false);
 	}
 }

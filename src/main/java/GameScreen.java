@@ -1928,7 +1928,6 @@ public final class GameScreen extends GameCanvas
             bubbleColors = null;
             bubbleColors = new int[100];
             System.arraycopy(keptColors, 0, bubbleColors, 0, keptColors.length);
-            activeBubbleCount = keptBubbles.length;
             keptBubbles = null;
             keptColors = null;
             frontEnd = 0;
@@ -2117,7 +2116,6 @@ public final class GameScreen extends GameCanvas
             activeBubbleCount = keptBubbles.length;
             bubbleColors = null; bubbleColors = new int[100];
             System.arraycopy(keptColors, 0, bubbleColors, 0, keptColors.length);
-            activeBubbleCount = keptBubbles.length;
             keptBubbles = null; keptColors = null;
             frontEnd = 0; matchEnd = 0; matchBeforeCount = 0; matchAfterCount = 0;
             // The next shooter colour is taken from a random remaining bubble, so it always
@@ -2302,7 +2300,6 @@ public final class GameScreen extends GameCanvas
                             bubbles = null; bubbles = new Point[100]; System.arraycopy(keptBubbles, 0, bubbles, 0, keptBubbles.length);
                             activeBubbleCount = keptBubbles.length;
                             bubbleColors = null; bubbleColors = new int[100]; System.arraycopy(keptColors, 0, bubbleColors, 0, keptColors.length);
-                            activeBubbleCount = keptBubbles.length;
                             keptBubbles = null; keptColors = null;
                             frontEnd = 0; matchEnd = 0; matchBeforeCount = 0; matchAfterCount = 0;
                             if (activeBubbleCount != 0) { int s = Math.abs(random.nextInt()) % activeBubbleCount; nextColor = (byte) bubbleColors[s]; }
@@ -2458,7 +2455,6 @@ public final class GameScreen extends GameCanvas
                         bubbleColors = null;
                         bubbleColors = new int[100];
                         System.arraycopy(keptColors, 0, bubbleColors, 0, keptColors.length);
-                        activeBubbleCount = keptBubbles.length;
                         keptBubbles = null;
                         keptColors = null;
                         if(activeBubbleCount != 0)

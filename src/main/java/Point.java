@@ -8,8 +8,8 @@ public final class Point {
 	public int segment;
 	public int distance;
 
-	public Point(int _x, int _y) {
-		this.x = _x;
-		this.y = _y;
+	public Point(int x, int y) {
+		this.x = x;
+		this.y = y;
 	}
 }
