@@ -124,7 +124,7 @@ public final class GameScreen extends GameCanvas
     public int highScores[] = {0, 0, 0, 0, 0};
 
     public TextBox nameBox;
-    public Command okCommand, backCommand;
+    public Command okCommand, cancelCommand;
     public String pendingText;
 
     public int currentScore;
@@ -500,7 +500,7 @@ public final class GameScreen extends GameCanvas
      * Acts on the selected row, cursor. With itemCount 5 there is no resume entry. Otherwise
      * row 0 resumes the current level and every other action moves down one row.
      */
-    private void updateMenu() {
+    private void selectMenuItem() {
         if (itemCount == 5) {
             switch (cursor) {
                 case 0:
@@ -4068,7 +4068,7 @@ public final class GameScreen extends GameCanvas
                         case 4:
                             break;
                         default:
-                            updateMenu();
+                            selectMenuItem();
                     }
                     break;
             }
@@ -4231,7 +4231,7 @@ public final class GameScreen extends GameCanvas
                             saveSettings();
                             break;
                         default:
-                            updateMenu();
+                            selectMenuItem();
                     }
                     break;
 
@@ -4476,9 +4476,9 @@ public final class GameScreen extends GameCanvas
         if (nameBox == null) {
             nameBox = new TextBox("Enter Your Name", "", 10, TextField.ANY);
             okCommand = new Command("OK", Command.OK, 1);
-            backCommand = new Command("CANCEL", Command.CANCEL, 1);
+            cancelCommand = new Command("CANCEL", Command.CANCEL, 1);
             nameBox.addCommand(okCommand);
-            nameBox.addCommand(backCommand);
+            nameBox.addCommand(cancelCommand);
             nameBox.setCommandListener(this);
         }
         Display.getDisplay(midlet).setCurrent(nameBox);
@@ -4490,9 +4490,9 @@ public final class GameScreen extends GameCanvas
             if (nameBox.getString() != null && nameBox.getString().length() > 0) {
                 pendingText = nameBox.getString();
                 nameBox.removeCommand(okCommand);
-                nameBox.removeCommand(backCommand);
+                nameBox.removeCommand(cancelCommand);
                 okCommand = null;
-                backCommand = null;
+                cancelCommand = null;
                 // dropping the box makes showNameInput build a fresh, empty one next time
                 nameBox = null;
                 // the entry must be placed before saveScores writes all five records
@@ -4504,11 +4504,11 @@ public final class GameScreen extends GameCanvas
                 gameState = 6;
                 Display.getDisplay(midlet).setCurrent(this);
             }
-        } else if (command == backCommand) {
+        } else if (command == cancelCommand) {
             nameBox.removeCommand(okCommand);
-            nameBox.removeCommand(backCommand);
+            nameBox.removeCommand(cancelCommand);
             okCommand = null;
-            backCommand = null;
+            cancelCommand = null;
             nameBox = null;
             itemCount = 5;
             spawnStartObjects();

@@ -57,7 +57,7 @@ public class LostLifeTest extends PhoneTest {
         press('5');
         assertEquals("given up: game over", 5, game.gameState);
         waitFor("the name box", () -> display().getCurrent() == game.nameBox);
-        display().commandAction(game.backCommand, game.nameBox);
+        display().commandAction(game.cancelCommand, game.nameBox);
         waitFor("the menu", () -> display().getCurrent() == game);
         assertEquals(6, game.gameState);
         assertEquals("nothing saved", 0, game.highScores[0]);
