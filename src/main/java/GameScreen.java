@@ -141,7 +141,7 @@ public final class GameScreen extends GameCanvas
     // menu cursor position
     public byte cursor = 0;
     public byte menuPage;
-    public byte animFrame2;
+    public byte pageRow;
     public byte lives = 5;
     public byte bonusType;
     public byte caughtBonus;
@@ -512,7 +512,7 @@ public final class GameScreen extends GameCanvas
                     // levelIndex is reset first because it is the argument passed here.
                     setupLevel(levelIndex);
                     lives = 5;
-                    animFrame2 = 0;
+                    pageRow = 0;
                     gameState = 2;
                     break;
                 case 1:
@@ -520,11 +520,11 @@ public final class GameScreen extends GameCanvas
                     break;
                 case 2:
                     menuPage = 2;
-                    animFrame2 = 0;
+                    pageRow = 0;
                     break;
                 case 3:
                     menuPage = 3;
-                    animFrame2 = 0;
+                    pageRow = 0;
                     // helpText is static and is rebuilt on every visit to this page. The same text
                     // is built again in the other branch, so any edit must be made in both places.
                     helpText = new String[1];
@@ -568,7 +568,7 @@ public final class GameScreen extends GameCanvas
                     // without resetting score or lives.
                     spawnObjects(levelIndex);
                     gameState = 4;
-                    animFrame2 = 0;
+                    pageRow = 0;
 
                     menuPage = 0;
                     break;
@@ -579,7 +579,7 @@ public final class GameScreen extends GameCanvas
                     score = 0;
                     setupLevel(levelIndex);
                     lives = 5;
-                    animFrame2 = 0;
+                    pageRow = 0;
                     gameState = 2;
                     break;
                 case 2:
@@ -587,11 +587,11 @@ public final class GameScreen extends GameCanvas
                     break;
                 case 3:
                     menuPage = 2;
-                    animFrame2 = 0;
+                    pageRow = 0;
                     break;
                 case 4:
                     menuPage = 3;
-                    animFrame2 = 0;
+                    pageRow = 0;
                     helpText = new String[1];
                     helpText[0] = "Create matches of 3 or\n"
                             + "more of the same colour\n"
@@ -933,21 +933,21 @@ public final class GameScreen extends GameCanvas
 	 */
 	private int pickDifferentType(int avoidIt)
 	{
-		int[] possiblePoints = new int[5];
-		possiblePoints[0] = 0;
-		possiblePoints[1] = 1;
-		possiblePoints[2] = 2;
-		possiblePoints[3] = 3;
-		possiblePoints[4] = 4;
+		int[] types = new int[5];
+		types[0] = 0;
+		types[1] = 1;
+		types[2] = 2;
+		types[3] = 3;
+		types[4] = 4;
 
 	 	for(int i = 0;i < 5;i++)
 		{
 			// Matches only when i equals avoidIt, so at most one slot changes.
-			if(avoidIt == possiblePoints[i])
-				possiblePoints[avoidIt] = possiblePoints[4];
+			if(avoidIt == types[i])
+				types[avoidIt] = types[4];
 		}
 
-		return possiblePoints[Math.abs(random.nextInt()) % 4];
+		return types[Math.abs(random.nextInt()) % 4];
 	}
 
 	/**
@@ -3240,10 +3240,10 @@ public final class GameScreen extends GameCanvas
                         }
                         break;
                     case 7:
-                        animFrame2++;
+                        pageRow++;
                         // frameCounter cycles 0..9, advancing once every 2 frames.
-                        if ((animFrame2 & 1) == 0) {
-                            animFrame2 = 0;
+                        if ((pageRow & 1) == 0) {
+                            pageRow = 0;
                             frameCounter++;
                             if (frameCounter % 10 == 0) {
                                 frameCounter = 0;
@@ -3359,8 +3359,8 @@ public final class GameScreen extends GameCanvas
                     gameBarSprite.setTransform(Sprite.TRANS_MIRROR);
                     gameBarSprite.setPosition(baseX + 120, 107);
                     gameBarSprite.paint(g);
-                    // animFrame2 decides which side, x 22 or x 162, gets smallBoxImages[1].
-                    if (animFrame2 == 0) {
+                    // pageRow decides which side, x 22 or x 162, gets smallBoxImages[1].
+                    if (pageRow == 0) {
                         g.drawImage(smallBoxImages[0], baseX + 22, 154, Graphics.TOP | Graphics.LEFT);
                         g.drawImage(smallBoxImages[1], baseX + 162, 154, Graphics.TOP | Graphics.LEFT);
                     } else {
@@ -3388,7 +3388,7 @@ public final class GameScreen extends GameCanvas
                     gameBarSprite.paint(g);
                     g.setClip(baseX, 0, screenWidth, screenHeight);
                     for (int i = 0; i < 2; i++) {
-                        if (animFrame2 == i)
+                        if (pageRow == i)
                             g.drawImage(boxImages[1], baseX + 62, 120 + i * 40, Graphics.TOP | Graphics.LEFT);
                         else
                             g.drawImage(boxImages[0], baseX + 62, 120 + i * 40, Graphics.TOP | Graphics.LEFT);
@@ -3490,7 +3490,7 @@ public final class GameScreen extends GameCanvas
                             for (int i = 0; i < 3; i++) {
                                 // reset clip var
                                 g.setClip(baseX, 0, screenWidth, screenHeight);
-                                if (i != animFrame2) {
+                                if (i != pageRow) {
                                     g.drawImage(smallBoxImages[1], baseX + 148, 105 + (i * 45), Graphics.TOP | Graphics.LEFT);
                                 } else {
                                     g.drawImage(smallBoxImages[0], baseX + 148, 105 + (i * 45), Graphics.TOP | Graphics.LEFT);
@@ -3532,30 +3532,30 @@ public final class GameScreen extends GameCanvas
                             g.setColor(0x056D88);
                             // The square moves 4 pixels per scroll step, while the text moves 15:
                             // at step 3 the square is at y 80 and the text starts at y 19.
-                            g.drawRect(baseX + 215, 68 + (animFrame2 << 2), 4, 8);
+                            g.drawRect(baseX + 215, 68 + (pageRow << 2), 4, 8);
                             // scroller square inner
                             g.setColor(0xFFFFFF);
-                            g.fillRect(baseX + 216, 69 + (animFrame2 << 2), 3, 7);
+                            g.fillRect(baseX + 216, 69 + (pageRow << 2), 3, 7);
                             // scrolled help text
                             g.setClip(baseX + 25, 64, 240, 180);
                             // The clip keeps the scrolled text inside the 180-pixel-high window
                             // that starts at y 64.
-                            drawText(helpText[0], g, baseX + 25, 64 - (animFrame2 * 15), 0, 240, 0);
+                            drawText(helpText[0], g, baseX + 25, 64 - (pageRow * 15), 0, 240, 0);
                             g.setClip(baseX, 0, screenWidth, screenHeight);
                             // This y falls 10 per step, so it is only a threshold counter and is
                             // never drawn. For example, y <= 24 first holds at step 4, where
                             // featureImages[1] is drawn at 282 - 60 = 222.
-                            int y = 64 - ((animFrame2) * 10);
+                            int y = 64 - ((pageRow) * 10);
                             g.setClip(baseX + 174, 64, 240, 180);
                             // images beside the help text appear once scrolled far enough
-                            if (y <= 24) g.drawImage(featureImages[1], baseX + 178, 282 - (animFrame2 * 15), Graphics.TOP | Graphics.LEFT);
-                            if (y <= -6) g.drawImage(featureImages[0], baseX + 178, 326 - (animFrame2 * 15), Graphics.TOP | Graphics.LEFT);
-                            if (y <= -36) g.drawImage(featureImages[2], baseX + 178, 372 - (animFrame2 * 15), Graphics.TOP | Graphics.LEFT);
-                            if (y <= -66) g.drawImage(featureImages[4], baseX + 178, 430 - (animFrame2 * 15), Graphics.TOP | Graphics.LEFT);
-                            if (y <= -106) g.drawImage(featureImages[3], baseX + 178, 476 - (animFrame2 * 15), Graphics.TOP | Graphics.LEFT);
-                            if (y <= -136) g.drawImage(featureImages[6], baseX + 178, 521 - (animFrame2 * 15), Graphics.TOP | Graphics.LEFT);
-                            if (y <= -166) g.drawImage(featureImages[7], baseX + 178, 581 - (animFrame2 * 15), Graphics.TOP | Graphics.LEFT);
-                            if (y <= -206) g.drawImage(featureImages[8], baseX + 178, 626 - (animFrame2 * 15), Graphics.TOP | Graphics.LEFT);
+                            if (y <= 24) g.drawImage(featureImages[1], baseX + 178, 282 - (pageRow * 15), Graphics.TOP | Graphics.LEFT);
+                            if (y <= -6) g.drawImage(featureImages[0], baseX + 178, 326 - (pageRow * 15), Graphics.TOP | Graphics.LEFT);
+                            if (y <= -36) g.drawImage(featureImages[2], baseX + 178, 372 - (pageRow * 15), Graphics.TOP | Graphics.LEFT);
+                            if (y <= -66) g.drawImage(featureImages[4], baseX + 178, 430 - (pageRow * 15), Graphics.TOP | Graphics.LEFT);
+                            if (y <= -106) g.drawImage(featureImages[3], baseX + 178, 476 - (pageRow * 15), Graphics.TOP | Graphics.LEFT);
+                            if (y <= -136) g.drawImage(featureImages[6], baseX + 178, 521 - (pageRow * 15), Graphics.TOP | Graphics.LEFT);
+                            if (y <= -166) g.drawImage(featureImages[7], baseX + 178, 581 - (pageRow * 15), Graphics.TOP | Graphics.LEFT);
+                            if (y <= -206) g.drawImage(featureImages[8], baseX + 178, 626 - (pageRow * 15), Graphics.TOP | Graphics.LEFT);
                         }
                         break;
                         case 4: {
@@ -4114,13 +4114,13 @@ public final class GameScreen extends GameCanvas
             moveDirection = 1;
             switch (gameState) {
                 case 3:
-                    animFrame2 = (byte) (1 - animFrame2);
+                    pageRow = (byte) (1 - pageRow);
                     break;
                 case 6:
                     if (menuPage == 2) {
-                        if (animFrame2 == 0) {
+                        if (pageRow == 0) {
                             musicOn = !musicOn;
-                        } else if (animFrame2 == 1) {
+                        } else if (pageRow == 1) {
                             vibrationOn = !vibrationOn;
                         } else {
                             aimVisible = !aimVisible;
@@ -4135,13 +4135,13 @@ public final class GameScreen extends GameCanvas
             moveDirection = 2;
             switch (gameState) {
                 case 3:
-                    animFrame2 = (byte) (1 - animFrame2);
+                    pageRow = (byte) (1 - pageRow);
                     break;
                 case 6:
                     if (menuPage == 2) {
-                        if (animFrame2 == 0) {
+                        if (pageRow == 0) {
                             musicOn = !musicOn;
-                        } else if (animFrame2 == 1) {
+                        } else if (pageRow == 1) {
                             vibrationOn = !vibrationOn;
                         } else {
                             aimVisible = !aimVisible;
@@ -4163,14 +4163,14 @@ public final class GameScreen extends GameCanvas
                     } else if (menuPage == 2) {
                         // the options page has three wrapping rows, choosing musicOn, vibrationOn
                         // or aimVisible
-                        animFrame2 = (byte) (((animFrame2 - 1) + 3) % 3);
+                        pageRow = (byte) (((pageRow - 1) + 3) % 3);
                     } else if (menuPage == 3) {
                         // the page 3 cursor stops at 0 here and at 39 below
-                        animFrame2 = (byte) (animFrame2 - ((animFrame2 == 0) ? 0 : 1));
+                        pageRow = (byte) (pageRow - ((pageRow == 0) ? 0 : 1));
                     }
                     break;
                 case 4:
-                    animFrame2 = (byte) (1 - animFrame2);
+                    pageRow = (byte) (1 - pageRow);
                     break;
                 case 2:
                     // the level cursor stays within 0..bestLevel, so only levels up to the best
@@ -4195,13 +4195,13 @@ public final class GameScreen extends GameCanvas
                     if (menuPage == 0) {
                         cursor = (byte) ((cursor + 1) % itemCount);
                     } else if (menuPage == 2) {
-                        animFrame2 = (byte) ((animFrame2 + 1) % 3);
+                        pageRow = (byte) ((pageRow + 1) % 3);
                     } else if (menuPage == 3) {
-                        animFrame2 = (byte) (animFrame2 + ((animFrame2 == 39) ? 0 : 1));
+                        pageRow = (byte) (pageRow + ((pageRow == 39) ? 0 : 1));
                     }
                     break;
                 case 4:
-                    animFrame2 = (byte) (1 - animFrame2);
+                    pageRow = (byte) (1 - pageRow);
                     break;
                 case 2:
                     cursor = (byte) (cursor + ((cursor < bestLevel) ? 1
@@ -4221,9 +4221,9 @@ public final class GameScreen extends GameCanvas
                             break;
                         //option menu
                         case 2:
-                            if (animFrame2 == 0) {
+                            if (pageRow == 0) {
                                 musicOn = !musicOn;
-                            } else if (animFrame2 == 1) {
+                            } else if (pageRow == 1) {
                                 vibrationOn = !vibrationOn;
                             } else {
                                 aimVisible = !aimVisible;
@@ -4287,14 +4287,14 @@ public final class GameScreen extends GameCanvas
                     splashImage = null;
                     frameCounter = 0;
                     animFrame3 = 0;
-                    animFrame2 = 0;
+                    pageRow = 0;
                     stopMusic();
                     gameState = 6;
                     break;
                 }
 
                 case 4: {
-                    if (animFrame2 == 0) {
+                    if (pageRow == 0) {
                         playMusic();
                         spawnObjects(levelIndex);
                         gameState = 0;
@@ -4311,7 +4311,7 @@ public final class GameScreen extends GameCanvas
                 }
 
                 case 3: {
-                    if (animFrame2 == 0) {
+                    if (pageRow == 0) {
                         setupLevel(levelIndex);
                         playMusic();
                     } else {

@@ -16,12 +16,12 @@ public class HelpTest extends PhoneTest {
         assertEquals("the help page", 3, game.menuPage);
         assertNotNull(GameScreen.helpText[0]);
         press('2');
-        assertEquals("no scrolling above the top", 0, game.animFrame2);
+        assertEquals("no scrolling above the top", 0, game.pageRow);
         for (int i = 0; i < 45; i++) {
             press('8');
         }
-        assertEquals("no scrolling past the end", 39, game.animFrame2);
+        assertEquals("no scrolling past the end", 39, game.pageRow);
         press('2');
-        assertEquals(38, game.animFrame2);
+        assertEquals(38, game.pageRow);
     }
 }

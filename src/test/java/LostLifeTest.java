@@ -43,9 +43,9 @@ public class LostLifeTest extends PhoneTest {
         assertEquals(4, game.lives);
         assertEquals("the phone vibrates", 1, vibrations.get());
         press('4');
-        assertEquals(1, game.animFrame2);
+        assertEquals(1, game.pageRow);
         press('6');
-        assertEquals(0, game.animFrame2);
+        assertEquals(0, game.pageRow);
         press('5');
         assertEquals("the level again", 0, game.gameState);
         assertEquals(game.levelLayouts[0][4], game.activeBubbleCount);

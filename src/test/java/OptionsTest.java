@@ -25,9 +25,9 @@ public class OptionsTest extends PhoneTest {
         press('5');
         assertEquals("aim guide toggled", !aim, game.aimVisible);
         press('8');
-        assertEquals("the rows wrap", 0, game.animFrame2);
+        assertEquals("the rows wrap", 0, game.pageRow);
         press('2');
-        assertEquals(2, game.animFrame2);
+        assertEquals(2, game.pageRow);
         press('2');
         press('5');
         assertFalse("vibration off again", game.vibrationOn);

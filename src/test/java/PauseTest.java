@@ -11,7 +11,7 @@ public class PauseTest extends PhoneTest {
         startLevelZero();
         press(RIGHT_SOFT);
         assertEquals("the pause box", 4, game.gameState);
-        assertEquals(0, game.animFrame2);
+        assertEquals(0, game.pageRow);
         press('5');
         assertEquals("play resumes", 0, game.gameState);
 
